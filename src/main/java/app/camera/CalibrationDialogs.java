@@ -1,0 +1,18 @@
+package app.camera;
+
+import app.bus.EventBus;
+import app.calibration.R;
+import app.ui.DialogConfig;
+import app.events.SystemEvent;
+
+/**
+ * Posts the calibration dialog request on the event bus. Its click handler has no action.
+ */
+public abstract class CalibrationDialogs {
+
+    public static void show(ImageSource.Listener listener) {
+        EventBus.getDefault().post(new SystemEvent(14,
+                new DialogConfig(R.string.camera_calibration_title, R.string.camera_calibration_message,
+                        (di, which) -> {}, null, null)));
+    }
+}

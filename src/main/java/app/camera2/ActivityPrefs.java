@@ -1,0 +1,43 @@
+package app.camera2;
+
+import android.app.Activity;
+
+import review.ReviewClient;
+import review.ReviewClientFactory;
+import review.ReviewDetails;
+
+public abstract class ActivityPrefs {
+    /**
+     * Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
+     */
+    public static void setLaunchCount(Activity activity, int count) {
+        activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).edit().putInt(activity.getResources().getString(R.string.launch_count), count).apply();
+    }
+
+    /**
+     * Returns the count from before the increment, so the first launch returns 0.
+     */
+    public static int incrementLaunchCount(Activity activity) {
+        int launchCount = getLaunchCount(activity);
+        setLaunchCount(activity, launchCount + 1);
+        return launchCount;
+    }
+
+    /**
+     * Requests the flow only from a count of 3 upward. It launches only when the request succeeds.
+     */
+    public static void promptReviewIfEligible(Activity activity, int launchTimes) {
+        if (launchTimes >= 3) {
+            ReviewClient reviewClient = ReviewClientFactory.create(activity);
+            reviewClient.requestReviewFlow().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    reviewClient.launchReviewFlow(activity, (ReviewDetails) task.getResult());
+                }
+            });
+        }
+    }
+
+    public static int getLaunchCount(Activity activity) {
+        return activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).getInt(activity.getResources().getString(R.string.launch_count), 0);
+    }
+}

@@ -1,0 +1,257 @@
+package app.camera2;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.util.Range;
+import android.util.Size;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Each helper picks the camera2 path or the legacy Camera path according to hasLimitedFrontCamera.
+ */
+public abstract class CameraUtils {
+    /**
+     * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras, since
+     * LENS_FACING value 1 is LENS_FACING_BACK.
+     */
+    public static String[] getFrontCameraNames(Context context) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            if (hasLimitedFrontCamera(context)) {
+                CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                Objects.requireNonNull(cameraManager);
+                for (String str : cameraManager.getCameraIdList()) {
+                    CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
+                    if (Objects.equals(cameraCharacteristics.get(CameraCharacteristics.LENS_FACING), 1)) {
+                        arrayList.add(describeCharacteristics(cameraCharacteristics));
+                    }
+                }
+            } else {
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                    Camera.getCameraInfo(i, cameraInfo);
+                    if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                        // describeCamera opens and releases each camera in turn.
+                        arrayList.add(describeCamera(Camera.open(i)));
+                    }
+                }
+            }
+        } catch (CameraAccessException | CameraPermissionException e) {
+            // Drops partial entries, so on failure callers get a one-element array holding a
+            // message, not an empty array.
+            arrayList.clear();
+            arrayList.add(context.getString(R.string.no_permissions_camera));
+        } catch (RuntimeException e2) {
+            arrayList.clear();
+            arrayList.add(context.getString(R.string.camera_opening_failed));
+        }
+        return (String[]) arrayList.toArray(new String[0]);
+    }
+
+    /**
+     * Returns "" on the legacy path or when permission or access fails. An out-of-range i is not
+     * caught.
+     */
+    public static String getCameraId(Context context, int i) {
+        try {
+            if (hasLimitedFrontCamera(context)) {
+                CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                Objects.requireNonNull(cameraManager);
+                return cameraManager.getCameraIdList()[i];
+            }
+        } catch (CameraAccessException | CameraPermissionException e) {
+        }
+        return "";
+    }
+
+    /**
+     * Returns degrees. 90 is the fallback when the manager is null, access fails, or the
+     * characteristic is null.
+     */
+    public static int getCameraOrientation(Context context, int i) {
+        Integer defaultOrientation = 90;
+        Integer orientation;
+        try {
+            if (hasLimitedFrontCamera(context)) {
+                String cameraId = getCameraId(context, i);
+                CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                orientation = cameraManager != null ? cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_ORIENTATION) : defaultOrientation;
+            } else {
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(i, cameraInfo);
+                orientation = cameraInfo.orientation;
+            }
+        } catch (CameraAccessException | CameraPermissionException e) {
+            orientation = defaultOrientation;
+        }
+        return (Integer) DefaultValues.orDefault(orientation, defaultOrientation);
+    }
+
+    /**
+     * Takes the highest fps upper bound and the largest picture area. It releases the camera, so
+     * the caller must not use it afterwards.
+     */
+    public static String describeCamera(Camera camera) {
+        int i = 0;
+        for (int[] iArr : camera.getParameters().getSupportedPreviewFpsRange()) {
+            if (iArr[1] > i) {
+                i = iArr[1];
+            }
+        }
+        List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
+        // Throws if the size list is empty.
+        Camera.Size largest = supportedPictureSizes.get(0);
+        for (Camera.Size size : supportedPictureSizes) {
+            if (size.height * size.width > largest.width * largest.height) {
+                largest = size;
+            }
+        }
+        // Rounds to one decimal place. For example, 4032 x 3024 gives 12,192,768 px, then 121.93,
+        // rounded to 122, then 12.2MP.
+        float f = Math.round(((float) largest.height) * largest.width * 10.0f / 1000000.0f) / 10.0f;
+        camera.release();
+        // The legacy API scales fps by 1000, so 30000 prints as 30.
+        return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
+    }
+
+    /**
+     * The label format must match describeCamera exactly, because labels are matched by string
+     * equality.
+     */
+    public static String describeCharacteristics(CameraCharacteristics cameraCharacteristics) {
+        int i = 0;
+        for (Range range : (Range[]) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES))) {
+            if (((Integer) range.getUpper()).intValue() > i) {
+                i = ((Integer) range.getUpper()).intValue();
+            }
+        }
+        Size size = (Size) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE));
+        float f = Math.round(((float) size.getHeight()) * size.getWidth() * 10.0f / 1000000.0f) / 10.0f;
+        // Values above 1000 are treated as scaled by 1000, like the legacy API.
+        if (i > 1000) {
+            return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
+        }
+        return f + "MP @ " + i + "FPS";
+    }
+
+    /**
+     * Gives the position of camera i's label in getFrontCameraNames, or -1. With duplicate labels
+     * the first match wins.
+     */
+    public static int findCameraNameIndex(Context context, int i) {
+        try {
+            String cameraName;
+            if (hasLimitedFrontCamera(context)) {
+                CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                Objects.requireNonNull(cameraManager);
+                cameraName = describeCharacteristics(cameraManager.getCameraCharacteristics(getCameraId(context, i)));
+            } else {
+                cameraName = describeCamera(Camera.open(i));
+            }
+            String[] frontCameraNames = getFrontCameraNames(context);
+            for (int i2 = 0; i2 < frontCameraNames.length; i2++) {
+                if (frontCameraNames[i2].equals(cameraName)) {
+                    return i2;
+                }
+            }
+            return -1;
+        } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
+            return -1;
+        }
+    }
+
+    /**
+     * i indexes the label list outside the try, so an out-of-range i throws.
+     */
+    public static int getCameraIndex(Context context, int i) {
+        String str = getFrontCameraNames(context)[i];
+        try {
+            return findCameraIndexByName(context, str);
+        } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
+            return -1;
+        }
+    }
+
+    /**
+     * Returns the position of the first camera whose label equals str, and 0 when none matches.
+     */
+    public static int findCameraIndexByName(Context context, String str) throws CameraPermissionException, CameraAccessException {
+        if (hasLimitedFrontCamera(context)) {
+            CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            Objects.requireNonNull(cameraManager);
+            int i = 0;
+            for (String str2 : cameraManager.getCameraIdList()) {
+                if (str.equals(describeCharacteristics(cameraManager.getCameraCharacteristics(str2)))) {
+                    return i;
+                }
+                i++;
+            }
+        } else {
+            // Opens every camera until one matches.
+            for (int i2 = 0; i2 < Camera.getNumberOfCameras(); i2++) {
+                if (str.equals(describeCamera(Camera.open(i2)))) {
+                    return i2;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public static int tryFindCameraIndex(Context context, String str) {
+        try {
+            return findCameraIndexByName(context, str);
+        } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
+            return -1;
+        }
+    }
+
+    /**
+     * Throws when permission is missing and returns false below API 23. Otherwise only the first
+     * camera meeting the condition decides the result.
+     */
+    public static boolean hasLimitedFrontCamera(Context context) throws CameraPermissionException {
+        if (isCameraPermissionDenied(context)) {
+            throw new CameraPermissionException();
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        } else {
+            try {
+                CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                for (String str : cameraManager != null ? cameraManager.getCameraIdList() : new String[0]) {
+                    // A back-facing camera above the legacy hardware level decides by the stored setting
+                    if (Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.LENS_FACING), 1) && !Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL), 2)) {
+                        return !SelectionHelper.getStore().isCalibrationEnabled();
+                    }
+                }
+                return false;
+            } catch (CameraAccessException unused) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * A missing permission maps to false instead of an exception.
+     */
+    public static boolean hasLimitedFrontCameraSafe(Context context) {
+        try {
+            return hasLimitedFrontCamera(context);
+        } catch (CameraPermissionException unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Any result other than 0 counts as denied.
+     */
+    public static boolean isCameraPermissionDenied(Context context) {
+        return androidx.core.content.a_2.a(context.getApplicationContext(), "android.permission.CAMERA") != 0;
+    }
+}

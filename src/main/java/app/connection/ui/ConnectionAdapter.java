@@ -1,0 +1,97 @@
+package app.connection.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.w_2;
+
+import com.daldenia.serialsensor.R;
+
+import g.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sensor.info.SensorInfo;
+
+/**
+ * Expandable list of connection rows. At most one row is expanded, and selectedPosition is -1 when
+ * none is.
+ */
+public class ConnectionAdapter extends RecyclerView.g_2 {
+    private final ArrayList items;
+    private int selectedPosition = -1;
+    private final RecyclerView recyclerView;
+
+    public ConnectionAdapter(RecyclerView recyclerView, List items) {
+        // Copies the list, so later changes to the caller's list do not show here.
+        this.items = new ArrayList(items);
+        this.recyclerView = recyclerView;
+    }
+
+    private void toggleSelection(boolean selected, int position, ConnectionViewHolder connectionViewHolder, View view) {
+        // selected is the row's state at bind time. Clicking the expanded row collapses it;
+        // clicking any other row makes it the only expanded one.
+        selectedPosition = selected ? -1 : position;
+        if(!selected) {
+            connectionViewHolder.expandIcon.setImageDrawable(a_2.b(view.getContext(), R.drawable.ic_expand_more_black));
+        } else {
+            connectionViewHolder.expandIcon.setImageDrawable(a_2.b(view.getContext(), R.drawable.ic_expand_less_black));
+        }
+        w_2.a(recyclerView);
+        h();
+    }
+
+    public void onViewHolderAttached(ConnectionViewHolder holder) {
+        super.q(holder);
+        // Each attach resets the holder's discovery list and, if the spinner is visible, hides it
+        // (see onRecycle).
+        holder.onRecycle();
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public void k(RecyclerView.C_2 holder, int position) {
+        // m only creates ConnectionViewHolder, so these casts hold.
+        bindItem((ConnectionViewHolder) holder, position);
+    }
+
+    @Override
+    public void p(RecyclerView.C_2 holder) {
+        onViewHolderDetached((ConnectionViewHolder) holder);
+    }
+
+    @Override
+    public void q(RecyclerView.C_2 holder) {
+        onViewHolderAttached((ConnectionViewHolder) holder);
+    }
+
+    public void bindItem(ConnectionViewHolder connectionViewHolder, final int i) {
+        final boolean z = i == selectedPosition;
+        ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
+        connectionViewHolder2.container.setVisibility(!z ? View.GONE : View.VISIBLE);
+        connectionViewHolder2.a.setActivated(z);
+        // z and i are captured at bind time and stay fixed until the row is bound again.
+        connectionViewHolder2.a.setOnClickListener(view ->
+                toggleSelection(z, i, connectionViewHolder, view));
+        connectionViewHolder2.bind((SensorInfo) items.get(i));
+    }
+
+    @Override
+    public ConnectionViewHolder m(ViewGroup viewGroup, int i) {
+        return new ConnectionViewHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.preference_config, viewGroup, false));
+    }
+
+    public void onViewHolderDetached(ConnectionViewHolder holder) {
+        super.p(holder);
+        // onDetach acts only on rows that showed the Bluetooth panel.
+        holder.onDetach();
+    }
+}

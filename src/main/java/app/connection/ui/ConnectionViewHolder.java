@@ -1,0 +1,566 @@
+package app.connection.ui;
+
+import app.config.CalibrationKey;
+
+import app.config.SensorConfig;
+
+import sensor.info.SensorInfo;
+
+import app.adapters.DeviceListAdapter;
+import app.adapters.StringListAdapter;
+
+import app.ui.NumberRangeFilter;
+
+import app.camera2.SelectionHelper;
+
+import a5.c_2;
+import a5.m_2;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sensor2.SensorPreferences;
+
+import com.daldenia.serialsensor.R;
+import com.daldenia.serialsensor.userinterface.customviews.NonScrollListView;
+
+import g.a_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.events.BluetoothEvent;
+import app.events.ConfigurationChangedEvent;
+import app.events.SystemEvent;
+
+/**
+ * Row for one connection type. It shows the Bluetooth, USB or network panel for its key and keeps
+ * the Bluetooth device lists. deviceAdapter and selectedAddresses exist only after the Bluetooth
+ * panel has been shown, and registered records that.
+ */
+public class ConnectionViewHolder extends RecyclerView.C_2 {
+    private final ImageView iconView;
+    private final TextView titleView;
+    private final TextView subtitleView;
+    private final CheckBox selectBox;
+    public final AppCompatImageView expandIcon;
+    public final LinearLayoutCompat container;
+    private String address;
+    private String[] speeds;
+    private AppCompatEditText ipEdit;
+    private AppCompatEditText portEdit;
+    private final StringListAdapter listAdapter = new StringListAdapter(a.getContext());
+    private final ArrayList foundNames = new ArrayList();
+    private DeviceListAdapter deviceAdapter = null;
+    private ArrayList selectedAddresses = null;
+    private int totalTime = 0;
+    private boolean registered = false;
+
+    public ConnectionViewHolder(View view) {
+        super(view);
+        container = view.findViewById(R.id.connectionPane);
+        expandIcon = view.findViewById(R.id.expander);
+        titleView = view.findViewById(R.id.titleView);
+        subtitleView = view.findViewById(R.id.subtitle);
+        iconView = view.findViewById(R.id.iconView);
+        selectBox = view.findViewById(R.id.selection);
+    }
+
+    /**
+     * When the box is checked, both lists get the discovery placeholder, which deviceFound clears
+     * on the first real device. When it is unchecked, both lists show no_devices_found and the
+     * spinner is hidden. deviceAdapter must already exist.
+     */
+    private void resetList() {
+        if (!selectBox.isChecked()) {
+            deviceAdapter.clear();
+            deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.no_devices_found));
+            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            listAdapter.clear();
+            listAdapter.add(a.getContext().getResources().getString(R.string.no_devices_found));
+        } else {
+            listAdapter.clear();
+            foundNames.clear();
+            listAdapter.add(a.getContext().getResources().getString(R.string.discovery));
+            foundNames.add(a.getContext().getResources().getString(R.string.discovery));
+        }
+    }
+
+    // Fills the sensor table and sums the estimated baud rate the enabled sensors need
+    private int computeTotalTime() {
+        int i;
+        LinearLayoutCompat[] linearLayoutArr = new LinearLayoutCompat[]{(LinearLayoutCompat) a.findViewById(R.id.sensor_name), (LinearLayoutCompat) a.findViewById(R.id.sensor_count), (LinearLayoutCompat) a.findViewById(R.id.sensor_rate)};
+        // Child 0 of each column is kept as the header. The first column's count stands for all
+        // three, since rows are always added to the three together.
+        int childCount = linearLayoutArr[0].getChildCount();
+        for (i = 0; i < 3; i++) {
+            LinearLayoutCompat linearLayoutCompat = linearLayoutArr[i];
+            for (int i3 = 1; i3 < childCount; i3++) {
+                linearLayoutCompat.removeViewAt(1);
+            }
+        }
+        ViewGroup.LayoutParams layoutParams = a.findViewById(R.id.attributeCount).getLayoutParams();
+        int i7 = 0;
+        for (CalibrationKey calibrationKey : (List<CalibrationKey>) SelectionHelper.getEnabledItems()) {
+            TextView textView = new TextView(a.getContext());
+            textView.setLayoutParams(layoutParams);
+            textView.setText(calibrationKey.getName());
+            TextView textView2 = new TextView(a.getContext());
+            textView2.setLayoutParams(layoutParams);
+            String format = String.format(Locale.ENGLISH, "%d", 13);
+            textView2.setText(a.getContext().getString(R.string.sensor_count).replace("*", format));
+            TextView textView3 = new TextView(a.getContext());
+            textView3.setLayoutParams(layoutParams);
+            // A zero or negative rate means none: the row shows rate_none and adds nothing to the
+            // total.
+            i = (int) SelectionHelper.lookupValue(calibrationKey, object ->
+                    ((SensorConfig) object).getRefreshRate());
+            if (i > 0) {
+                // The rate is shown divided by 1000 to one decimal, e.g. 1500 gives "1.5".
+                format = String.format(Locale.ENGLISH, "%.1f", ((float) i) / 1000.0f);
+                textView3.setText(a.getContext().getString(R.string.rate_sec).replace("*", format));
+            } else {
+                textView3.setText(a.getContext().getString(R.string.rate_none));
+            }
+            linearLayoutArr[0].addView(textView);
+            linearLayoutArr[1].addView(textView2);
+            linearLayoutArr[2].addView(textView3);
+            if (((float) i) > 0.0f) {
+                // Each sensor adds 1200 / rate × 115200, worked in float. For example, rate 1200
+                // adds 115200 and rate 600 adds 230400. The sum is truncated to int at each step.
+                i7 = (int) (((float) i7) + 1200.0f / ((float) i) * 115200.0f);
+            }
+        }
+        return i7;
+    }
+
+    /**
+     * Sixteen spinner entries in ascending order; the array index is the spinner position.
+     */
+    private String[] buildSpeeds() {
+        String[] strArr = new String[16];
+        // 300 × 2^i gives 300, 600, 1200 ... 38400 for i = 0..7.
+        for (int i = 0; i < 8; i++) {
+            strArr[i] = Integer.toString(((int) Math.pow(2.0d, (double) i)) * 300);
+        }
+        strArr[8] = "57600";
+        strArr[9] = "115200";
+        strArr[10] = "230400";
+        strArr[11] = "250000";
+        strArr[12] = "460800";
+        strArr[13] = "500000";
+        strArr[14] = "921600";
+        strArr[15] = "1000000";
+        return strArr;
+    }
+
+    /**
+     * Falls back to the address when the device has no name.
+     */
+    private String getDeviceName(BluetoothEvent.BluetoothDeviceInfo deviceInfo) {
+        if (deviceInfo.getName() != null) {
+            return deviceInfo.getName();
+        }
+        return deviceInfo.getAddress();
+    }
+
+    // Returns 10000 when the speed is not in the list
+    private int indexOfSpeed(int i) {
+        int i2 = 0;
+        while (true) {
+            String[] strArr = this.speeds;
+            if (i2 >= strArr.length) {
+                return 10000;
+            }
+            // Every entry must parse as an int.
+            if (Integer.parseInt(strArr[i2]) == i) {
+                return i2;
+            }
+            i2++;
+        }
+    }
+
+    /**
+     * Only the Bluetooth key redraws its panel here. The event carries the box's new checked
+     * state.
+     */
+    private void onSelectionClick(String sensorKey, View view) {
+        CheckBox checkBox = (CheckBox) view;
+        if (CalibrationKey.Bluetooth.getName().equals(sensorKey)) {
+            if (!checkBox.isChecked()) {
+                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            }
+            showPanelFor(sensorKey);
+        }
+        c_2.d().m(new ConfigurationChangedEvent(sensorKey, selectBox.isChecked()));
+    }
+
+    private void onDeviceItemClick(AdapterView adapterView, View view, int i, long j) {
+        // foundNames holds addresses in the order rows were added to listAdapter. Clicks are
+        // ignored while the discovery placeholder is shown or the box is unchecked.
+        if (!this.foundNames.isEmpty() && !((String) this.foundNames.get(i)).equals(a.getResources().getString(R.string.discovery)) && this.selectBox.isChecked()) {
+            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            c_2.d().m(new BluetoothEvent().select((String) this.foundNames.get(i), ""));
+        }
+    }
+
+    private void onSelectedItemClick(AdapterView adapterView, View view, int i, long j) {
+        // selectedAddresses is indexed by the row position in deviceAdapter.
+        if (!this.selectedAddresses.isEmpty() && this.selectBox.isChecked()) {
+            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            c_2.d().m(new BluetoothEvent().select((String) this.selectedAddresses.get(i), ""));
+        }
+    }
+
+    private void onConnectClick(View view) {
+        CompoundButton compoundButton = this.selectBox;
+        if (compoundButton == null || !compoundButton.isChecked()) {
+            // 0 is Toast.LENGTH_SHORT. Discovery cannot start until the sensor is enabled.
+            Toast.makeText(a.getContext(), R.string.enable_first, 0).show();
+            return;
+        }
+        c_2.d().m(new BluetoothEvent().startDiscovery());
+        // The spinner stays visible until discoveryFinished, onRecycle or a reset hides it.
+        a.findViewById(R.id.pb_loading_indicator).setVisibility(View.VISIBLE);
+    }
+
+    // Accepts only partial IPv4 addresses with each part at most 255
+    private static CharSequence filterIpInput(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+        // Deletions (an empty replacement) are always accepted. Otherwise the would-be text is
+        // built by splicing the new characters into dest between i3 and i4. Returning "" rejects
+        // the edit and null keeps it.
+        if (i2 > i) {
+            String spanned2 = spanned.toString();
+            String str = spanned2.substring(0, i3) + charSequence.subSequence(i, i2) + spanned2.substring(i4);
+            // Allows up to four dot-separated parts of 1–3 digits plus a trailing dot. For
+            // example, "192.168." passes, while ".1" and "1..2" do not.
+            if (!str.matches("^\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3})?)?)?)?)?)?")) {
+                return "";
+            }
+            // split drops the trailing empty part, so "10." checks only "10". "256" passes the
+            // pattern but fails here.
+            for (String str2 : str.split("\\.")) {
+                if (Integer.parseInt(str2) > 255) {
+                    return "";
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void openSpinner(Spinner spinner, View view) {
+        spinner.performClick();
+    }
+
+    private void showBluetoothPanel() {
+        // Tells onDetach and onRecycle that the Bluetooth lists exist.
+        registered = true;
+        a.findViewById(R.id.bluetooth_pane).setVisibility(View.VISIBLE);
+        a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+        a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+        selectedAddresses = new ArrayList();
+        deviceAdapter = new DeviceListAdapter();
+        NonScrollListView nonScrollListView = a.findViewById(R.id.devicesListList);
+        NonScrollListView nonScrollListView2 = a.findViewById(R.id.selectedListList);
+        nonScrollListView.setAdapter(listAdapter);
+        nonScrollListView2.setAdapter(deviceAdapter);
+        // Must run after deviceAdapter is created, since resetList fills it.
+        resetList();
+        nonScrollListView.setOnItemClickListener((adapterView, view, i, j) ->
+            onDeviceItemClick(adapterView, view, i, j));
+        nonScrollListView2.setOnItemClickListener((adapterView, view, i, j) ->
+            onSelectedItemClick(adapterView, view, i, j));
+        a.findViewById(R.id.refreshButton).setOnClickListener(view ->
+            onConnectClick(view));
+    }
+
+    private void showNetworkPanel(String str) {
+        a.findViewById(R.id.NetworkPanel).setVisibility(View.VISIBLE);
+        a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+        a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+        SensorPreferences prefs = SelectionHelper.getStore();
+        portEdit = a.findViewById(R.id.portText);
+        // The port is limited to 0–65535.
+        portEdit.setFilters(new NumberRangeFilter[]{new NumberRangeFilter("0", "65535")});
+        portEdit.setText(Integer.toString((int) SelectionHelper.lookupValueByName(str, config -> ((SensorConfig) config).getPort())));
+        final String sensorKey = str;
+        TextWatcher portWatcher = new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                // The focus check stores only user typing, not the setText above or other
+                // programmatic changes. Empty text stores 0.
+                if (getPortEdit(ConnectionViewHolder.this).isFocused()) {
+                    if (charSequence.toString().isEmpty()) {
+                        prefs.setCount(sensorKey, 0);
+                    } else {
+                        prefs.setCount(sensorKey, Integer.parseInt(charSequence.toString()));
+                    }
+                }
+            }
+        };
+        portEdit.addTextChangedListener(portWatcher);
+        ipEdit = a.findViewById(R.id.ipEdit);
+        InputFilter[] inputFilterArr = new InputFilter[]{(charSequence, i, i2, spanned, i3, i4) ->
+            filterIpInput(charSequence, i, i2, spanned, i3, i4)};
+        ipEdit.setFilters(inputFilterArr);
+        ipEdit.setText((CharSequence) SelectionHelper.lookupValueByName(str, object ->
+            ((SensorConfig) object).getIpAddress()));
+        final String sensorKey2 = str;
+        TextWatcher ipWatcher = new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                // Same focus check as the port field: only user edits reach the store.
+                if (getIpEdit(ConnectionViewHolder.this).isFocused()) {
+                    prefs.setText(sensorKey2, charSequence.toString());
+                }
+            }
+        };
+        ipEdit.addTextChangedListener(ipWatcher);
+    }
+
+    private void showUsbPanel(String str) {
+        a.findViewById(R.id.usbPanel).setVisibility(View.VISIBLE);
+        a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+        a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+        Spinner spinner = a.findViewById(R.id.spinnerUSB);
+        speeds = buildSpeeds();
+        // speeds must be set before the listener reads it through getSpeeds.
+        spinner.setAdapter(new ArrayAdapter(a.getContext(), 17367049, speeds));
+        a.findViewById(R.id.baudMenu).setOnClickListener(v -> openSpinner(spinner, v));
+        int speedIndex = indexOfSpeed((int) SelectionHelper.lookupValueByName(str,
+                object -> ((SensorConfig) object).getBaudRate()));
+        // A stored rate that is not in the list leaves the spinner on its current position.
+        if (10000 != speedIndex) {
+            spinner.setSelection(speedIndex);
+        }
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                int parseFloat = (int) Float.parseFloat(getSpeeds(ConnectionViewHolder.this)[i]);
+                // Writes only when the chosen rate differs from the stored one, so selecting the
+                // stored rate writes nothing.
+                if (parseFloat != ((Integer) SelectionHelper.lookupValueByName(str,
+                        object -> ((SensorConfig) object).getBaudRate())).intValue()) {
+                    SelectionHelper.getStore().setPort(str, parseFloat);
+                }
+                // totalTime is read when a selection happens, so it reflects the value bind
+                // computes after this panel is set up. The warning shows when the chosen rate is
+                // below that sum.
+                if (parseFloat < getTotalTime(ConnectionViewHolder.this)) {
+                    a.findViewById(R.id.textView27).setVisibility(View.VISIBLE);
+                } else {
+                    a.findViewById(R.id.textView27).setVisibility(View.INVISIBLE);
+                }
+            }
+
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+    }
+
+    private void showPanelFor(String key) {
+        // valueOf throws IllegalArgumentException when key is not the name of a CalibrationKey
+        // constant.
+        CalibrationKey type = CalibrationKey.valueOf(key);
+        switch (type) {
+            case Bluetooth:
+                showBluetoothPanel();
+                break;
+            case Usb:
+                showUsbPanel(key);
+                break;
+            case Network:
+                showNetworkPanel(key);
+                break;
+            // These types show no panel. Any type not listed leaves panel visibility as it was.
+            case NFC_Disabled:
+            case CSV:
+                a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+                a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+                a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void bind(SensorInfo sensorInfo) {
+        if(c_2.d().k(this)) {
+            c_2.d().s(this);
+        }
+        final String key = sensorInfo.getKey();
+        address = key;
+        titleView.setText(sensorInfo.getTitleResId());
+        subtitleView.setText(sensorInfo.getKey());
+        iconView.setImageDrawable(a_2.b(a.getContext(), sensorInfo.getIconResId()));
+        // This is an OnClickListener, so the setChecked below does not trigger onSelectionClick.
+        selectBox.setOnClickListener(view -> onSelectionClick(key, view));
+        selectBox.setChecked((Boolean) SelectionHelper.lookupValueByName(key,
+                object -> ((SensorConfig) object).isSelected()));
+        showPanelFor(key);
+        totalTime = computeTotalTime();
+    }
+
+    public void onDetach() {
+        // Only rows that showed the Bluetooth panel act here.
+        if (registered) {
+            c_2.d().q(this);
+            if (selectBox.isChecked()) {
+                c_2.d().m(new BluetoothEvent().requestDevices());
+            }
+        }
+    }
+
+    public void onRecycle() {
+        if (registered) {
+            c_2.d().s(this);
+            listAdapter.clear();
+            listAdapter.add(a.getContext().getResources().getString(R.string.discovery));
+            // Spinner visibility serves as the sign that discovery is running.
+            if (a.findViewById(R.id.pb_loading_indicator).getVisibility() == View.VISIBLE) {
+                c_2.d().m(new BluetoothEvent().stopDiscovery());
+                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onBluetoothEvent(BluetoothEvent bluetoothEvent) {
+        String string;
+        String type = bluetoothEvent.getType();
+        // Guards the equals calls below against a null selected device.
+        boolean z = bluetoothEvent.getSelectedDevice() != null;
+        BluetoothEvent.BluetoothDeviceInfo next;
+        boolean name2;
+        boolean name3;
+        switch (type) {
+            case "deviceFound":
+                // The first real device replaces the placeholder in both lists.
+                if (this.foundNames.contains(a.getContext().getResources().getString(R.string.discovery))) {
+                    this.foundNames.clear();
+                    this.listAdapter.clear();
+                }
+                BluetoothEvent.BluetoothDeviceInfo device = bluetoothEvent.getDevice();
+                // Devices are keyed by address, and a repeat is ignored. The row shows the name,
+                // else the address.
+                if (!this.foundNames.contains(device.getAddress())) {
+                    this.foundNames.add(device.getAddress());
+                    if (device.getName() != null) {
+                        this.listAdapter.add(device.getName());
+                        return;
+                    } else if (device.getAddress() != null) {
+                        this.listAdapter.add(device.getAddress());
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case "bluetoothSelected":
+                Set<BluetoothEvent.BluetoothDeviceInfo> devices = bluetoothEvent.getDevices();
+                this.deviceAdapter.clear();
+                // An empty set leaves only the not_found message.
+                if (devices.isEmpty()) {
+                    this.deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.not_found));
+                    return;
+                }
+                Iterator<BluetoothEvent.BluetoothDeviceInfo> it = devices.iterator();
+                while (it.hasNext()) {
+                    next = it.next();
+                    this.selectedAddresses.add(next.getAddress());
+                    if (next.getName() != null) {
+                        // Named devices are marked by name, unnamed ones by address.
+                        name3 = z && next.getName().equals(bluetoothEvent.getSelectedDevice().getName());
+                        this.deviceAdapter.addDevice(next.getName(), name3);
+                    } else if (next.getAddress() != null) {
+                        name2 = z && next.getAddress().equals(bluetoothEvent.getSelectedDevice().getAddress());
+                        string = next.getAddress();
+                        this.deviceAdapter.addDevice(string, name2);
+                    }
+                }
+                return;
+            case "discoveryFinished":
+                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.GONE);
+                return;
+            default:
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onSystemEvent(SystemEvent event) {
+        if (event.getType() == 3) {
+            BluetoothEvent.BluetoothDeviceInfo device = (BluetoothEvent.BluetoothDeviceInfo) event.getPayload();
+            String name = getDeviceName(device);
+            // Requires deviceAdapter, which only showBluetoothPanel creates. A not_found message
+            // is replaced, a device already listed by name is just checked, and any other device
+            // is appended with its address.
+            if (this.deviceAdapter.containsDevice(a.getContext().getResources().getString(R.string.not_found))) {
+                this.deviceAdapter.clear();
+                this.selectedAddresses.add(device.getAddress());
+                this.deviceAdapter.addDevice(name, true);
+            } else if (this.deviceAdapter.containsDevice(name)) {
+                this.deviceAdapter.setDeviceChecked(name, true);
+            } else {
+                this.selectedAddresses.add(device.getAddress());
+                this.deviceAdapter.addDevice(name, true);
+            }
+        } else if (event.getType() == 5) {
+            this.deviceAdapter.clear();
+            this.deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.no_devices_found));
+            this.listAdapter.clear();
+            this.listAdapter.add(a.getContext().getResources().getString(R.string.no_devices_found));
+            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * These accessors are used by the anonymous listeners; each reads the field at call time.
+     */
+    static String[] getSpeeds(ConnectionViewHolder viewHolder) {
+        return viewHolder.speeds;
+    }
+
+    static AppCompatEditText getIpEdit(ConnectionViewHolder viewHolder) {
+        return viewHolder.ipEdit;
+    }
+
+    static int getTotalTime(ConnectionViewHolder viewHolder) {
+        return viewHolder.totalTime;
+    }
+
+    static AppCompatEditText getPortEdit(ConnectionViewHolder viewHolder) {
+        return viewHolder.portEdit;
+    }
+}

@@ -1,0 +1,169 @@
+package app.usb;
+
+import model.CalibrationKey;
+import model.SensorConfig;
+
+import V3.a_2;
+import V3.b_2;
+
+import a5.c_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import data.Frame;
+import app.ui.DialogConfig;
+import events.ComponentStateEvent;
+import events.SystemEvent;
+
+/**
+ * Writes one CSV file per CalibrationKey per session. A session starts with onRequest and ends on
+ * reset or stop.
+ */
+public class CsvLogger extends BaseConnection {
+    private final ArrayList createdFiles = new ArrayList();
+    private final EnumMap writers = new EnumMap(CalibrationKey.class);
+    private Date startTime;
+
+    @Override
+    protected void onMessage(Object obj) {
+    }
+
+    @Override
+    public void onReset() {
+        scheduleFinish();
+    }
+
+    @Override
+    public void onStop() {
+        scheduleFinish();
+    }
+
+    /**
+     * Closing waits 200 ms on the handler, so rows already queued there are written first. With no
+     * handler the files are never closed.
+     */
+    private void scheduleFinish() {
+        if (getHandler() != null) {
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    CsvLogger.this.closeAndScan();
+                }
+            }, 200L);
+        }
+    }
+
+    // Creates a new CSV file for the key and writes its header row
+    private void createWriter(CalibrationKey key) {
+        // The directory can be null; File then treats the name as a relative path.
+        File directory = getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        if (directory != null && !directory.exists()) {
+            directory.mkdirs();
+        }
+        // The name is the session start time to the second plus the display name with whitespace
+        // removed. For example, "Accel X" gives "<time> AccelX.csv".
+        String fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(this.startTime) + " "
+                + key.getDisplayName().replaceAll("\\s", "") + ".csv";
+        File file = new File(directory, fileName);
+        try {
+            // If the file already exists, no writer is stored. That key's rows are then dropped,
+            // and each later frame retries.
+            if (file.createNewFile()) {
+                this.createdFiles.add(file);
+                ArrayList header = new ArrayList();
+                // The header has getValueCount numbered columns plus a timestamp column. A count
+                // of 3 gives X_0, X_1, X_2, X_timeStamp.
+                for (int i = 0; i < key.getValueCount(); i++) {
+                    header.add(key.getDisplayName() + "_" + i);
+                }
+                header.add(key.getDisplayName() + "_timeStamp");
+                a_2 writer = new b_2(new FileWriter(file), ',', '\0', '"', "\n");
+                writer.d((String[]) header.toArray(new String[0]));
+                writer.c();
+                this.writers.put(key, writer);
+            }
+        } catch (IOException e) {
+            c_2.d().m(new SystemEvent(14, new DialogConfig(2131820784, 2131820957, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    ignoreDialogClick(dialogInterface, i);
+                }
+            }, null, null)));
+        }
+    }
+
+    @Override
+    public void onRequest(SensorConfig sensorConfig, Object obj) {
+        // Writers left from an earlier session are closed first, so the new start time opens new
+        // files.
+        Iterator<Map.Entry<CalibrationKey, a_2>> it = this.writers.entrySet().iterator();
+        while (it.hasNext()) {
+            try {
+                ((b_2) it.next().getValue()).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            it.remove();
+        }
+        this.startTime = new Date();
+        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), true));
+    }
+
+    @Override
+    protected void handleData(Object obj) {
+        writeRow((Frame) obj);
+    }
+
+    protected void writeRow(Frame frame) {
+        if (!this.writers.containsKey(frame.getKey())) {
+            createWriter(frame.getKey());
+        }
+        // Checked again because creation can fail.
+        if (this.writers.containsKey(frame.getKey())) {
+            a_2 writer = (b_2) this.writers.get(frame.getKey());
+            Objects.requireNonNull(writer);
+            writer.d((String[]) frame.getValues());
+        }
+    }
+
+    private static void ignoreDialogClick(DialogInterface di, int id) {
+    }
+
+    private void closeAndScan() {
+        Iterator<Map.Entry<CalibrationKey, a_2>> it = this.writers.entrySet().iterator();
+        while (it.hasNext()) {
+            try {
+                ((b_2) it.next().getValue()).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            it.remove();
+        }
+        // Each created file is handed to the media scanner once, then forgotten.
+        Iterator it2 = this.createdFiles.iterator();
+        while (it2.hasNext()) {
+            MediaScannerConnection.scanFile(getContext(), new String[]{((File) it2.next()).getAbsolutePath()}, null, null);
+            it2.remove();
+        }
+        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), false));
+    }
+
+    public CsvLogger(Context context) {
+        super(CalibrationKey.CSV, context);
+    }
+}

@@ -1,0 +1,47 @@
+package tasks;
+
+final class ContinueWithTask implements Runnable {
+
+    final TaskContinuationRunner runner;
+    final TaskHandle task;
+
+    ContinueWithTask(
+            TaskContinuationRunner continuationRunner,
+            TaskHandle continuation_task) {
+        runner = continuationRunner;
+        task = continuation_task;
+    }
+
+    @Override
+    public final void run() {
+        TaskHandle update_listener;
+        try {
+           // The continuation must return a task. The outcome of that task, not the returned
+           // object, completes the result.
+           update_listener = (TaskHandle) TaskContinuationRunner.getContinuation(runner).then(task);
+        } catch (TaskExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                TaskContinuationRunner.getResultTask(runner).setException((Exception) e.getCause());
+            } else {
+                TaskContinuationRunner.getResultTask(runner).setException(e);
+            }
+            return;
+        } catch (Exception e) {
+            TaskContinuationRunner.getResultTask(runner).setException(e);
+            return;
+        }
+
+        // A null task goes through runner.onFailure. Exceptions thrown by the continuation set the
+        // result task directly.
+        if (update_listener == null) {
+            runner.onFailure(new NullPointerException("Continuation returned null"));
+            return;
+        }
+
+        // The runner subscribes to all three outcomes of the returned task, so the result mirrors
+        // it.
+        update_listener.addSuccessListener(ListenerExecutors.DEFAULT, runner);
+        update_listener.addFailureListener(ListenerExecutors.DEFAULT, runner);
+        update_listener.addCancelListener(ListenerExecutors.DEFAULT, runner);
+    }
+}

@@ -1,0 +1,23 @@
+package tasks;
+
+final class SuccessNotifier implements Runnable {
+
+    final CompleteListenerRunner runner;
+    final TaskHandle task;
+
+    SuccessNotifier(CompleteListenerRunner success_listener, TaskHandle taskHandle) {
+        runner = success_listener;
+        task = taskHandle;
+    }
+
+    @Override
+    public final void run() {
+        // The check and the call both happen under the runner's lock, so a listener cleared
+        // meanwhile is skipped.
+        synchronized (CompleteListenerRunner.getLock(runner)) {
+            if (CompleteListenerRunner.getListener(runner) != null) {
+                CompleteListenerRunner.getListener(runner).onComplete(task);
+            }
+        }
+    }
+}
