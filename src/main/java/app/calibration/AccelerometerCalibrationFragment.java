@@ -17,9 +17,9 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import app.R;
-import app.events.CalibrationEvent;
-import app.events.CalibrationEvent.CalibrationType;
+import com.daldenia.serialsensor.R;
+import events.CalibrationEvent;
+import events.CalibrationEvent.CalibrationType;
 import app.ui.DebouncedClickListener;
 
 import org.greenrobot.eventbus.EventBus;

@@ -3,7 +3,7 @@ package app.calibration;
 import app.camera2.CalibrationStore;
 import app.camera2.SelectionHelper;
 
-import settings.CalibrationKey;
+import app.config.CalibrationKey;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

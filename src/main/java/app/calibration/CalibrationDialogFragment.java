@@ -1,6 +1,6 @@
 package app.calibration;
 
-import adapters.CalibrationPagerAdapter;
+import widgets.CalibrationPagerAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +32,7 @@ import com.daldenia.serialsensor.userinterface.customviews.FixedViewPager;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import settings.CalibrationKey;
+import app.config.CalibrationKey;
 import steps.CalibrationStep;
 
 /**

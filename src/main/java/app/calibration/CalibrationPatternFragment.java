@@ -1,11 +1,11 @@
 package app.calibration;
 
-import app.R;
+import com.daldenia.serialsensor.R;
 import app.adapter.PatternAdapter;
 import app.camera2.SelectionHelper;
-import app.event.CalibrationEvent;
-import app.settings.CalibrationKey;
-import app.settings.SensorConfig;
+import events.CalibrationEvent;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -1,6 +1,6 @@
 package app.calibration;
 
-import app.R;
+import com.daldenia.serialsensor.R;
 
 import app.camera.FrameInfo;
 
@@ -13,9 +13,9 @@ import app.ui.ViewRotationUtils;
 import app.ui.DebouncedClickListener;
 import app.ui.DialogUtils;
 
-import app.events.CalibrationEvent;
-import app.events.CalibrationEvent.CalibrationType;
-import app.events.SystemEvent;
+import events.CalibrationEvent;
+import events.CalibrationEvent.CalibrationType;
+import events.SystemEvent;
 
 import app.math.MathUtil;
 

@@ -1,6 +1,6 @@
 package app.calibration;
 
-import app.R;
+import com.daldenia.serialsensor.R;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -1,9 +1,9 @@
 package app.camera;
 
 import app.bus.EventBus;
-import app.calibration.R;
+import com.daldenia.serialsensor.R;
 import app.ui.DialogConfig;
-import app.events.SystemEvent;
+import events.SystemEvent;
 
 /**
  * Posts the calibration dialog request on the event bus. Its click handler has no action.

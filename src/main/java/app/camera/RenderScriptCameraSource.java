@@ -1,7 +1,7 @@
 package app.camera;
 
-import app.sensor.CalibrationKey;
-import app.sensor.SensorConfig;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 
 import app.camera2.CameraUtils;
 import app.math.MathUtil;
@@ -9,10 +9,10 @@ import app.tracking.FeatureTracker;
 import app.tracking.RenderScriptAllocationSink;
 import app.ui.DialogConfig;
 
-import app.frame.Frame;
+import app.data.Frame;
 
-import app.events.ComponentStateEvent;
-import app.events.SystemEvent;
+import events.ComponentStateEvent;
+import events.SystemEvent;
 
 import android.content.Context;
 import android.content.DialogInterface;

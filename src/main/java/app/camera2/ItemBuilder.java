@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import calibration.CalibrationKey;
+import app.config.CalibrationKey;
 import sensor.info.SensorInfo;
 
 public abstract class ItemBuilder {

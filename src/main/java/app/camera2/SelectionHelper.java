@@ -5,8 +5,8 @@ import android.graphics.SurfaceTexture;
 import java.util.ArrayList;
 import java.util.List;
 
-import calibration.CalibrationKey;
-import calibration.SensorConfig;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 import app.sensor2.SensorApplication;
 import app.sensor2.SensorCatalog;
 import app.sensor2.SensorPreferences;

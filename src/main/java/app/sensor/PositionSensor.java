@@ -12,9 +12,9 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.data.Frame;
-import app.data.OrientationData;
+import app.sensor.OrientationData;
 import app.dispatch.EventDispatcher;
-import app.event.ComponentStateEvent;
+import events.ComponentStateEvent;
 import app.geometry.Projection;
 import app.math.MathUtil;
 import app.tracking.ImageStabilizer;

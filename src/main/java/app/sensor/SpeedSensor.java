@@ -22,9 +22,9 @@ import java.util.List;
 
 import app.data.Frame;
 import app.dispatch.EventDispatcher;
-import app.event.ComponentStateEvent;
-import app.event.ConfigurationChangedEvent;
-import app.event.SystemEvent;
+import events.ComponentStateEvent;
+import events.ConfigurationChangedEvent;
+import events.SystemEvent;
 
 /**
  * Reports GPS speed as one-value frames. It publishes an active state on the first fix and an

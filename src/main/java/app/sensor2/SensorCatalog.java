@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import app.model.CalibrationKey;
+import app.config.CalibrationKey;
 
 /**
  * Sensors and features are kept apart. getAllItems returns the sensors first, then the features.

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.math.MathUtil;
 
-import app.preview.PreviewEvent;
+import events.PreviewEvent;
 
 import sensor.info.SensorInfo;
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dialog.LoadingDialog;
+import widgets.LoadingDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.usb;
 
-import model.CalibrationKey;
+import app.config.CalibrationKey;
 
 import android.content.Context;
 import android.os.Handler;

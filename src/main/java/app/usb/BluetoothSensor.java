@@ -28,8 +28,8 @@ import events.BluetoothEvent;
 import events.ComponentStateEvent;
 import events.ConfigurationChangedEvent;
 import events.SystemEvent;
-import model.CalibrationKey;
-import model.SensorConfig;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 
 /**
  * Bluetooth connection that writes outgoing byte arrays to an RFCOMM socket. The receiver is

@@ -1,7 +1,7 @@
 package app.usb;
 
-import model.CalibrationKey;
-import model.SensorConfig;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 
 import V3.a_2;
 import V3.b_2;
@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import data.Frame;
+import app.data.Frame;
 import app.ui.DialogConfig;
 import events.ComponentStateEvent;
 import events.SystemEvent;

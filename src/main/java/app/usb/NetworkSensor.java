@@ -1,7 +1,7 @@
 package app.usb;
 
-import model.SensorConfig;
-import model.CalibrationKey;
+import app.config.SensorConfig;
+import app.config.CalibrationKey;
 
 import a5.c_2;
 

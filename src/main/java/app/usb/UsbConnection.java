@@ -10,8 +10,8 @@ import app.bus.EventBus;
 
 import app.ui.DialogConfig;
 
-import app.event.ComponentStateEvent;
-import app.event.SystemEvent;
+import events.ComponentStateEvent;
+import events.SystemEvent;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sensors.CalibrationKey;
+import app.config.CalibrationKey;
 
 import java.util.List;
 import java.util.Locale;

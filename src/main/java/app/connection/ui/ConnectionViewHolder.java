@@ -51,9 +51,9 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.events.BluetoothEvent;
-import app.events.ConfigurationChangedEvent;
-import app.events.SystemEvent;
+import events.BluetoothEvent;
+import events.ConfigurationChangedEvent;
+import events.SystemEvent;
 
 /**
  * Row for one connection type. It shows the Bluetooth, USB or network panel for its key and keeps

@@ -8,8 +8,8 @@ import widgets.RetryDialog;
 
 import tabs.SensorTab;
 
-import sensors.CalibrationKey;
-import sensors.SensorConfig;
+import app.config.CalibrationKey;
+import app.config.SensorConfig;
 
 import app.calibration.CalibrationDialogFragment;
 import app.camera2.ActivityPrefs;

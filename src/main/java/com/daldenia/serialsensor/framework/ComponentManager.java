@@ -1,8 +1,8 @@
 package com.daldenia.serialsensor.framework;
 
-import components.CalibrationKey;
+import app.config.CalibrationKey;
 
-import components.SensorConfig;
+import app.config.SensorConfig;
 
 import app.camera2.SelectionHelper;
 

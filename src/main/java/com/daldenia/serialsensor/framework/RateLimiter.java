@@ -1,8 +1,8 @@
 package com.daldenia.serialsensor.framework;
 
-import frames.FrameListener;
+import app.frames.FrameListener;
 
-import components.CalibrationKey;
+import app.config.CalibrationKey;
 
 import android.os.SystemClock;
 

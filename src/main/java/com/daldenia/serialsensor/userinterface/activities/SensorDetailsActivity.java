@@ -1,6 +1,6 @@
 package com.daldenia.serialsensor.userinterface.activities;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.camera2.CameraUtils;
 import app.camera2.SelectionHelper;
