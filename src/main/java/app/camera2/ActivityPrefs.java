@@ -2,9 +2,10 @@ package app.camera2;
 
 import android.app.Activity;
 
-import review.ReviewClient;
-import review.ReviewClientFactory;
-import review.ReviewDetails;
+import com.daldenia.serialsensor.R;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public abstract class ActivityPrefs {
     /**
@@ -28,10 +29,10 @@ public abstract class ActivityPrefs {
      */
     public static void promptReviewIfEligible(Activity activity, int launchTimes) {
         if (launchTimes >= 3) {
-            ReviewClient reviewClient = ReviewClientFactory.create(activity);
+            ReviewManager reviewClient = ReviewManagerFactory.create(activity);
             reviewClient.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewClient.launchReviewFlow(activity, (ReviewDetails) task.getResult());
+                    reviewClient.launchReviewFlow(activity, (ReviewInfo) task.getResult());
                 }
             });
         }
