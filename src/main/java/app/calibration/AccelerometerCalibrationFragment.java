@@ -113,7 +113,7 @@ public class AccelerometerCalibrationFragment extends BaseCalibrationFragment {
         // resetViews clears `running` only while a context is attached, so it is cleared again
         // here unconditionally.
         this.running = false;
-        this.showCompletedState();
+        this.showPassedState();
         // Only the final step swaps the start button for the next button, whose click cancels the
         // calibration.
         if (this.isLastFragment()) {
@@ -127,7 +127,7 @@ public class AccelerometerCalibrationFragment extends BaseCalibrationFragment {
     }
 
     @Override
-    public void onStopRequested() {
+    public void onPageStop() {
         // Stops only an active run, so repeated stop requests call stopCalibration once.
         if (running) {
             running = false;
@@ -224,7 +224,7 @@ public class AccelerometerCalibrationFragment extends BaseCalibrationFragment {
             }
             this.showPendingState();
         } else {
-            this.showCompletedState();
+            this.showPassedState();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public class CalibrationInfoFragment extends BaseCalibrationFragment {
 
 	@Override
-	public void onCalibrationCleared() {
+	public void onPageStop() {
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	}
 
 	@Override
-	public void onCalibrationCleared() {
+	public void onPageStop() {
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 
 	private void selectPattern(int position) {
 		setStepPassed(true);
-		onStepPassed();
+		showPassedState();
 		completeStep(CalibrationEvent.CalibrationType.CAMERA_CALIBRATION_PATTERN, parseSize(position));
 	}
 
@@ -224,9 +224,9 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	public void onResume() {
 		super.onResume();
 		if (!isStepPassed()) {
-			onStepPending();
+			showPendingState();
 		} else {
-			onStepPassed();
+			showPassedState();
 			// Restores the spinner to the stored pattern size, adding an entry when that size is
 			// not listed.
 			float[] sizeFound = (float[]) SelectionHelper.lookupValue(CalibrationKey.Camera_Calibrator_Internal,

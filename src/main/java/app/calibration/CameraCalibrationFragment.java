@@ -496,7 +496,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     }
 
     @Override
-    public void onStopRequested() {
+    public void onPageStop() {
         this.stopCalibration(CalibrationType.CAMERA_MATRIX);
     }
 
@@ -598,7 +598,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
                     (Integer) SelectionHelper.lookupValue(CalibrationKey.Camera_Calibrator_Internal, SensorConfig::getCameraId));
             // -1 means the stored camera was not found, so the current selection is kept.
             if (index != -1) this.cameraSpinner.setSelection(index);
-            this.showCompletedState();
+            this.showPassedState();
         } else {
             if (!hasFirstData) {
                 startButton.setText(this.requireContext().getResources().getString(R.string.button_text_start));
@@ -608,7 +608,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     }
 
     void submitCalibration(float[] results) {
-        this.showCompletedState();
+        this.showPassedState();
         this.setStepPassed(true);
         // Appends the selected camera index as one extra float. For example, 8 results become 9
         // values, with the index at position 8.

@@ -35,7 +35,7 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 		if (Boolean.TRUE.equals(result)) {
 			if (!isStepPassed()) {
 				setStepPassed(true);
-				onStepPassed();
+				showPassedState();
 			}
 		}
 	}
@@ -57,7 +57,7 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 						launch(Manifest.permission.CAMERA);
 				} else {
 					setStepPassed(true);
-					onStepPassed();
+					showPassedState();
 				}
 			}
 			scrollTask.cancel();
@@ -66,7 +66,7 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 	}
 
 	@Override
-	public void onCalibrationCleared() {
+	public void onPageStop() {
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 	public void onResume() {
 		super.onResume();
 		if (!isStepPassed()) {
-			onStepPending();
+			showPendingState();
 		} else {
-			onStepPassed();
+			showPassedState();
 		}
 		// The first auto-scroll comes 6 s after resuming, and onPause removes it.
 		handler.postDelayed(scrollTask, 6000);
@@ -133,7 +133,7 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 						launch(Manifest.permission.CAMERA);
 				} else {
 					setStepPassed(true);
-					onStepPassed();
+					showPassedState();
 				}
 			}
 			// currentPage starts at 1, so the first automatic move shows the second image.

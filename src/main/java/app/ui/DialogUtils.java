@@ -86,7 +86,7 @@ public abstract class DialogUtils {
         return popupWindow;
     }
 
-    public static LoadingDialog showCustomDialog(Context context,int layoutId, LoadingDialog.Callback  loadingCallback, int screen){
+    public static LoadingDialog showCustomDialog(Context context,int layoutId, LoadingDialog.Listener loadingCallback, int screen){
         LoadingDialog dialog = new LoadingDialog(context,layoutId,loadingCallback,screen);
         // Outside touches do not close it.
         dialog.setCanceledOnTouchOutside(false);

@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.w_2;
+import androidx.transition.TransitionManager;
 
 import com.daldenia.serialsensor.R;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import sensor.info.SensorInfo;
  * Expandable list of connection rows. At most one row is expanded, and selectedPosition is -1 when
  * none is.
  */
-public class ConnectionAdapter extends RecyclerView.g_2 {
+public class ConnectionAdapter extends RecyclerView.Adapter {
     private final ArrayList items;
     private int selectedPosition = -1;
     private final RecyclerView recyclerView;
@@ -36,62 +36,63 @@ public class ConnectionAdapter extends RecyclerView.g_2 {
         // clicking any other row makes it the only expanded one.
         selectedPosition = selected ? -1 : position;
         if(!selected) {
-            connectionViewHolder.expandIcon.setImageDrawable(a_2.b(view.getContext(), R.drawable.ic_expand_more_black));
+            connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_expand_more_black));
         } else {
-            connectionViewHolder.expandIcon.setImageDrawable(a_2.b(view.getContext(), R.drawable.ic_expand_less_black));
+            connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_expand_less_black));
         }
-        w_2.a(recyclerView);
-        h();
+        TransitionManager.beginDelayedTransition(recyclerView);
+        notifyDataSetChanged();
     }
 
     public void onViewHolderAttached(ConnectionViewHolder holder) {
-        super.q(holder);
-        // Each attach resets the holder's discovery list and, if the spinner is visible, hides it
-        // (see onRecycle).
-        holder.onRecycle();
+        super.onViewAttachedToWindow(holder);
+        // A row that shows the Bluetooth panel listens to Bluetooth events while it is on screen
+        // (see onDetach).
+        holder.onDetach();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void k(RecyclerView.C_2 holder, int position) {
-        // m only creates ConnectionViewHolder, so these casts hold.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // onCreateViewHolder only creates ConnectionViewHolder, so these casts hold.
         bindItem((ConnectionViewHolder) holder, position);
     }
 
     @Override
-    public void p(RecyclerView.C_2 holder) {
-        onViewHolderDetached((ConnectionViewHolder) holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        onViewHolderAttached((ConnectionViewHolder) holder);
     }
 
     @Override
-    public void q(RecyclerView.C_2 holder) {
-        onViewHolderAttached((ConnectionViewHolder) holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        onViewHolderDetached((ConnectionViewHolder) holder);
     }
 
     public void bindItem(ConnectionViewHolder connectionViewHolder, final int i) {
         final boolean z = i == selectedPosition;
         ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
         connectionViewHolder2.container.setVisibility(!z ? View.GONE : View.VISIBLE);
-        connectionViewHolder2.a.setActivated(z);
+        connectionViewHolder2.itemView.setActivated(z);
         // z and i are captured at bind time and stay fixed until the row is bound again.
-        connectionViewHolder2.a.setOnClickListener(view ->
+        connectionViewHolder2.itemView.setOnClickListener(view ->
                 toggleSelection(z, i, connectionViewHolder, view));
         connectionViewHolder2.bind((SensorInfo) items.get(i));
     }
 
     @Override
-    public ConnectionViewHolder m(ViewGroup viewGroup, int i) {
+    public ConnectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ConnectionViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.preference_config, viewGroup, false));
     }
 
     public void onViewHolderDetached(ConnectionViewHolder holder) {
-        super.p(holder);
-        // onDetach acts only on rows that showed the Bluetooth panel.
-        holder.onDetach();
+        super.onViewDetachedFromWindow(holder);
+        // Each detach stops listening, resets the holder's discovery list and, if the spinner is
+        // visible, hides it (see onRecycle).
+        holder.onRecycle();
     }
 }

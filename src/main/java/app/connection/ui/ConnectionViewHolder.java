@@ -13,8 +13,6 @@ import app.ui.NumberRangeFilter;
 
 import app.camera2.SelectionHelper;
 
-import a5.c_2;
-import a5.m_2;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -31,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -41,7 +40,6 @@ import app.sensor2.SensorPreferences;
 import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.userinterface.customviews.NonScrollListView;
 
-import g.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,6 +47,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.BluetoothEvent;
@@ -60,7 +60,7 @@ import events.SystemEvent;
  * the Bluetooth device lists. deviceAdapter and selectedAddresses exist only after the Bluetooth
  * panel has been shown, and registered records that.
  */
-public class ConnectionViewHolder extends RecyclerView.C_2 {
+public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     private final ImageView iconView;
     private final TextView titleView;
     private final TextView subtitleView;
@@ -71,7 +71,7 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     private String[] speeds;
     private AppCompatEditText ipEdit;
     private AppCompatEditText portEdit;
-    private final StringListAdapter listAdapter = new StringListAdapter(a.getContext());
+    private final StringListAdapter listAdapter = new StringListAdapter(itemView.getContext());
     private final ArrayList foundNames = new ArrayList();
     private DeviceListAdapter deviceAdapter = null;
     private ArrayList selectedAddresses = null;
@@ -96,22 +96,22 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     private void resetList() {
         if (!selectBox.isChecked()) {
             deviceAdapter.clear();
-            deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.no_devices_found));
-            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.no_devices_found));
+            itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
             listAdapter.clear();
-            listAdapter.add(a.getContext().getResources().getString(R.string.no_devices_found));
+            listAdapter.add(itemView.getContext().getResources().getString(R.string.no_devices_found));
         } else {
             listAdapter.clear();
             foundNames.clear();
-            listAdapter.add(a.getContext().getResources().getString(R.string.discovery));
-            foundNames.add(a.getContext().getResources().getString(R.string.discovery));
+            listAdapter.add(itemView.getContext().getResources().getString(R.string.discovery));
+            foundNames.add(itemView.getContext().getResources().getString(R.string.discovery));
         }
     }
 
     // Fills the sensor table and sums the estimated baud rate the enabled sensors need
     private int computeTotalTime() {
         int i;
-        LinearLayoutCompat[] linearLayoutArr = new LinearLayoutCompat[]{(LinearLayoutCompat) a.findViewById(R.id.sensor_name), (LinearLayoutCompat) a.findViewById(R.id.sensor_count), (LinearLayoutCompat) a.findViewById(R.id.sensor_rate)};
+        LinearLayoutCompat[] linearLayoutArr = new LinearLayoutCompat[]{(LinearLayoutCompat) itemView.findViewById(R.id.sensor_name), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_count), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_rate)};
         // Child 0 of each column is kept as the header. The first column's count stands for all
         // three, since rows are always added to the three together.
         int childCount = linearLayoutArr[0].getChildCount();
@@ -121,17 +121,17 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
                 linearLayoutCompat.removeViewAt(1);
             }
         }
-        ViewGroup.LayoutParams layoutParams = a.findViewById(R.id.attributeCount).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = itemView.findViewById(R.id.attributeCount).getLayoutParams();
         int i7 = 0;
         for (CalibrationKey calibrationKey : (List<CalibrationKey>) SelectionHelper.getEnabledItems()) {
-            TextView textView = new TextView(a.getContext());
+            TextView textView = new TextView(itemView.getContext());
             textView.setLayoutParams(layoutParams);
             textView.setText(calibrationKey.getName());
-            TextView textView2 = new TextView(a.getContext());
+            TextView textView2 = new TextView(itemView.getContext());
             textView2.setLayoutParams(layoutParams);
             String format = String.format(Locale.ENGLISH, "%d", 13);
-            textView2.setText(a.getContext().getString(R.string.sensor_count).replace("*", format));
-            TextView textView3 = new TextView(a.getContext());
+            textView2.setText(itemView.getContext().getString(R.string.sensor_count).replace("*", format));
+            TextView textView3 = new TextView(itemView.getContext());
             textView3.setLayoutParams(layoutParams);
             // A zero or negative rate means none: the row shows rate_none and adds nothing to the
             // total.
@@ -140,9 +140,9 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             if (i > 0) {
                 // The rate is shown divided by 1000 to one decimal, e.g. 1500 gives "1.5".
                 format = String.format(Locale.ENGLISH, "%.1f", ((float) i) / 1000.0f);
-                textView3.setText(a.getContext().getString(R.string.rate_sec).replace("*", format));
+                textView3.setText(itemView.getContext().getString(R.string.rate_sec).replace("*", format));
             } else {
-                textView3.setText(a.getContext().getString(R.string.rate_none));
+                textView3.setText(itemView.getContext().getString(R.string.rate_none));
             }
             linearLayoutArr[0].addView(textView);
             linearLayoutArr[1].addView(textView2);
@@ -210,27 +210,27 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
         CheckBox checkBox = (CheckBox) view;
         if (CalibrationKey.Bluetooth.getName().equals(sensorKey)) {
             if (!checkBox.isChecked()) {
-                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+                itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
             }
             showPanelFor(sensorKey);
         }
-        c_2.d().m(new ConfigurationChangedEvent(sensorKey, selectBox.isChecked()));
+        EventBus.getDefault().post(new ConfigurationChangedEvent(sensorKey, selectBox.isChecked()));
     }
 
     private void onDeviceItemClick(AdapterView adapterView, View view, int i, long j) {
         // foundNames holds addresses in the order rows were added to listAdapter. Clicks are
         // ignored while the discovery placeholder is shown or the box is unchecked.
-        if (!this.foundNames.isEmpty() && !((String) this.foundNames.get(i)).equals(a.getResources().getString(R.string.discovery)) && this.selectBox.isChecked()) {
-            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
-            c_2.d().m(new BluetoothEvent().select((String) this.foundNames.get(i), ""));
+        if (!this.foundNames.isEmpty() && !((String) this.foundNames.get(i)).equals(itemView.getResources().getString(R.string.discovery)) && this.selectBox.isChecked()) {
+            itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            EventBus.getDefault().post(new BluetoothEvent().select((String) this.foundNames.get(i), ""));
         }
     }
 
     private void onSelectedItemClick(AdapterView adapterView, View view, int i, long j) {
         // selectedAddresses is indexed by the row position in deviceAdapter.
         if (!this.selectedAddresses.isEmpty() && this.selectBox.isChecked()) {
-            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
-            c_2.d().m(new BluetoothEvent().select((String) this.selectedAddresses.get(i), ""));
+            itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            EventBus.getDefault().post(new BluetoothEvent().select((String) this.selectedAddresses.get(i), ""));
         }
     }
 
@@ -238,12 +238,12 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
         CompoundButton compoundButton = this.selectBox;
         if (compoundButton == null || !compoundButton.isChecked()) {
             // 0 is Toast.LENGTH_SHORT. Discovery cannot start until the sensor is enabled.
-            Toast.makeText(a.getContext(), R.string.enable_first, 0).show();
+            Toast.makeText(itemView.getContext(), R.string.enable_first, 0).show();
             return;
         }
-        c_2.d().m(new BluetoothEvent().startDiscovery());
+        EventBus.getDefault().post(new BluetoothEvent().startDiscovery());
         // The spinner stays visible until discoveryFinished, onRecycle or a reset hides it.
-        a.findViewById(R.id.pb_loading_indicator).setVisibility(View.VISIBLE);
+        itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.VISIBLE);
     }
 
     // Accepts only partial IPv4 addresses with each part at most 255
@@ -277,13 +277,13 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     private void showBluetoothPanel() {
         // Tells onDetach and onRecycle that the Bluetooth lists exist.
         registered = true;
-        a.findViewById(R.id.bluetooth_pane).setVisibility(View.VISIBLE);
-        a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
-        a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+        itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.VISIBLE);
+        itemView.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+        itemView.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
         selectedAddresses = new ArrayList();
         deviceAdapter = new DeviceListAdapter();
-        NonScrollListView nonScrollListView = a.findViewById(R.id.devicesListList);
-        NonScrollListView nonScrollListView2 = a.findViewById(R.id.selectedListList);
+        NonScrollListView nonScrollListView = itemView.findViewById(R.id.devicesListList);
+        NonScrollListView nonScrollListView2 = itemView.findViewById(R.id.selectedListList);
         nonScrollListView.setAdapter(listAdapter);
         nonScrollListView2.setAdapter(deviceAdapter);
         // Must run after deviceAdapter is created, since resetList fills it.
@@ -292,16 +292,16 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             onDeviceItemClick(adapterView, view, i, j));
         nonScrollListView2.setOnItemClickListener((adapterView, view, i, j) ->
             onSelectedItemClick(adapterView, view, i, j));
-        a.findViewById(R.id.refreshButton).setOnClickListener(view ->
+        itemView.findViewById(R.id.refreshButton).setOnClickListener(view ->
             onConnectClick(view));
     }
 
     private void showNetworkPanel(String str) {
-        a.findViewById(R.id.NetworkPanel).setVisibility(View.VISIBLE);
-        a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
-        a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+        itemView.findViewById(R.id.NetworkPanel).setVisibility(View.VISIBLE);
+        itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+        itemView.findViewById(R.id.usbPanel).setVisibility(View.GONE);
         SensorPreferences prefs = SelectionHelper.getStore();
-        portEdit = a.findViewById(R.id.portText);
+        portEdit = itemView.findViewById(R.id.portText);
         // The port is limited to 0–65535.
         portEdit.setFilters(new NumberRangeFilter[]{new NumberRangeFilter("0", "65535")});
         portEdit.setText(Integer.toString((int) SelectionHelper.lookupValueByName(str, config -> ((SensorConfig) config).getPort())));
@@ -326,7 +326,7 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             }
         };
         portEdit.addTextChangedListener(portWatcher);
-        ipEdit = a.findViewById(R.id.ipEdit);
+        ipEdit = itemView.findViewById(R.id.ipEdit);
         InputFilter[] inputFilterArr = new InputFilter[]{(charSequence, i, i2, spanned, i3, i4) ->
             filterIpInput(charSequence, i, i2, spanned, i3, i4)};
         ipEdit.setFilters(inputFilterArr);
@@ -351,14 +351,14 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     }
 
     private void showUsbPanel(String str) {
-        a.findViewById(R.id.usbPanel).setVisibility(View.VISIBLE);
-        a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
-        a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
-        Spinner spinner = a.findViewById(R.id.spinnerUSB);
+        itemView.findViewById(R.id.usbPanel).setVisibility(View.VISIBLE);
+        itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+        itemView.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+        Spinner spinner = itemView.findViewById(R.id.spinnerUSB);
         speeds = buildSpeeds();
         // speeds must be set before the listener reads it through getSpeeds.
-        spinner.setAdapter(new ArrayAdapter(a.getContext(), 17367049, speeds));
-        a.findViewById(R.id.baudMenu).setOnClickListener(v -> openSpinner(spinner, v));
+        spinner.setAdapter(new ArrayAdapter(itemView.getContext(), 17367049, speeds));
+        itemView.findViewById(R.id.baudMenu).setOnClickListener(v -> openSpinner(spinner, v));
         int speedIndex = indexOfSpeed((int) SelectionHelper.lookupValueByName(str,
                 object -> ((SensorConfig) object).getBaudRate()));
         // A stored rate that is not in the list leaves the spinner on its current position.
@@ -378,9 +378,9 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
                 // computes after this panel is set up. The warning shows when the chosen rate is
                 // below that sum.
                 if (parseFloat < getTotalTime(ConnectionViewHolder.this)) {
-                    a.findViewById(R.id.textView27).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.textView27).setVisibility(View.VISIBLE);
                 } else {
-                    a.findViewById(R.id.textView27).setVisibility(View.INVISIBLE);
+                    itemView.findViewById(R.id.textView27).setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -406,9 +406,9 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             // These types show no panel. Any type not listed leaves panel visibility as it was.
             case NFC_Disabled:
             case CSV:
-                a.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
-                a.findViewById(R.id.usbPanel).setVisibility(View.GONE);
-                a.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
+                itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
+                itemView.findViewById(R.id.usbPanel).setVisibility(View.GONE);
+                itemView.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -416,14 +416,14 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     }
 
     public void bind(SensorInfo sensorInfo) {
-        if(c_2.d().k(this)) {
-            c_2.d().s(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         final String key = sensorInfo.getKey();
         address = key;
         titleView.setText(sensorInfo.getTitleResId());
         subtitleView.setText(sensorInfo.getKey());
-        iconView.setImageDrawable(a_2.b(a.getContext(), sensorInfo.getIconResId()));
+        iconView.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), sensorInfo.getIconResId()));
         // This is an OnClickListener, so the setChecked below does not trigger onSelectionClick.
         selectBox.setOnClickListener(view -> onSelectionClick(key, view));
         selectBox.setChecked((Boolean) SelectionHelper.lookupValueByName(key,
@@ -435,27 +435,27 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
     public void onDetach() {
         // Only rows that showed the Bluetooth panel act here.
         if (registered) {
-            c_2.d().q(this);
+            EventBus.getDefault().register(this);
             if (selectBox.isChecked()) {
-                c_2.d().m(new BluetoothEvent().requestDevices());
+                EventBus.getDefault().post(new BluetoothEvent().requestDevices());
             }
         }
     }
 
     public void onRecycle() {
         if (registered) {
-            c_2.d().s(this);
+            EventBus.getDefault().unregister(this);
             listAdapter.clear();
-            listAdapter.add(a.getContext().getResources().getString(R.string.discovery));
+            listAdapter.add(itemView.getContext().getResources().getString(R.string.discovery));
             // Spinner visibility serves as the sign that discovery is running.
-            if (a.findViewById(R.id.pb_loading_indicator).getVisibility() == View.VISIBLE) {
-                c_2.d().m(new BluetoothEvent().stopDiscovery());
-                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            if (itemView.findViewById(R.id.pb_loading_indicator).getVisibility() == View.VISIBLE) {
+                EventBus.getDefault().post(new BluetoothEvent().stopDiscovery());
+                itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
             }
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onBluetoothEvent(BluetoothEvent bluetoothEvent) {
         String string;
         String type = bluetoothEvent.getType();
@@ -467,7 +467,7 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
         switch (type) {
             case "deviceFound":
                 // The first real device replaces the placeholder in both lists.
-                if (this.foundNames.contains(a.getContext().getResources().getString(R.string.discovery))) {
+                if (this.foundNames.contains(itemView.getContext().getResources().getString(R.string.discovery))) {
                     this.foundNames.clear();
                     this.listAdapter.clear();
                 }
@@ -493,7 +493,7 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
                 this.deviceAdapter.clear();
                 // An empty set leaves only the not_found message.
                 if (devices.isEmpty()) {
-                    this.deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.not_found));
+                    this.deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.not_found));
                     return;
                 }
                 Iterator<BluetoothEvent.BluetoothDeviceInfo> it = devices.iterator();
@@ -512,13 +512,13 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
                 }
                 return;
             case "discoveryFinished":
-                a.findViewById(R.id.pb_loading_indicator).setVisibility(View.GONE);
+                itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.GONE);
                 return;
             default:
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onSystemEvent(SystemEvent event) {
         if (event.getType() == 3) {
             BluetoothEvent.BluetoothDeviceInfo device = (BluetoothEvent.BluetoothDeviceInfo) event.getPayload();
@@ -526,7 +526,7 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             // Requires deviceAdapter, which only showBluetoothPanel creates. A not_found message
             // is replaced, a device already listed by name is just checked, and any other device
             // is appended with its address.
-            if (this.deviceAdapter.containsDevice(a.getContext().getResources().getString(R.string.not_found))) {
+            if (this.deviceAdapter.containsDevice(itemView.getContext().getResources().getString(R.string.not_found))) {
                 this.deviceAdapter.clear();
                 this.selectedAddresses.add(device.getAddress());
                 this.deviceAdapter.addDevice(name, true);
@@ -538,10 +538,10 @@ public class ConnectionViewHolder extends RecyclerView.C_2 {
             }
         } else if (event.getType() == 5) {
             this.deviceAdapter.clear();
-            this.deviceAdapter.addMessage(a.getContext().getResources().getString(R.string.no_devices_found));
+            this.deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.no_devices_found));
             this.listAdapter.clear();
-            this.listAdapter.add(a.getContext().getResources().getString(R.string.no_devices_found));
-            a.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
+            this.listAdapter.add(itemView.getContext().getResources().getString(R.string.no_devices_found));
+            itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
 
     private void sendFeedbackEmail(final View view) {
         final Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("text/plain");
+        // SENDTO finds the e-mail apps through the mailto: scheme.
+        intent.setData(Uri.parse("mailto:"));
         final String to = getResources().getString(R.string.eMailAddr);
         final String[] email = {to};
         intent.putExtra(Intent.EXTRA_EMAIL, email);
@@ -309,7 +310,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                 ? CalibrationDialogFragment.newInstance()
                 : CalibrationDialogFragment.newInstance(suffixList);
         // The tag must match the lookup in onDialogClosed.
-        dialog.C(getSupportFragmentManager(), "diagFragTag");
+        dialog.show(getSupportFragmentManager(), "diagFragTag");
         // This is paired with setBusy(false) in onDialogClosed.
         setBusy(true);
     }
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         // present, only the busy state and alert are reset.
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("diagFragTag");
         if (fragment != null) {
-            ((DialogFragment) fragment).q();
+            ((DialogFragment) fragment).dismiss();
         }
         setBusy(false);
         // Clearing this lets updateStatus reopen the setup again.
@@ -553,6 +554,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         ConnectionStatus.reset();
         if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
         // A loading dialog still showing at stop is dismissed and dropped, so updateStatus can
         // reopen the setup after the return.

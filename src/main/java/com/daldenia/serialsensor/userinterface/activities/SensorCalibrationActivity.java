@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.framework.ServiceBinder;
-import com.daldenia.serialsensor.userinterface.customviews.CalibrationView;
+import com.daldenia.serialsensor.userinterface.customviews.CustomFragment;
 import com.daldenia.serialsensor.userinterface.customviews.ConnectionStatus;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Objects;
  * Edits one PointSet of calibration values. currentValues takes the edits; savedValues keeps the
  * state loaded at start, which is written back on discard.
  */
-public class SensorCalibrationActivity extends BaseActivity implements CalibrationView.CalibrationHost {
+public class SensorCalibrationActivity extends BaseActivity implements CustomFragment.CalibrationHost {
 
     private final ArrayList<AppCompatEditText> editTexts = new ArrayList<>();
     private ComponentService service;
@@ -257,7 +257,7 @@ public class SensorCalibrationActivity extends BaseActivity implements Calibrati
             writeEditsToValues();
         }
         CalibrationDialogFragment.newInstance(130).C(getSupportFragmentManager(), "diagFragTag");
-        setDialogActive(true);
+        setBusy(true);
     }
 
     private void showSecondDialog(View view) {
@@ -265,7 +265,7 @@ public class SensorCalibrationActivity extends BaseActivity implements Calibrati
             writeEditsToValues();
         }
         CalibrationDialogFragment.newInstance(131).C(getSupportFragmentManager(), "diagFragTag");
-        setDialogActive(true);
+        setBusy(true);
     }
 
     private void showThirdDialog(View view) {
@@ -273,7 +273,7 @@ public class SensorCalibrationActivity extends BaseActivity implements Calibrati
             writeEditsToValues();
         }
         CalibrationDialogFragment.newInstance(132).C(getSupportFragmentManager(), "diagFragTag");
-        setDialogActive(true);
+        setBusy(true);
     }
 
     private void openSpinner(View view) {
@@ -384,7 +384,7 @@ public class SensorCalibrationActivity extends BaseActivity implements Calibrati
         if (dialog != null) {
             ((DialogFragment) dialog).q();
         }
-        setDialogActive(false);
+        setBusy(false);
     }
 
 }

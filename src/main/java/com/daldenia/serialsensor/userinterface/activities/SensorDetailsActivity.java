@@ -135,7 +135,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         iconImage.setOnClickListener(view -> showTapHint(this, view));
         helpButton.setOnClickListener(this::showHelpDialog);
 
-        ConnectionStatus.setupHeader(this, "Sensor Details", true);
+        ConnectionStatus.initToolbar(this, "Sensor Details", true);
 
         CardView plotRow = findViewById(R.id.card_last_session);
         plotRow.setOnClickListener(this::openRealTimePlot);
@@ -553,7 +553,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         super.onResume();
 
         AppCompatImageView statusIcon = findViewById(R.id.status_icon);
-        ConnectionStatus.bindStatusIcon(this, statusIcon);
+        ConnectionStatus.updateStatusIcon(this, statusIcon);
 
         if (sensorManager == null) {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
