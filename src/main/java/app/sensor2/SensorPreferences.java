@@ -37,7 +37,7 @@ public class SensorPreferences {
     }
 
     public void setInvertFlag(String prefsName, boolean value) {
-        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource12(context), value);
+        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSlOutput(context), value);
     }
 
     public void setMuted(String prefsName, boolean value) {
@@ -46,19 +46,38 @@ public class SensorPreferences {
     }
 
     public void setText(String prefsName, String value) {
-        SettingsHelper.putString(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource7(context), value);
+        SettingsHelper.putString(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSlInput(context), value);
     }
 
     public void setCount(String prefsName, int value) {
-        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource8(context), value);
+        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getComms(context), value);
     }
 
     public void setSecondaryCount(String prefsName, int value) {
-        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource9(context), value);
+        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getLogging(context), value);
+    }
+
+    /**
+     * The sampling rate in microseconds, read back by getLimit.
+     */
+    public void setLimit(String prefsName, int value) {
+        setSecondaryCount(prefsName, value);
+    }
+
+    public int getLimit(String prefsName) {
+        SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        return SettingsHelper.getInt(SettingsHelper.getLogging(context), preferences, 0);
+    }
+
+    /**
+     * The camera a key uses; it shares its key with setIndex, and getCalibratorId reads it too.
+     */
+    public void setValue(String prefsName, int value) {
+        setIndex(prefsName, value);
     }
 
     public void setLocked(String prefsName, boolean value) {
-        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource10(context), value);
+        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getOutput(context), value);
     }
 
     /**
@@ -66,7 +85,11 @@ public class SensorPreferences {
      */
     public void setDefaultFlag(boolean value) {
         SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.status_pref), Context.MODE_PRIVATE);
-        SettingsHelper.putBoolean(preferences, SettingsHelper.getStringResource3(context), value);
+        SettingsHelper.putBoolean(preferences, SettingsHelper.getSensorsTitle(context), value);
+    }
+
+    public void setProcessingFailed(boolean value) {
+        setDefaultFlag(value);
     }
 
     public void setBytes(String prefsName, byte[] data) {
@@ -75,27 +98,27 @@ public class SensorPreferences {
     }
 
     public void setAltVector(String prefsName, float[] vector) {
-        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResourcePair1(context), vector);
+        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getDisplayOptions(context), vector);
     }
 
     public void setOffsets(String prefsName, float[] values) {
-        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResourceTriple1(context), values);
+        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getMotionSensorNames(context), values);
     }
 
     public void setScales(String prefsName, float[] values) {
-        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResourceTriple2(context), values);
+        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getPlaybackModes(context), values);
     }
 
     public void setScalar(String prefsName, float value) {
-        SettingsHelper.putFloat(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource5(context), value);
+        SettingsHelper.putFloat(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnalogFilter(context), value);
     }
 
     public void setPort(String prefsName, int port) {
-        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource2(context), port);
+        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnimation(context), port);
     }
 
     public void setGravityValue(String prefsName, float value) {
-        SettingsHelper.putFloat(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource6(context), value);
+        SettingsHelper.putFloat(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getGps(context), value);
     }
 
     public boolean isMuted(String prefsName) {
@@ -105,7 +128,7 @@ public class SensorPreferences {
 
     public int getIndex(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getInt(SettingsHelper.getStringResource1(context), preferences, 0);
+        return SettingsHelper.getInt(SettingsHelper.getSensorDelay(context), preferences, 0);
     }
 
     public int getBaudRate(String prefsName) {
@@ -116,17 +139,17 @@ public class SensorPreferences {
 
     public float[] getVector(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getFloats(SettingsHelper.getStringResourcePair2(context), preferences, 0f);
+        return SettingsHelper.getFloats(SettingsHelper.getMinMax(context), preferences, 0f);
     }
 
     public float[] getAltVector(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getFloats(SettingsHelper.getStringResourcePair1(context), preferences, 0f);
+        return SettingsHelper.getFloats(SettingsHelper.getDisplayOptions(context), preferences, 0f);
     }
 
     public float getScalar(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getFloat(SettingsHelper.getStringResource5(context), preferences, 0f);
+        return SettingsHelper.getFloat(SettingsHelper.getAnalogFilter(context), preferences, 0f);
     }
 
     public float[] getFiveVectors(String prefsName) {
@@ -174,18 +197,18 @@ public class SensorPreferences {
 
     public float[] getOffsets(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getFloats(SettingsHelper.getStringResourceTriple1(context), preferences, 0f);
+        return SettingsHelper.getFloats(SettingsHelper.getMotionSensorNames(context), preferences, 0f);
     }
 
     public float[] getScales(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getFloats(SettingsHelper.getStringResourceTriple2(context), preferences, 0f);
+        return SettingsHelper.getFloats(SettingsHelper.getPlaybackModes(context), preferences, 0f);
     }
 
     public float getGravity(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // 9.81 is passed as the default gravity.
-        return SettingsHelper.getFloat(SettingsHelper.getStringResource6(context), preferences, 9.81F);
+        return SettingsHelper.getFloat(SettingsHelper.getGps(context), preferences, 9.81F);
     }
 
 
@@ -207,7 +230,14 @@ public class SensorPreferences {
 
     public boolean isEnabledA(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return SettingsHelper.getBoolean(SettingsHelper.getStringResource11(context), preferences, false);
+        return SettingsHelper.getBoolean(SettingsHelper.getAnalogInput(context), preferences, false);
+    }
+
+    /**
+     * Whether the key's calibration is done, as setFlag stored it.
+     */
+    public boolean isSensorNameEnabled(String sensorName) {
+        return isEnabledA(sensorName);
     }
 
     public boolean isInverted(String prefsName) {
@@ -231,11 +261,11 @@ public class SensorPreferences {
     }
 
     public void setVector(String prefsName, float[] vector) {
-        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResourcePair2(context), vector);
+        SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getMinMax(context), vector);
     }
 
     public void setEnabled(String prefsName, boolean value) {
-        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource4(context), value);
+        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getCalibration(context), value);
     }
 
     public void setSelectedFlag(String prefsName, boolean value) {
@@ -254,11 +284,11 @@ public class SensorPreferences {
     }
 
     public void setIndex(String prefsName, int index) {
-        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource1(context), index);
+        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSensorDelay(context), index);
     }
 
     public void setFlag(String prefsName, boolean value) {
-        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getStringResource11(context), value);
+        SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnalogInput(context), value);
     }
 
     public void setFlagArray(String prefsName, boolean[] values) {
