@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FilterableList extends ArrayList<String> {
-    public FilterableList(List<String> names) {
+public class FilterableList<T> extends ArrayList<T> {
+    public FilterableList(List<T> names) {
         super(names);
     }
 
@@ -13,8 +13,8 @@ public class FilterableList extends ArrayList<String> {
      * Removes through the iterator to avoid ConcurrentModificationException. Returns this so calls
      * can be chained.
      */
-    public FilterableList removeNonMatching(ItemFilter<String> filter) {
-        Iterator<String> iterator = this.iterator();
+    public FilterableList<T> removeNonMatching(ItemFilter<T> filter) {
+        Iterator<T> iterator = this.iterator();
         while (iterator.hasNext()) {
             if (!filter.matches(iterator.next())) {
                 iterator.remove();

@@ -1,8 +1,10 @@
 package app.camera2;
 
+import app.config.SensorConfig;
+
 /**
- * Derives a value from a configuration passed as Object.
+ * Derives a value from a key's configuration.
  */
 public interface Lookup<T> {
-    T get(Object config);
+    T get(SensorConfig config);
 }

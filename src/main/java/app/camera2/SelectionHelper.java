@@ -238,8 +238,8 @@ public abstract class SelectionHelper {
         return result;
     }
 
-    public static FilterableList toFilterList(List<String> items) {
-        return new FilterableList(items);
+    public static <T> FilterableList<T> toFilterList(List<T> items) {
+        return new FilterableList<>(items);
     }
 
     /**

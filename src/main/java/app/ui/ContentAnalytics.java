@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.camera2.SelectionHelper;
+import app.config.CalibrationKey;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public abstract class ContentAnalytics {
     public static void logSelectItem(Context context, String id) {
         // Parsing only picks the content type: "Output" for output items, "Sensor" otherwise. The
         // raw id is what gets sent.
-        SelectionHelper.SelectionItem item = SelectionHelper.parseItem(id);
+        CalibrationKey item = SelectionHelper.parseItem(id);
         String itemId =  id;
         String contentType = item.isOutput() ? "Output" : "Sensor";
 

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.config.CalibrationKey;
+import com.daldenia.serialsensor.R;
 
 import java.util.List;
 import java.util.Locale;

@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        final boolean hasActiveItem = SelectionHelper.hasAnyEnabled(SelectionHelper.getActiveItems());
+        final boolean hasActiveItem = SelectionHelper.containsMarked(SelectionHelper.getActiveItems());
         // The diagnostics item is hidden when nothing is enabled. This check runs only when the
         // menu is created.
         if (!hasActiveItem) {

@@ -546,10 +546,10 @@ public class ComponentManager {
                 if (isValidKey && !CalibrationKey.Network.equals(key)) {
                     List features = catalog.getFeatures();
                     List matches = SelectionHelper.toFilterList(features)
-                            .filter(given -> SelectionHelper.isItemEnabled((CalibrationKey) given))
-                            .filter(given -> ComponentManager.isDifferent(key, (CalibrationKey) given))
-                            .filter(given -> ComponentManager.isNotCsvType((CalibrationKey) given))
-                            .filter(given -> ComponentManager.isNotNetworkType((CalibrationKey) given));
+                            .removeNonMatching(given -> SelectionHelper.isItemEnabled((CalibrationKey) given))
+                            .removeNonMatching(given -> ComponentManager.isDifferent(key, (CalibrationKey) given))
+                            .removeNonMatching(given -> ComponentManager.isNotCsvType((CalibrationKey) given))
+                            .removeNonMatching(given -> ComponentManager.isNotNetworkType((CalibrationKey) given));
                     boolean hasEnabled = !matches.isEmpty();
                     if (hasEnabled) {
                         SelectionHelper.disableAll(matches);
