@@ -7,7 +7,6 @@ import events.ComponentStateEvent;
 import app.data.Frame;
 import app.frames.FrameListener;
 import app.sensor.OrientationData;
-import app.util.ArrayUtils;
 import app.math.MathUtil;
 
 import app.camera2.CameraUtils;
@@ -166,7 +165,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
      * Keeps at most 100 samples and drops the oldest. It shares the monitor with the readers.
      */
     private synchronized void addSample(ArrayList samples, float[] values, long timestamp) {
-        Pair pair = new Pair<>(timestamp, ArrayUtils.toBoxed(values));
+        Pair pair = new Pair<>(timestamp, MathUtil.boxFloats(values));
         if (samples.size() < 100) {
             samples.add(pair);
         } else {
