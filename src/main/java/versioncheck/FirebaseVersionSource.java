@@ -2,12 +2,11 @@ package versioncheck;
 
 import android.util.Pair;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.g_2;
-
-import dbevents.ReadError;
-import dbevents.SnapshotListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,34 +14,40 @@ import java.util.Objects;
 
 public class FirebaseVersionSource implements VersionSource {
 
-    final c_2 database;
+    /**
+     * The host that isServerReachable pings: a system property, so that runs can point it at this
+     * machine.
+     */
+    public static final String HOST_PROPERTY = "versioncheck.host";
 
-    public FirebaseVersionSource(c_2 database) {
+    final FirebaseDatabase database;
+
+    public FirebaseVersionSource(FirebaseDatabase database) {
         this.database = database;
-        database.h(true);
+        database.setPersistenceEnabled(true);
     }
 
     /**
      * Builds one (question, answer) pair per child. A missing field stays an empty string, and
      * other keys are ignored.
      */
-    private ArrayList parseQuestionList(a_2 snapshot) {
+    private ArrayList parseQuestionList(DataSnapshot snapshot) {
         ArrayList<Pair<String, String>> questions = new ArrayList<>();
 
-        Iterable<a_2> iterable = snapshot.b();
+        Iterable<DataSnapshot> iterable = snapshot.getChildren();
 
-        for (a_2 dataSnapshot : iterable) {
+        for (DataSnapshot dataSnapshot : iterable) {
 
             String question = "";
             String answer = "";
 
-            for (a_2 snap : (Iterable<a_2>) dataSnapshot.b()) {
-                switch (snap.c()) {
+            for (DataSnapshot snap : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                switch (snap.getKey()) {
                     case "question":
-                        question = (String) snap.e();
+                        question = (String) snap.getValue();
                         break;
                     case "answer":
-                        answer = (String) snap.e();
+                        answer = (String) snap.getValue();
                         break;
                 }
             }
@@ -58,10 +63,13 @@ public class FirebaseVersionSource implements VersionSource {
     @Override
     public boolean isServerReachable() {
         try {
-            return Runtime.getRuntime().exec("ping -c 1 versioncheck-db.example").waitFor() == 0;
-        } catch (InterruptedException | IOException e) {
+            return Runtime.getRuntime().exec("ping -c 1 " + System.getProperty(HOST_PROPERTY, "versioncheck-db.example")).waitFor() == 0;
+        } catch (InterruptedException e) {
             // Restores the interrupt flag, then reports the server as unreachable.
             Thread.currentThread().interrupt();
+            return false;
+        } catch (IOException e) {
+            // No ping program to run: the server counts as unreachable.
             return false;
         }
     }
@@ -72,34 +80,34 @@ public class FirebaseVersionSource implements VersionSource {
      */
     @Override
     public void fetchValidVersion(Callback callback) {
-        g_2 myRef = database.f("release");
-        myRef.e(true);
-        myRef.b(new SnapshotListener() {
+        DatabaseReference myRef = database.getReference("release");
+        myRef.keepSynced(true);
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(ReadError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void onData(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
                 // This default equals the app's current version 33, so a missing key never shows
                 // the dialog, because 33 < 33 is false.
                 int validVersion = 33;
                 String notValidText = "";
 
-                Iterable<a_2> iterable = snapshot.b();
+                Iterable<DataSnapshot> iterable = snapshot.getChildren();
 
-                for (a_2 dataSnapshot : iterable) {
-                    switch (dataSnapshot.c()) {
+                for (DataSnapshot dataSnapshot : iterable) {
+                    switch (dataSnapshot.getKey()) {
                         case "validVersion":
                             // The value is stored as a string. A missing value throws
                             // NullPointerException and a non-numeric one throws
                             // NumberFormatException.
-                            validVersion = Integer.parseInt((String) Objects.requireNonNull(dataSnapshot.e()));
+                            validVersion = Integer.parseInt((String) Objects.requireNonNull(dataSnapshot.getValue()));
                             break;
                         case "notValidText":
-                            notValidText = (String) dataSnapshot.e();
+                            notValidText = (String) dataSnapshot.getValue();
                             break;
                     }
                 }
@@ -111,16 +119,16 @@ public class FirebaseVersionSource implements VersionSource {
     @Override
     public void fetchHelp(Callback callback) {
         // Delivers an ArrayList of (question, answer) pairs built by parseQuestionList.
-        g_2 myRef = database.f("help");
-        myRef.e(true);
-        myRef.b(new SnapshotListener() {
+        DatabaseReference myRef = database.getReference("help");
+        myRef.keepSynced(true);
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(ReadError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void onData(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 callback.onResult(parseQuestionList(snapshot));
             }
         });

@@ -153,7 +153,7 @@ public class MountingHeightFragment extends BaseCalibrationFragment implements A
     public void onResume() {
         super.onResume();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
-        mFirebaseAnalytics.a("tutorial_complete", null);
+        mFirebaseAnalytics.logEvent("tutorial_complete", null);
         // Each resume saves a height of 0 and marks the step passed before the user enters
         // anything; a later submit saves again.
         saveHeight(new float[]{0f});

@@ -26,7 +26,7 @@ public class TutorialFragment extends BaseCalibrationFragment {
 
         // Logged each time the view is created, so recreating the view logs the event again.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
-        mFirebaseAnalytics.a(
+        mFirebaseAnalytics.logEvent(
                 "tutorial_begin",
                 null);
 
