@@ -16,22 +16,25 @@ public abstract class VersionDialogs {
     public static void showOutdatedDialog(Activity activity, View view) {
         VersionSource versionSource = SensorApplication.getInstance().getDataComponent();
 
-        if (versionSource.isServerReachable()) {
-            versionSource.fetchValidVersion(value -> {
-                Pair info = (Pair) value;
+        // The ping runs on its own thread, off the caller's (UI) thread.
+        new Thread(() -> {
+            if (versionSource.isServerReachable()) {
+                versionSource.fetchValidVersion(value -> {
+                    Pair info = (Pair) value;
 
-                int validVersion = (int) info.first;
-                String message = (String) info.second;
-                int currentVersion = 33;
+                    int validVersion = (int) info.first;
+                    String message = (String) info.second;
+                    int currentVersion = 33;
 
-                if (currentVersion < validVersion) {
-                    // Posting through the view runs the dialog on the UI thread, whichever thread
-                    // delivers the callback.
-                    view.post(() -> DialogUtils.showAlert(activity, message, activity.getResources().getString(2131820957), ((dialog, which) -> {
-                        activity.finishAndRemoveTask();
-                    }), null, null));
-                }
-            });
-        }
+                    if (currentVersion < validVersion) {
+                        // Posting through the view runs the dialog on the UI thread, whichever thread
+                        // delivers the callback.
+                        view.post(() -> DialogUtils.showAlert(activity, message, activity.getResources().getString(2131820957), ((dialog, which) -> {
+                            activity.finishAndRemoveTask();
+                        }), null, null));
+                    }
+                });
+            }
+        }, "version-check").start();
     }
 }

@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -95,8 +96,8 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         setSupportActionBar(findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        getSupportActionBar().u(getResources().getString(R.string.title_help));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_help));
         RecyclerView recyclerView = findViewById(R.id.rec_view);
         List<HelpItem> list = new ArrayList<>();
         // The adapter and addItems share this one list instance. Passing a new list here would
@@ -110,13 +111,16 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnItemClic
         // The cast assumes the result is an ArrayList of string pairs. Any other type throws
         // ClassCastException inside the callback.
         dataComponent.fetchHelp(result -> addItems(list, (ArrayList<Pair<String, String>>) result));
-        // Both checks are posted so they run later on the UI thread, after any entries already
-        // delivered.
-        if (dataComponent.isServerReachable()) {
-            findViewById(R.id.coordinator).post(() -> showEmptyPopup(list));
-        } else {
-            findViewById(R.id.coordinator).post(() -> showEmptyDialog(list));
-        }
+        // The ping runs off the UI thread. Both checks are posted so they run later on the UI
+        // thread, after any entries already delivered.
+        final View coordinator = findViewById(R.id.coordinator);
+        new Thread(() -> {
+            if (dataComponent.isServerReachable()) {
+                coordinator.post(() -> showEmptyPopup(list));
+            } else {
+                coordinator.post(() -> showEmptyDialog(list));
+            }
+        }, "help-check").start();
     }
 
     @Override
@@ -131,14 +135,14 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnItemClic
             searchView.setMaxWidth(Integer.MAX_VALUE);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     adapter.getFilter().filter(query);
                     // Returning false leaves SearchView's default submit handling in place.
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     adapter.getFilter().filter(newText);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, newText);
