@@ -32,6 +32,7 @@ public class ScreenShot {
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Host.bindServices();
         shoot(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         for (String name : System.getProperty("screens", "").split(",")) {
             if (!name.isEmpty()) {
