@@ -1,9 +1,11 @@
 package F0;
 
-import A0.h_2;
-
-import B0.f_2;
-import B0.g_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
@@ -19,17 +21,17 @@ public interface b_2 {
 
     boolean B();
 
-    int H(g_2 entry);
+    int H(Entry entry);
 
-    h_2.a_2 I();
+    YAxis.AxisDependency I();
 
     float J();
 
-    C0.e_2 K();
+    ValueFormatter K();
 
     int L();
 
-    J0.c_2 M();
+    MPPointF M();
 
     int N();
 
@@ -37,7 +39,7 @@ public interface b_2 {
 
     float R();
 
-    g_2 S(int index);
+    Entry S(int index);
 
     float X();
 
@@ -57,19 +59,19 @@ public interface b_2 {
 
     List k();
 
-    void m(C0.e_2 formatter);
+    void m(ValueFormatter formatter);
 
     DashPathEffect n();
 
-    g_2 o(float x, float y);
+    Entry o(float x, float y);
 
     void p(float fromX, float toX);
 
-    boolean q(g_2 entry);
+    boolean q(Entry entry);
 
     boolean s();
 
-    A0.e_2.c_2 t();
+    Legend.LegendForm t();
 
     List u(float x);
 
@@ -77,5 +79,5 @@ public interface b_2 {
 
     float x();
 
-    g_2 z(float x, float y, f_2.a_2 mode);
+    Entry z(float x, float y, DataSet.Rounding mode);
 }

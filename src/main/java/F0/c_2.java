@@ -1,6 +1,7 @@
 package F0;
 
-import B0.i_2;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IFillFormatter;
 
 import android.graphics.DashPathEffect;
 
@@ -20,13 +21,13 @@ public interface c_2 extends d_2 {
 
     float U();
 
-    i_2.a_2 Y();
+    LineDataSet.Mode Y();
 
     boolean Z();
 
     int c();
 
-    C0.d_2 g();
+    IFillFormatter g();
 
     boolean r();
 

@@ -1,17 +1,15 @@
 package app.chart;
 
-import app.components.ChartAxes;
+import com.github.mikephil.charting.components.YAxis;
 
-import app.data.ChartData;
-
-import app.utils.DataSet;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * Gives access to the chart data and the visible x range.
  */
 public interface DataProvider extends BaseChartData
 {
-    ChartData getData();
+    LineData getData();
 
     /**
      * These two bounds give the currently visible x range.
@@ -20,5 +18,5 @@ public interface DataProvider extends BaseChartData
 
     float getLowestVisibleX();
 
-    DataSet getAxis(ChartAxes.AxisDependency depend);
+    YAxis getAxis(YAxis.AxisDependency depend);
 }

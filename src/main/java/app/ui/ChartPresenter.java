@@ -22,10 +22,9 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import chart.dataset.LineDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -58,17 +57,17 @@ public class ChartPresenter implements PreviewEvent.Listener {
 
         for (int dataSetIndex = 0; dataSetIndex < numberOfDataSets; dataSetIndex++) {
             ILineDataSet set = ((ILineDataSet) data.getDataSetByIndex(dataSetIndex));
-            // E.g. 450 from data.h() over 3 sets gives 150, so set.p receives 0 when 150 elements
-            // are visible.
-            final float visibleElements = (float) data.h() / numberOfDataSets;
-            set.p(visibleElements - numberOfVisibleElements, data.h());
+            // E.g. 450 from data.getEntryCount() over 3 sets gives 150, so set.calcMinMaxY receives
+            // 0 when 150 elements are visible.
+            final float visibleElements = (float) data.getEntryCount() / numberOfDataSets;
+            set.calcMinMaxY(visibleElements - numberOfVisibleElements, data.getEntryCount());
         }
 
-        float newMin = data.n();
-        float newMax = data.p();
+        float newMin = data.getYMax();
+        float newMax = data.getYMin();
 
-        boolean expandMin = axes.n() < newMin;
-        boolean expandMax = axes.o() > newMax;
+        boolean expandMin = axes.getAxisMaximum() < newMin;
+        boolean expandMax = axes.getAxisMinimum() > newMax;
         float scale = 1.3f;
         boolean readjustSmall = newMin < min;
         boolean readjustLarge = newMax > max;
@@ -76,43 +75,32 @@ public class ChartPresenter implements PreviewEvent.Listener {
         if (readjustSmall) {
             // Moves one twenty-first of the way toward min per call. E.g. current 21 and min 0
             // give 20.
-            newMin = (axes.n() * 20.0f + min) / 21.0f;
-            axes.I(newMin);
+            newMin = (axes.getAxisMaximum() * 20.0f + min) / 21.0f;
+            axes.setAxisMaximum(newMin);
         } else if (expandMin) {
             // Weights the current value 5 to 1 against the new one, then scales by 1.3. E.g.
             // current 6 and new 12 give 7, then 9.1.
-            newMin = (axes.n() * 5.0f + newMin) / 6.0f;
+            newMin = (axes.getAxisMaximum() * 5.0f + newMin) / 6.0f;
             newMin = scale * newMin;
-            axes.I(newMin);
+            axes.setAxisMaximum(newMin);
         }
 
         if (readjustLarge) {
             // Same 20-to-1 blend, here toward max.
-            newMax = (axes.o() * 20.0f + max) / 21.0f;
-            axes.J(newMax);
+            newMax = (axes.getAxisMinimum() * 20.0f + max) / 21.0f;
+            axes.setAxisMinimum(newMax);
         } else if (expandMax) {
             // Same 5-to-1 blend and 1.3 factor as for the minimum.
-            newMax = (axes.o() * 5.0f + newMax) / 6.0f;
+            newMax = (axes.getAxisMinimum() * 5.0f + newMax) / 6.0f;
             newMax = scale * newMax;
-            axes.J(newMax);
+            axes.setAxisMinimum(newMax);
         }
     }
 
     /**
-     * Replaces the static field "v" of G0.a_2 through reflection.
+     * The chart keeps no shared template between charts, so there is nothing to reset.
      */
     public static void resetTemplate() {
-        // Reflection lookup and access failures are swallowed, leaving the field as it was. Other
-        // exceptions still propagate.
-        try {
-            Field vField = G0.a_2.class.getDeclaredField("v");
-            vField.setAccessible(true);
-            vField.set(
-                    null,
-                    J0.d_2.a(2, new G0.a_2(null, 0, 0, null, null)));
-        } catch (NoSuchFieldException | IllegalAccessException e) {
-            // Do nothing.
-        }
     }
 
     /**
@@ -122,12 +110,12 @@ public class ChartPresenter implements PreviewEvent.Listener {
         // isBezier is settings.isAvailable(), passed through addEntry.
         LineDataSet set = new LineDataSet(null, "Dynamic Data");
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set.o0(3f);
-        set.d0(color);
-        set.g0(label);
-        set.f0(false);
-        set.e0(false);
-        set.q0(false);
+        set.setLineWidth(3f);
+        set.setColor(color);
+        set.setLabel(label);
+        set.setHighlightEnabled(false);
+        set.setDrawValues(false);
+        set.setDrawCircles(false);
 
         if (isBezier) {
             set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
@@ -135,7 +123,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
             set.setMode(LineDataSet.Mode.STEPPED);
         }
 
-        set.p0(0.2f);
+        set.setCubicIntensity(0.2f);
 
         return set;
     }
@@ -172,34 +160,34 @@ public class ChartPresenter implements PreviewEvent.Listener {
      * Configures Chart and Objects.
      */
     public static void setupChart(LineChart chart, SensorInfo settings) {
-        chart.getDescription().g(true);
+        chart.getDescription().setEnabled(true);
         // Only the first unit is shown, so getUnits() must not be empty.
-        chart.getDescription().m("Unit: " + settings.getUnits()[0]);
-        chart.getDescription().i(10f);
+        chart.getDescription().setText("Unit: " + settings.getUnits()[0]);
+        chart.getDescription().setTextSize(10f);
 
         chart.setTouchEnabled(false);
 
         chart.setBackgroundColor(Color.WHITE);
         chart.setDrawBorders(false);
 
-        chart.getXAxis().g(false);
-        chart.getAxisRight().g(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
 
         // Configure the left axis.
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.H(1f);
-        leftAxis.e0(1f);
-        leftAxis.h(Color.BLACK);
-        leftAxis.M(Color.LTGRAY);
-        leftAxis.G(Color.BLACK);
-        leftAxis.d0(Color.BLACK);
-        leftAxis.K(true);
-        leftAxis.c0(true);
-        leftAxis.L(true);
+        leftAxis.setAxisLineWidth(1f);
+        leftAxis.setZeroLineWidth(1f);
+        leftAxis.setTextColor(Color.BLACK);
+        leftAxis.setGridColor(Color.LTGRAY);
+        leftAxis.setAxisLineColor(Color.BLACK);
+        leftAxis.setZeroLineColor(Color.BLACK);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawZeroLine(true);
+        leftAxis.setDrawGridLines(true);
         // Set the min/max range.
-        leftAxis.I(settings.getMaxRange());
-        leftAxis.J(settings.getMinRange());
-        leftAxis.N(9);
+        leftAxis.setAxisMaximum(settings.getMaxRange());
+        leftAxis.setAxisMinimum(settings.getMinRange());
+        leftAxis.setLabelCount(9);
 
         LineData data = new LineData();
 
@@ -215,8 +203,8 @@ public class ChartPresenter implements PreviewEvent.Listener {
         // get the legend
         Legend l = chart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
-        l.h(Color.BLACK);
-        l.g(true);
+        l.setTextColor(Color.BLACK);
+        l.setEnabled(true);
     }
 
     /**
@@ -306,14 +294,14 @@ public class ChartPresenter implements PreviewEvent.Listener {
                 addEntry(settings.isAvailable(), data, warningColor, label, index, newData);
             }
 
-            data.r();
-            mChart.n();
+            data.notifyDataChanged();
+            mChart.notifyDataSetChanged();
 
             // Limit the number of visible entries
             mChart.setVisibleXRangeMaximum(visibleEntries);
 
-            // E.g. 600 from data.h() over 3 values gives 600 / 3 - 150 + 1 = 51.
-            mChart.K(data.h() /
+            // E.g. 600 from data.getEntryCount() over 3 values gives 600 / 3 - 150 + 1 = 51.
+            mChart.moveViewToX(data.getEntryCount() /
                             (float)numberOfValueMode - visibleEntries + 1);
 
             // This updates the axis.
@@ -328,16 +316,16 @@ public class ChartPresenter implements PreviewEvent.Listener {
      * @param newData Axis value
      */
     private static void addEntry(boolean isBezier, LineData data, int color, String label, int index, float[] newData) {
-        F0.b_2 set = (ILineDataSet) data.getDataSetByIndex(index);
+        ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(index);
         // A set is made only when none exists at this index, so color and label take effect only
         // then. Later calls ignore them.
         if (set == null) {
             set = ChartPresenter.createDataSet(isBezier, color, label);
-            data.a(set);
+            data.addDataSet(set);
         }
 
-        int numberOfVisibleEntries = set.L();
-        set.q(new Entry(numberOfVisibleEntries, newData[index]));
+        int numberOfVisibleEntries = set.getEntryCount();
+        set.addEntry(new Entry(numberOfVisibleEntries, newData[index]));
     }
 
 
@@ -362,7 +350,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
 
     @Override
     public void dismiss() {
-        // Only the reflective reset runs; chart data and text views are left as they are.
+        // Only the template reset runs; chart data and text views are left as they are.
         resetChart();
     }
 

@@ -1,0 +1,8 @@
+package app.chart;
+
+/**
+ * The chart interface DataProvider extends; nothing in the project calls a member of it.
+ */
+public interface BaseChartData
+{
+}
