@@ -1,10 +1,10 @@
 package continuation;
 
-import coroutine.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
 /**
  * Implementations get the mapped result set and a resume handle, and return the value to pass on.
  */
 public interface SuspendCallback {
-   Object handle(Object mappedResultSet, ResumeHandle mappedTasks);
+   Object handle(Object mappedResultSet, Continuation mappedTasks);
 }

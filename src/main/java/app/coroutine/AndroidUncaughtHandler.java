@@ -1,13 +1,12 @@
 package app.coroutine;
 
-import app.async.UncaughtHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
-import app.context.AbstractContextElement;
-import app.context.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -15,7 +14,7 @@ import java.lang.reflect.Modifier;
  * On API 26 and 27 only, forwards coroutine exceptions to Thread's uncaught-exception pre-handler,
  * which is found by reflection.
  */
-public final class AndroidUncaughtHandler extends AbstractContextElement implements UncaughtHandler {
+public final class AndroidUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this object while the lookup has not run yet. After that it holds the Method, or null
      * if the lookup failed. Racing first calls each store their own lookup result.
@@ -45,7 +44,7 @@ public final class AndroidUncaughtHandler extends AbstractContextElement impleme
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException
+    public void handleException(CoroutineContext context, Throwable exception)
     {
         // The range is O inclusive to P exclusive, so API 26 and 27 only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -54,7 +53,11 @@ public final class AndroidUncaughtHandler extends AbstractContextElement impleme
             if (getPreHandler != null) {
                 Method mPreHandler = getPreHandler;
                 Object receiver = null;
-                preHandler = mPreHandler.invoke(receiver);
+                try {
+                    preHandler = mPreHandler.invoke(receiver);
+                } catch (ReflectiveOperationException e) {
+                    // handleException may throw no checked exception: a failed call means no pre-handler
+                }
             }
 
             Object pHan = preHandler;
@@ -71,7 +74,7 @@ public final class AndroidUncaughtHandler extends AbstractContextElement impleme
 
     public AndroidUncaughtHandler()
     {
-        super(UncaughtHandler.Key);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 }

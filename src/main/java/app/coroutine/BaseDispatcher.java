@@ -1,15 +1,14 @@
 package app.coroutine;
 
-import app.async.AbstractDispatcher;
-import app.async.Dispatcher;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import app.internal.DispatcherContext;
-
-public abstract class BaseDispatcher extends AbstractDispatcher implements Dispatcher {
+public abstract class BaseDispatcher extends MainCoroutineDispatcher implements Delay {
     /**
      * The marker is ignored; this is the only way to construct a subclass.
      */
-    public BaseDispatcher(DispatcherContext marker) {
+    public BaseDispatcher(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 /**
  * Writes debug rows to a timestamped CSV in the app's documents folder. The file is closed and
@@ -28,7 +28,7 @@ public class CsvDebugLogger {
     private final WeakReference contextRef;
 
     private File csvFile;
-    private CsvWriter csvWriter;
+    private CSVWriter csvWriter;
 
     public CsvDebugLogger(Context context, String[] headers, String name) {
         this.contextRef = new WeakReference(context);
@@ -67,8 +67,8 @@ public class CsvDebugLogger {
                 if (this.csvWriter != null) {
                     this.csvWriter.close();
                 }
-                this.csvWriter = new CsvWriter(new FileWriter(csvFile), ',', '\0', '"', "\n");
-                this.csvWriter.writeRow(headers);
+                this.csvWriter = new CSVWriter(new FileWriter(csvFile), ',', '\0', '"', "\n");
+                this.csvWriter.writeNext(headers);
             }
         } catch (IOException e) {
         }

@@ -3,8 +3,8 @@ package app.usb;
 import app.config.CalibrationKey;
 import app.config.SensorConfig;
 
-import V3.a_2;
-import V3.b_2;
+import com.opencsv.CSVWriter;
+import com.opencsv.ICSVWriter;
 
 import a5.c_2;
 
@@ -92,9 +92,9 @@ public class CsvLogger extends BaseConnection {
                     header.add(key.getDisplayName() + "_" + i);
                 }
                 header.add(key.getDisplayName() + "_timeStamp");
-                a_2 writer = new b_2(new FileWriter(file), ',', '\0', '"', "\n");
-                writer.d((String[]) header.toArray(new String[0]));
-                writer.c();
+                ICSVWriter writer = new CSVWriter(new FileWriter(file), ',', '\0', '"', "\n");
+                writer.writeNext((String[]) header.toArray(new String[0]));
+                writer.flush();
                 this.writers.put(key, writer);
             }
         } catch (IOException e) {
@@ -111,10 +111,10 @@ public class CsvLogger extends BaseConnection {
     public void onRequest(SensorConfig sensorConfig, Object obj) {
         // Writers left from an earlier session are closed first, so the new start time opens new
         // files.
-        Iterator<Map.Entry<CalibrationKey, a_2>> it = this.writers.entrySet().iterator();
+        Iterator<Map.Entry<CalibrationKey, ICSVWriter>> it = this.writers.entrySet().iterator();
         while (it.hasNext()) {
             try {
-                ((b_2) it.next().getValue()).close();
+                ((CSVWriter) it.next().getValue()).close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,9 +135,9 @@ public class CsvLogger extends BaseConnection {
         }
         // Checked again because creation can fail.
         if (this.writers.containsKey(frame.getKey())) {
-            a_2 writer = (b_2) this.writers.get(frame.getKey());
+            ICSVWriter writer = (CSVWriter) this.writers.get(frame.getKey());
             Objects.requireNonNull(writer);
-            writer.d((String[]) frame.getValues());
+            writer.writeNext((String[]) frame.getValues());
         }
     }
 
@@ -145,10 +145,10 @@ public class CsvLogger extends BaseConnection {
     }
 
     private void closeAndScan() {
-        Iterator<Map.Entry<CalibrationKey, a_2>> it = this.writers.entrySet().iterator();
+        Iterator<Map.Entry<CalibrationKey, ICSVWriter>> it = this.writers.entrySet().iterator();
         while (it.hasNext()) {
             try {
-                ((b_2) it.next().getValue()).close();
+                ((CSVWriter) it.next().getValue()).close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
