@@ -1,0 +1,31 @@
+package util.persistent;
+
+/**
+ * A tree node coloured red: its link to its parent leans left, and isBlack() answers true (see TreeNode.isBlack).
+ */
+public class RedNode extends RedBlackNode {
+
+    RedNode(Object key, Object value, TreeNode left, TreeNode right) {
+        super(key, value, left, right);
+    }
+
+    @Override
+    protected RedBlackNode copy(Object key, Object value, TreeNode left, TreeNode right) {
+        return copyWith(key, value, NodeColor.RED, left, right);
+    }
+
+    @Override
+    protected NodeColor getColor() {
+        return NodeColor.RED;
+    }
+
+    @Override
+    public boolean isBlack() {
+        return true;
+    }
+
+    @Override
+    public int size() {
+        return getLeft().size() + 1 + getRight().size();
+    }
+}
