@@ -1,7 +1,7 @@
 package executors;
 
-import dispatch.DispatcherFactory;
-import dispatch.TaskDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +19,7 @@ public class AppExecutors implements TaskExecutors{
     private final Executor mainExecutor;
     private final SerialExecutorWrapper serialExecutor;
 
-    private final TaskDispatcher dispatcher;
+    private final CoroutineDispatcher dispatcher;
 
     /**
      * Bound to the main looper, so posted commands run on the UI thread whichever thread calls
@@ -38,7 +38,7 @@ public class AppExecutors implements TaskExecutors{
         serialExecutor = new SerialExecutorWrapper(executor);
         // Built from the serial wrapper rather than the raw executor, so dispatched work goes
         // through the same wrapper that getSerialExecutor returns.
-        dispatcher = DispatcherFactory.fromExecutor(serialExecutor);
+        dispatcher = ExecutorsKt.from(serialExecutor);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppExecutors implements TaskExecutors{
     }
 
     @Override
-    public TaskDispatcher getDispatcher() {
+    public CoroutineDispatcher getDispatcher() {
         return dispatcher;
     }
 

@@ -1,6 +1,6 @@
 package executors;
 
-import dispatch.TaskDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -14,5 +14,5 @@ public interface TaskExecutors {
     Executor getMainExecutor();
 
     void runTask(Runnable command);
-    TaskDispatcher getDispatcher();
+    CoroutineDispatcher getDispatcher();
 }
