@@ -32,7 +32,7 @@ import sensor.SensorStartListener;
 
 import startup.StartupListener;
 
-import usb.UsbConnectionListener;
+import app.usb.BluetoothSensor;
 
 /**
  * EventBus index: it lets EventBus look up subscriber methods per class from this table instead of
@@ -78,7 +78,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onCalibrationEvent", CalibrationEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(UsbConnectionListener.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(BluetoothSensor.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onBluetoothEvent", BluetoothEvent.class, ThreadMode.BACKGROUND),
         }));
 
