@@ -6,7 +6,6 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
-import app.bus.EventBus;
 import app.camera.FrameInfo;
 import app.camera.MotionTracker;
 import app.config.CalibrationKey;
@@ -15,16 +14,18 @@ import events.CalibrationEvent;
 import events.ComponentStateEvent;
 import app.data.Frame;
 import app.frames.FrameListener;
-import app.linalg.Matrix2;
-import app.linalg.MatrixData;
-import app.linalg.Solver;
-import app.linalg.Vector;
 import app.math.AllocationUtils;
 import app.math.Combinations;
 import app.math.MathUtil;
 import app.renderscript.CameraCalibrationScript;
 import app.stats.Accumulator;
 import app.tracking.ImageStabilizer;
+
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.QRDecomposition;
+import org.apache.commons.math3.linear.RealVector;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,13 +130,13 @@ public class CameraCalibrator extends CalibrationStage {
         }
         notifyDataListeners(renderScript);
         notifyDataListeners(config);
-        EventBus.getInstance().post(new ComponentStateEvent(getCalibrationKey().getName(), true));
+        EventBus.getDefault().post(new ComponentStateEvent(getCalibrationKey().getName(), true));
     }
 
     @Override
     protected void onStop() {
         stopped = true;
-        EventBus.getInstance().post(new ComponentStateEvent(getCalibrationKey().getName(), false));
+        EventBus.getDefault().post(new ComponentStateEvent(getCalibrationKey().getName(), false));
     }
 
     @Override
@@ -207,7 +208,7 @@ public class CameraCalibrator extends CalibrationStage {
 
         // Leaving this state needs a tilt below the threshold and at least 15 frames already
         // counted.
-        if (Math.abs(((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD
+        if (Math.abs(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD
                 && steadyFrames >= STABILITY_LIMIT) {
             current = CalibrationState.SearchRectangle;
             steadyFrames = 0;
@@ -222,12 +223,12 @@ public class CameraCalibrator extends CalibrationStage {
         CalibrationState current = CalibrationState.SearchRectangle;
 
         // only search while the phone is steady
-        if (Math.abs(((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD) {
+        if (Math.abs(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD) {
             final ArrayList<Integer[]> points = new ArrayList<>(); // the x and y coordinates
             final ArrayList<Integer> indexList = new ArrayList<>(); // indices of points used in pattern search
 
-            final int[] pointBuffer = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).shifts;
-            final int pointCount = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).count;
+            final int[] pointBuffer = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts;
+            final int pointCount = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).count;
 
             // only use points in a certain range
             int rectX = 0, rectY = 0;
@@ -270,7 +271,7 @@ public class CameraCalibrator extends CalibrationStage {
                 rectAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
                 // run rectangle matching to best fit position
-                solver.setOffsetX(((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).angles[0]);
+                solver.setOffsetX(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0]);
                 solver.run(candidateAlloc);
 
                 // read back results
@@ -307,15 +308,15 @@ public class CameraCalibrator extends CalibrationStage {
                     rotation = tilts[patternIndex];
 
                     CandidateRect candidate = new CandidateRect();
-                    candidate.angle = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).angles[0];
+                    candidate.angle = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0];
                     for (int q = 0; q < PATTERN_SIZE; q++) {
                         // The script returns positions within the filtered points list, and
                         // indexList maps them back to the tracker's raw point indices. For
                         // example, if raw points 0, 3 and 5 passed the range filter, position 2
                         // becomes raw index 5.
                         trackedIndices[q] = indexList.get(indices[patternIndex * PATTERN_SIZE + q]);
-                        candidate.xs[q] = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2];
-                        candidate.ys[q] = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2 + 1];
+                        candidate.xs[q] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2];
+                        candidate.ys[q] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2 + 1];
                     }
                     trackedRects.add(candidate);
 
@@ -327,13 +328,13 @@ public class CameraCalibrator extends CalibrationStage {
                     current =  CalibrationState.TrackRectangle;
                 }
 
-                AllocationUtils.clear(indexAlloc);
-                AllocationUtils.clear(rectAlloc);
-                AllocationUtils.clear(candidateAlloc);
+                AllocationUtils.clearAllocation(indexAlloc);
+                AllocationUtils.clearAllocation(rectAlloc);
+                AllocationUtils.clearAllocation(candidateAlloc);
                 // The distances are reset to 10001 rather than 0, because the selection loop
                 // treats that value as the end of the results.
-                AllocationUtils.fill(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
-                AllocationUtils.clear(residualAlloc);
+                AllocationUtils.fillAllocation(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
+                AllocationUtils.clearAllocation(residualAlloc);
             } else {
                 postStatus(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.CONDITIONS_NOT_MET);
             }
@@ -376,20 +377,20 @@ public class CameraCalibrator extends CalibrationStage {
         CalibrationState nextState = CalibrationState.TrackRectangle;
 
         final CandidateRect candidateRect = new CandidateRect();
-        candidateRect.angle = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).angles[0];
+        candidateRect.angle = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0];
         int trackCount = 0;
 
         for (int p1 = 0; p1 < trackedIndices.length; p1++) {
-            for (int p2 = 0; p2 < ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).count; p2++) {
+            for (int p2 = 0; p2 < ((ImageStabilizer.Result) rectBuffer.getTrackingData()).count; p2++) {
                 // The tracker reports links four ints per point, and the previous index is matched
                 // against either of two entries. On a match the stored index moves to this frame's
                 // index p2, so the next frame matches against it.
-                if (trackedIndices[p1] == ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).points[4 * p2]
-                        || trackedIndices[p1] == ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).points[4 * p2 + 2]) {
+                if (trackedIndices[p1] == ((ImageStabilizer.Result) rectBuffer.getTrackingData()).points[4 * p2]
+                        || trackedIndices[p1] == ((ImageStabilizer.Result) rectBuffer.getTrackingData()).points[4 * p2 + 2]) {
 
                     trackedIndices[p1] = p2;
-                    candidateRect.xs[trackCount] = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2];
-                    candidateRect.ys[trackCount] = ((ImageStabilizer.TrackingData) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2 + 1];
+                    candidateRect.xs[trackCount] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2];
+                    candidateRect.ys[trackCount] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2 + 1];
                     trackCount++;
                     break;
                 }
@@ -591,12 +592,12 @@ public class CameraCalibrator extends CalibrationStage {
         distanceAlloc = Allocation.createSized(renderScript, Element.F32(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
         residualAlloc = Allocation.createSized(renderScript, Element.F32(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
 
-        AllocationUtils.clear(candidateAlloc);
-        AllocationUtils.clear(rectAlloc);
-        AllocationUtils.clear(indexAlloc);
+        AllocationUtils.clearAllocation(candidateAlloc);
+        AllocationUtils.clearAllocation(rectAlloc);
+        AllocationUtils.clearAllocation(indexAlloc);
         // distanceAlloc is pre-filled with 10001 so that unused result slots read as no match.
-        AllocationUtils.fill(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
-        AllocationUtils.clear(residualAlloc);
+        AllocationUtils.fillAllocation(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
+        AllocationUtils.clearAllocation(residualAlloc);
 
         // init the pattern recognition object
         solver = new CameraCalibrationScript(renderScript);
@@ -647,7 +648,7 @@ public class CameraCalibrator extends CalibrationStage {
         @Override
         public void run() {
             double[] solution = solve();
-            EventBus.getInstance().post(new CalibrationEvent(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.RESULTS, MathUtil.toCameraParameters(solution)));
+            EventBus.getDefault().post(new CalibrationEvent(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.RESULTS, MathUtil.toCameraParameters(solution)));
         }
 
         double[] computeBasis(double[] imageSize) {
@@ -667,7 +668,7 @@ public class CameraCalibrator extends CalibrationStage {
          * the given parameters. Rows are written in the same order in which the rectangles appear
          * in rectPoints.
          */
-        void accumulateJacobian(Vector res, double[][] jacobianMatrix, List<CandidateRect> rectPoints, Vector params, double boardSize, double[] imageSize, Vector error) {
+        void accumulateJacobian(RealVector res, double[][] jacobianMatrix, List<CandidateRect> rectPoints, RealVector params, double boardSize, double[] imageSize, RealVector error) {
             double points_up_Y;
             double points_up_X;
             double points_down_Y;
@@ -860,8 +861,8 @@ public class CameraCalibrator extends CalibrationStage {
                     //================================
                     //   Distance between Points
                     //================================
-                    Vector xyUp = projectPoint(points_up_X, points_up_Y, rTcamera1o, boardSize, params);
-                    Vector xyDown = projectPoint(points_down_X, points_down_Y, rTcamera1o, boardSize, params);
+                    RealVector xyUp = projectPoint(points_up_X, points_up_Y, rTcamera1o, boardSize, params);
+                    RealVector xyDown = projectPoint(points_down_X, points_down_Y, rTcamera1o, boardSize, params);
                     // Each pair's residual is the expected length for that pair minus the distance
                     // between the two projected points, so a positive value means the projection
                     // came out too short. For example, an expected 100 against a projected 98
@@ -874,15 +875,15 @@ public class CameraCalibrator extends CalibrationStage {
         }
 
         public double[] solve() {
-            Matrix2 residual = new Matrix2(candidates.size() * 6);
-            Vector errors = new Matrix2(candidates.size() * 6);
+            ArrayRealVector residual = new ArrayRealVector(candidates.size() * 6);
+            RealVector errors = new ArrayRealVector(candidates.size() * 6);
 
             //define jacobian matrix
             final double[][] jacobian = new double[candidates.size() * 6][7];
 
             final double[] imageSize = computeBasis(initialParams);
 
-            Vector zero = new Matrix2(7);
+            RealVector zero = new ArrayRealVector(7);
             zero.set(0.0);
 
             // 0 -- beta_x
@@ -892,7 +893,7 @@ public class CameraCalibrator extends CalibrationStage {
             // 4 -- K1
             // 5 -- K2
             // 6 -- cameraOrientation
-            Vector params = new Matrix2(7);
+            RealVector params = new ArrayRealVector(7);
             // Both focal terms start from threshold, the principal point starts at (120, 160),
             // distortion starts at zero, and the orientation starts at pi/2.
             params.setEntry(0, threshold);
@@ -906,9 +907,9 @@ public class CameraCalibrator extends CalibrationStage {
             for (int iter = 0; iter < 100; iter++) {
 
                 accumulateJacobian(residual, jacobian, candidates, params, filterScale, imageSize, errors);
-                MatrixData data0 = new MatrixData(jacobian, false);
-                Solver solver = new Solver(data0);
-                Vector data1 = solver.getSolver().solve(residual);
+                Array2DRowRealMatrix data0 = new Array2DRowRealMatrix(jacobian, false);
+                QRDecomposition solver = new QRDecomposition(data0);
+                RealVector data1 = solver.getSolver().solve(residual);
                 // The step is damped per parameter before it is applied. The principal point moves
                 // by 20% of the solved step, and K1 and K2 move by 1%.
                 data1.setEntry(2, data1.getEntry(2) * 0.2);
@@ -920,12 +921,12 @@ public class CameraCalibrator extends CalibrationStage {
 
                 // Stops once the step length drops below 0.0001. Otherwise the loop runs at most
                 // 100 passes.
-                if (data1.getNormDistance(zero) < 0.0001) {
+                if (data1.getDistance(zero) < 0.0001) {
                     break;
                 }
                 // Because the loop runs 100 passes, the posted percentage equals the iteration
                 // number. For example, iter 37 reports 37.
-                EventBus.getInstance().post(new CalibrationEvent(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.PROGRESS, (int) (iter / 100.0f * 100.0f + 0.5f)));
+                EventBus.getDefault().post(new CalibrationEvent(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.PROGRESS, (int) (iter / 100.0f * 100.0f + 0.5f)));
             }
 
             // Recomputes the residuals and errors with the final parameters, because the ones from
@@ -953,7 +954,7 @@ public class CameraCalibrator extends CalibrationStage {
         }
 
 
-        Vector projectPoint(double Xp, double Yp, double rTcamera1o, double board_size, Vector old_x) {
+        RealVector projectPoint(double Xp, double Yp, double rTcamera1o, double board_size, RealVector old_x) {
             //------------
             //X[0] -- beta_x
             //X[1] -- beta_y
@@ -988,7 +989,7 @@ public class CameraCalibrator extends CalibrationStage {
                     (k4 * Math.cos(rTcamera1o) + Math.sin(rTcam) * Math.sin(rTcamera1o) * dy) * board_size * Math.cos(rTcamera1o)
                     / (-beta_y * z1 * Math.sin(rTcamera1o) + Math.sin(rTcam) * Math.cos(rTcamera1o) * dy)};
 
-            return new Matrix2(xy, true);
+            return new ArrayRealVector(xy, true);
 
         }
 

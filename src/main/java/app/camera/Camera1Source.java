@@ -51,7 +51,7 @@ public class Camera1Source extends ImageSource {
         outputAllocation.copyFrom(data);
         // The data is synced for script use before listeners read the allocation.
         outputAllocation.syncAll(Allocation.USAGE_SCRIPT);
-        listener.onFrameTick(timestamp);
+        listener.onSensorUpdate(timestamp);
 
         // The buffer goes back to the camera only after processing. With a single buffer, no
         // further frame is delivered until then.
@@ -66,7 +66,7 @@ public class Camera1Source extends ImageSource {
             camera.setPreviewTexture(surface);
         } catch (IOException e) {
             e.printStackTrace();
-            listener.release();
+            listener.showCalibrationDialog();
         }
 
         camera.setPreviewCallbackWithBuffer(previewCallback);
@@ -100,7 +100,7 @@ public class Camera1Source extends ImageSource {
             camera.startPreview();
         }
         catch(RuntimeException e) {
-            listener.release();
+            listener.showCalibrationDialog();
         }
         // Autofocus failures are ignored so they cannot stop the preview.
         try {
@@ -140,7 +140,7 @@ public class Camera1Source extends ImageSource {
             handler.removeCallbacksAndMessages(null);
             handlerThread.quit();
             handlerThread = null;
-            listener.onPreviewStarted();
+            listener.scheduleEvent();
         }
     }
 
@@ -148,13 +148,13 @@ public class Camera1Source extends ImageSource {
     public void start2(RenderScript rs, SurfaceTexture surface, int cameraIndex, boolean autoFlash) {
         // The allocation and rotation are set before the camera opens on the handler thread.
         // Camera callbacks then arrive on that thread's looper.
-        createAllocation(rs);
         handlerThread = new HandlerThread("ImageAcquisition");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraIndex, info);
         setRotation(info.orientation);
+        createAllocation(rs);
         handler.post(() -> openCamera(cameraIndex, surface, autoFlash));
     }
 }

@@ -22,6 +22,8 @@ import android.util.Pair;
 
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 public class RenderScriptCameraSource extends SensorBaseController implements  ImageSource.Listener {
@@ -118,22 +120,22 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     private void postPreviewEvent() {
-        a5.c_2.d().m(new ComponentStateEvent(getSensor().getComponent(), false));
+        EventBus.getDefault().post(new ComponentStateEvent(getSensor().getId(), false));
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void scheduleEvent() {
         // Reports the component as inactive (false) after 400 ms. Camera1Source.stop calls this.
         getHandler().postDelayed(() -> postPreviewEvent(), 400);
     }
 
     @Override
-    public void release() {
+    public void showCalibrationDialog() {
         CalibrationDialogs.show(this);
     }
 
     @Override
-    public void onStop2() {
+    public void onCameraError() {
     }
 
     @Override
@@ -143,10 +145,10 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void onFrameTick(long timestamp) {
+    public void onSensorUpdate(long timestamp) {
         // The active state (true) is posted once, on the first tick only.
         if (firstFrame) {
-            a5.c_2.d().m(new ComponentStateEvent(getSensor().getComponent(), true));
+            EventBus.getDefault().post(new ComponentStateEvent(getSensor().getId(), true));
             firstFrame = false;
         }
         // Frames that come before the analyzer is ready are dropped. The analyzer is reset after
@@ -187,7 +189,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
                             renderScript).enqueue(allocation), sizeX, sizeY, screenRotation, false);
         } else {
                 DialogConfig dialogConfig = new DialogConfig(2131820785, 2131820957, RenderScriptCameraSource::onDialogButton, null, null);
-                a5.c_2.d().m(new SystemEvent(14, dialogConfig));
+                EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
         }
     }
 

@@ -14,18 +14,18 @@ import android.renderscript.Type;
  * script's globals.
  */
 public class CornerScoreFilterScript extends ScriptC {
-    private Allocation scoreAllocation;
-    private Allocation flagAllocation;
-    private Allocation cornerAllocation;
-    private Allocation outputAllocation;
+    private Allocation scores;
+    private Allocation columnSums;
+    private Allocation rowSums;
+    private Allocation count;
     private Element allocationElement;
-    private int count;
+    private int smoothFactor;
     private Element intElement;
     /**
      * Stored as long because the script global is U32, and values up to 4294967295 do not fit an
      * int.
      */
-    private long threshold;
+    private long height;
     private Element u32Element;
     private Element u8Element;
     private FieldPacker u32Packer;
@@ -33,9 +33,9 @@ public class CornerScoreFilterScript extends ScriptC {
     public CornerScoreFilterScript(RenderScript rs) {
         super(rs, "cornerscorefilter", CornerScoreFilterBitcode.getBitCode32(), CornerScoreFilterBitcode.getBitCode64());
         allocationElement = Element.ALLOCATION(rs);
-        count = 10;
+        smoothFactor = 10;
         intElement = Element.I32(rs);
-        threshold = 240L;
+        height = 240L;
         u32Element = Element.U32(rs);
         u8Element = Element.U8(rs);
     }
@@ -44,7 +44,7 @@ public class CornerScoreFilterScript extends ScriptC {
      * Input cells must be U32 and output cells U8. Count, X/Y/Z, faces and mipmaps must be
      * identical, or it throws before kernel 1 is launched.
      */
-    public void runWithOptions(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void forEachFilter(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(u32Element)) {
             throw new RSRuntimeException("Type mismatch with U32!");
         }
@@ -66,27 +66,27 @@ public class CornerScoreFilterScript extends ScriptC {
         invoke(0);
     }
 
-    public synchronized void setFlagAllocation(Allocation v) {
+    public synchronized void setColumnSums(Allocation v) {
         setVar(1, v);
-        this.flagAllocation = v;
+        this.columnSums = v;
     }
 
-    public synchronized void setScoreAllocation(Allocation v) {
+    public synchronized void setScores(Allocation v) {
         setVar(0, v);
-        this.scoreAllocation = v;
+        this.scores = v;
     }
 
-    public synchronized void setCornerAllocation(Allocation v) {
+    public synchronized void setRowSums(Allocation v) {
         setVar(2, v);
-        this.cornerAllocation = v;
+        this.rowSums = v;
     }
 
-    public synchronized void setOutputAllocation(Allocation v) {
+    public synchronized void setCount(Allocation v) {
         setVar(3, v);
-        this.outputAllocation = v;
+        this.count = v;
     }
 
-    public synchronized void setThreshold(long v) {
+    public synchronized void setHeight(long v) {
         // The packer is reused across calls. reset rewinds it so its 4 bytes hold only this value;
         // without it, the second call would run past the buffer.
         if (u32Packer != null) {
@@ -97,11 +97,11 @@ public class CornerScoreFilterScript extends ScriptC {
         // addU32 accepts only 0 to 4294967295.
         u32Packer.addU32(v);
         setVar(5, u32Packer);
-        this.threshold = v;
+        this.height = v;
     }
 
-    public synchronized void setCount(int v) {
+    public synchronized void setSmoothFactor(int v) {
         setVar(4, v);
-        this.count = v;
+        this.smoothFactor = v;
     }
 }

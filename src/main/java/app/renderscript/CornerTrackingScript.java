@@ -14,25 +14,25 @@ import android.renderscript.Type;
  * output shapes.
  */
 public class CornerTrackingScript extends ScriptC {
-    private Allocation sourceAllocation;
-    private Allocation trackedAllocation;
-    private Allocation lineAllocation;
-    private Allocation scratchAllocation;
-    private Allocation indexAllocation;
-    private Allocation resultAllocation;
+    private Allocation histogram;
+    private Allocation previousHistogram;
+    private Allocation leftBounds;
+    private Allocation rightBounds;
+    private Allocation previousPoints;
+    private Allocation output;
     private Element allocationElement;
-    private int minCount;
+    private int maxPoints;
     private Element u16Element;
     /**
      * int because the global is U16 (0 to 65535), which a Java short cannot hold.
      */
-    private int maxCount;
-    private int threshold;
+    private int noMatchValue;
+    private int previousCount;
     private Element intElement;
     /**
      * short because the global is U8 (0 to 255), which a signed Java byte cannot hold.
      */
-    private short flag;
+    private short speedLimit;
     private Element u8Element;
     private Element int2Element;
     private Element short4Element;
@@ -42,12 +42,12 @@ public class CornerTrackingScript extends ScriptC {
     public CornerTrackingScript(RenderScript rs) {
         super(rs, "cornertracking", CornerTrackingBitcode.getBitCode32(), CornerTrackingBitcode.getBitCode64());
         allocationElement = Element.ALLOCATION(rs);
-        minCount = 200;
+        maxPoints = 200;
         u16Element = Element.U16(rs);
-        maxCount = 201;
-        threshold = 0;
+        noMatchValue = 201;
+        previousCount = 0;
         intElement = Element.I32(rs);
-        flag = 59;
+        speedLimit = 59;
         u8Element = Element.U8(rs);
         int2Element = Element.I32_2(rs);
         short4Element = Element.I16_4(rs);
@@ -56,7 +56,7 @@ public class CornerTrackingScript extends ScriptC {
     /**
      * Launches kernel slot 2. Input must be I32_2 and output I16_4, with identical dimensions.
      */
-    public void runWithOptions(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void forEachTrackRotated(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(int2Element)) {
             throw new RSRuntimeException("Type mismatch with I32_2!");
         }
@@ -72,10 +72,10 @@ public class CornerTrackingScript extends ScriptC {
     }
 
     /**
-     * Same checks as runWithOptions but launches kernel slot 1; keep both in step if element types
+     * Same checks as forEachTrackRotated but launches kernel slot 1; keep both in step if element types
      * change.
      */
-    public void runTracking(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void forEachTrack(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(int2Element)) {
             throw new RSRuntimeException("Type mismatch with I32_2!");
         }
@@ -90,27 +90,27 @@ public class CornerTrackingScript extends ScriptC {
         forEach(1, ain, aout, null, sc);
     }
 
-    public synchronized void setScratchAllocation(Allocation v) {
+    public synchronized void setRightBounds(Allocation v) {
         setVar(3, v);
-        this.scratchAllocation = v;
+        this.rightBounds = v;
     }
 
-    public synchronized void setLineAllocation(Allocation v) {
+    public synchronized void setLeftBounds(Allocation v) {
         setVar(2, v);
-        this.lineAllocation = v;
+        this.leftBounds = v;
     }
 
-    public synchronized void setResultAllocation(Allocation v) {
+    public synchronized void setOutput(Allocation v) {
         setVar(5, v);
-        this.resultAllocation = v;
+        this.output = v;
     }
 
-    public synchronized void setIndexAllocation(Allocation v) {
+    public synchronized void setPreviousPoints(Allocation v) {
         setVar(4, v);
-        this.indexAllocation = v;
+        this.previousPoints = v;
     }
 
-    public synchronized void setFlag(short v) {
+    public synchronized void setSpeedLimit(short v) {
         // One-byte packer reused across calls; reset makes each call send exactly one byte.
         if (u8Packer != null) {
             u8Packer.reset();
@@ -120,11 +120,11 @@ public class CornerTrackingScript extends ScriptC {
         // addU8 accepts only 0 to 255.
         u8Packer.addU8(v);
         setVar(9, u8Packer);
-        this.flag = v;
+        this.speedLimit = v;
     }
 
-    public synchronized void setMaxCount(int v) {
-        // setMinCount and setMaxCount share this 2-byte packer. Both are synchronized on this
+    public synchronized void setNoMatchValue(int v) {
+        // setMaxPoints and setNoMatchValue share this 2-byte packer. Both are synchronized on this
         // object, so one cannot reset it while the other is filling it.
         if (u16Packer != null) {
             u16Packer.reset();
@@ -134,28 +134,28 @@ public class CornerTrackingScript extends ScriptC {
         // addU16 accepts only 0 to 65535.
         u16Packer.addU16(v);
         setVar(7, u16Packer);
-        this.maxCount = v;
+        this.noMatchValue = v;
     }
 
-    public synchronized void setTrackedAllocation(Allocation v) {
+    public synchronized void setPreviousHistogram(Allocation v) {
         setVar(1, v);
-        this.trackedAllocation = v;
+        this.previousHistogram = v;
     }
 
-    public synchronized void setSourceAllocation(Allocation v) {
+    public synchronized void setHistogram(Allocation v) {
         setVar(0, v);
-        this.sourceAllocation = v;
+        this.histogram = v;
     }
 
     /**
      * Plain I32 global, so it is set directly without a packer.
      */
-    public synchronized void setThreshold(int v) {
+    public synchronized void setPreviousCount(int v) {
         setVar(8, v);
-        this.threshold = v;
+        this.previousCount = v;
     }
 
-    public synchronized void setMinCount(int v) {
+    public synchronized void setMaxPoints(int v) {
         if (u16Packer != null) {
             u16Packer.reset();
         } else {
@@ -163,6 +163,6 @@ public class CornerTrackingScript extends ScriptC {
         }
         u16Packer.addU16(v);
         setVar(6, u16Packer);
-        this.minCount = v;
+        this.maxPoints = v;
     }
 }

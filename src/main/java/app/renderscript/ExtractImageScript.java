@@ -9,18 +9,18 @@ import android.renderscript.Script;
 import android.renderscript.ScriptC;
 
 public class ExtractImageScript extends ScriptC {
-    private Allocation inputAllocation;
-    private Allocation outputAllocation;
-    private Allocation tempAllocation;
+    private Allocation image;
+    private Allocation points;
+    private Allocation rowSums;
     private Element allocationElement;
     /**
-     * width, top and bottom are long because their globals are U32. width has no default here, so
-     * its Java copy is 0 until setWidth runs.
+     * height, start and end are long because their globals are U32. height has no default here, so
+     * its Java copy is 0 until setHeight runs.
      */
-    private long width;
+    private long height;
     private Element u32Element;
-    private long top;
-    private long bottom;
+    private long start;
+    private long end;
     private Element u8Element;
     private FieldPacker u32Packer;
 
@@ -28,29 +28,29 @@ public class ExtractImageScript extends ScriptC {
         super(rs, "extractimageco", ExtractImageBitcode.getBitCode32(), ExtractImageBitcode.getBitCode64());
         allocationElement = Element.ALLOCATION(rs);
         u32Element = Element.U32(rs);
-        // Java-side copies only; setTop and setBottom are what send values to the script.
-        top = 3L;
-        bottom = 316L;
+        // Java-side copies only; setStart and setEnd are what send values to the script.
+        start = 3L;
+        end = 316L;
         u8Element = Element.U8(rs);
     }
 
     /**
      * Input cells must be U8. Kernel slot 1 runs with no output allocation.
      */
-    public void run(Allocation ain, Script.LaunchOptions sc) {
+    public void forEachExtract(Allocation ain, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(u8Element)) {
             throw new RSRuntimeException("Type mismatch with U8!");
         }
         forEach(1, ain, null, null, sc);
     }
 
-    public synchronized void setOutputAllocation(Allocation v) {
+    public synchronized void setPoints(Allocation v) {
         setVar(1, v);
-        this.outputAllocation = v;
+        this.points = v;
     }
 
-    public synchronized void setWidth(long v) {
-        // setWidth, setTop and setBottom share one 4-byte packer. reset keeps each call to a
+    public synchronized void setHeight(long v) {
+        // setHeight, setStart and setEnd share one 4-byte packer. reset keeps each call to a
         // single value, and synchronized stops two setters from interleaving.
         if (u32Packer != null) {
             u32Packer.reset();
@@ -59,20 +59,20 @@ public class ExtractImageScript extends ScriptC {
         }
         u32Packer.addU32(v);
         setVar(3, u32Packer);
-        this.width = v;
+        this.height = v;
     }
 
-    public synchronized void setTempAllocation(Allocation v) {
+    public synchronized void setRowSums(Allocation v) {
         setVar(2, v);
-        this.tempAllocation = v;
+        this.rowSums = v;
     }
 
-    public synchronized void setInputAllocation(Allocation v) {
+    public synchronized void setImage(Allocation v) {
         setVar(0, v);
-        this.inputAllocation = v;
+        this.image = v;
     }
 
-    public synchronized void setBottom(long v) {
+    public synchronized void setEnd(long v) {
         if (u32Packer != null) {
             u32Packer.reset();
         } else {
@@ -80,10 +80,10 @@ public class ExtractImageScript extends ScriptC {
         }
         u32Packer.addU32(v);
         setVar(6, u32Packer);
-        this.bottom = v;
+        this.end = v;
     }
 
-    public synchronized void setTop(long v) {
+    public synchronized void setStart(long v) {
         if (u32Packer != null) {
             u32Packer.reset();
         } else {
@@ -91,6 +91,6 @@ public class ExtractImageScript extends ScriptC {
         }
         u32Packer.addU32(v);
         setVar(5, u32Packer);
-        this.top = v;
+        this.start = v;
     }
 }

@@ -13,9 +13,9 @@ import android.renderscript.Type;
  * same shape.
  */
 public class FastScoreScript extends ScriptC {
-    private Allocation inputAllocation;
+    private Allocation image;
     private Element allocationElement;
-    private int threshold;
+    private int stepLimit;
     private Element intElement;
     private Element u8Element;
     private Element u32Element;
@@ -23,8 +23,8 @@ public class FastScoreScript extends ScriptC {
     public FastScoreScript(RenderScript rs) {
         super(rs, "fastscore", FastScoreBitcode.getBitCode32(), FastScoreBitcode.getBitCode64());
         allocationElement = Element.ALLOCATION(rs);
-        // Java copy only; the script's value changes only through setThreshold.
-        threshold = 1;
+        // Java copy only; the script's value changes only through setStepLimit.
+        stepLimit = 1;
         intElement = Element.I32(rs);
         u8Element = Element.U8(rs);
         u32Element = Element.U32(rs);
@@ -34,7 +34,7 @@ public class FastScoreScript extends ScriptC {
      * Element types and all dimensions are checked before launch, so a wrongly sized output throws
      * instead of running.
      */
-    public void run(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void forEachScore(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(u8Element)) {
             throw new RSRuntimeException("Type mismatch with U8!");
         }
@@ -52,13 +52,13 @@ public class FastScoreScript extends ScriptC {
     /**
      * Plain I32 global, set directly without a packer.
      */
-    public synchronized void setThreshold(int v) {
+    public synchronized void setStepLimit(int v) {
         setVar(1, v);
-        this.threshold = v;
+        this.stepLimit = v;
     }
 
-    public synchronized void setInputAllocation(Allocation v) {
+    public synchronized void setImage(Allocation v) {
         setVar(0, v);
-        this.inputAllocation = v;
+        this.image = v;
     }
 }

@@ -7,13 +7,14 @@ import android.content.Context;
 
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
 import app.data.Frame;
 import app.sensor.OrientationData;
-import app.dispatch.EventDispatcher;
 import events.ComponentStateEvent;
 import app.geometry.Projection;
 import app.math.MathUtil;
@@ -292,9 +293,9 @@ public class PositionSensor extends SensorBaseController {
      * Projects the remaining tracked corners to world coordinates and attaches their variance.
      */
     private void collectCornerPoints(ImageStabilizer.Result imageShift, ArrayList<float[]> worldPoints, ArrayList<short[]> matches) {
-        rejectRightMatches(imageShift.count, imageShift.matches, imageShift.trackedPoints, imageShift.points, matches);
+        rejectRightMatches(imageShift.count, imageShift.points, imageShift.matches, imageShift.shifts, matches);
         for (int i = 0; i < imageShift.count; i++) {
-            int[] points = imageShift.points;
+            int[] points = imageShift.shifts;
             int index = i * 2;
             float[] point = {points[index], points[index + 1]};
             float[] world = Projection.toWorld(point, referencePoint, imageShift.angles[0], unitScale, heightOffset);
@@ -321,11 +322,11 @@ public class PositionSensor extends SensorBaseController {
         ArrayList<float[]> worldPoints = new ArrayList<>();
         ArrayList<short[]> matches = new ArrayList<>();
         collectCornerPoints((ImageStabilizer.Result) frame.getData(), worldPoints, matches);
-        cornerBuffer.setPoints(worldPoints, matches);
+        cornerBuffer.track(worldPoints, matches);
         float[] estimate = new float[6];
         // Only a successful estimate touches the filters. estimate[2] corrects the orientation
         // filter.
-        if (cornerBuffer.estimate(((ImageStabilizer.Result) frame.getData()).angles[1], estimate, timestamp)) {
+        if (cornerBuffer.update(((ImageStabilizer.Result) frame.getData()).angles[1], estimate, timestamp)) {
             orientationKfFilter.update(new float[]{estimate[2], 0.25f});
             // Orientation state is in degrees; 0.017453292 is pi/180, converting to radians before
             // rotating the estimate.
@@ -360,7 +361,7 @@ public class PositionSensor extends SensorBaseController {
         // Recreating the filters drops any state from an earlier run.
         initFilters();
 
-        EventDispatcher.getInstance().publish(new ComponentStateEvent(this.getSensorType().getId(), true));
+        EventBus.getDefault().post(new ComponentStateEvent(this.getSensorType().getId(), true));
 
         forcedStationary = config.isForcedStationary();
 
@@ -376,7 +377,7 @@ public class PositionSensor extends SensorBaseController {
         {
             initFilters();
             cornerBuffer.reset();
-            EventDispatcher.getInstance().publish(new ComponentStateEvent(this.getSensorType().getId(), false));
+            EventBus.getDefault().post(new ComponentStateEvent(this.getSensorType().getId(), false));
             stopped = true;
         }
     }

@@ -411,10 +411,10 @@ public class ImageStabilizer {
 
         switch (rotation) {
             case 0:
-                cornerOptions.setX(resumeIndex, width - 15);
-                topOptions.setX((resumeIndex - 13), (width - 1));
-                rightOptions.setX((Math.max(resumeIndex, 3)), (width - 1));
-                leftOptions.setX(resumeIndex, (height - 4));
+                cornerOptions.setY(resumeIndex, height - 15);
+                topOptions.setY((resumeIndex - 13), (height - 1));
+                rightOptions.setY((Math.max(resumeIndex, 3)), (height - 1));
+                leftOptions.setY(resumeIndex, (height - 4));
                 break;
             case 90:
             default:

@@ -1,5 +1,6 @@
 package app.tracking;
 
+import app.math.Rotation2D;
 import app.math.WeightedMeans;
 
 import java.util.ArrayList;
@@ -138,6 +139,19 @@ public class PointTracker {
         state[3] = xResult[1];
         state[4] = yResult[1];
         lastState = (float[]) state.clone();
+    }
+
+    /**
+     * Turns an estimate from update by angle: x and z (0, 1) as a vector, their variances (3, 4)
+     * as the diagonal of a covariance.
+     */
+    public void rotate(float angle, float[] state) {
+        float[] position = Rotation2D.rotateVector(new float[]{state[0], state[1]}, angle);
+        float[][] variance = Rotation2D.rotateBasis(new float[][]{{state[3], 0}, {0, state[4]}}, angle);
+        state[0] = position[0];
+        state[1] = position[1];
+        state[3] = variance[0][0];
+        state[4] = variance[1][1];
     }
 
     public void reset() {

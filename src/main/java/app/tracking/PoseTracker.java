@@ -302,7 +302,7 @@ public class PoseTracker
 		// calls it only with more than 300 pairs.
 		while (subsampled.size() < 300)
 		{
-			int index = random.nextInt(indices.size() - 1);
+			int index = random.nextInt(indices.size());
 			subsampled.add(pairs.get(indices.get(index)));
 			indices.remove(index);
 		}

@@ -88,4 +88,54 @@ public abstract class SampleBuffer {
     public void setHistory(float[] history) {
         this.history = history;
     }
+
+    /**
+     * Kalman time step: values becomes F·values and matrix F·matrix·Fᵀ plus q on its diagonal.
+     */
+    void propagate(float[][] f, float[] q) {
+        int n = values.length;
+        float[] x = new float[n];
+        float[][] fp = new float[n][n];
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < n; k++) {
+                x[i] += f[i][k] * values[k];
+                for (int j = 0; j < n; j++) {
+                    fp[i][j] += f[i][k] * matrix[k][j];
+                }
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < n; j++) {
+                float sum = i == j ? q[i] : 0;
+                for (int k = 0; k < n; k++) {
+                    sum += fp[i][k] * f[j][k];
+                }
+                matrix[i][j] = sum;
+            }
+        }
+        values = x;
+    }
+
+    /**
+     * Kalman update with one measurement z of h·values whose variance is r.
+     */
+    void correct(float[] h, float z, float r) {
+        int n = values.length;
+        float[] ph = new float[n];
+        float innovation = z;
+        float variance = r;
+        for (int i = 0; i < n; i++) {
+            innovation -= h[i] * values[i];
+            for (int k = 0; k < n; k++) {
+                ph[i] += matrix[i][k] * h[k];
+            }
+            variance += h[i] * ph[i];
+        }
+        for (int i = 0; i < n; i++) {
+            values[i] += ph[i] / variance * innovation;
+            for (int j = 0; j < n; j++) {
+                matrix[i][j] -= ph[i] * ph[j] / variance;
+            }
+        }
+    }
 }

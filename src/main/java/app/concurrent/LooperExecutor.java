@@ -1,0 +1,22 @@
+package app.concurrent;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs each task on the given looper's thread.
+ */
+public class LooperExecutor implements Executor {
+    private final Handler handler;
+
+    public LooperExecutor(Looper looper) {
+        this.handler = new Handler(looper);
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        handler.post(command);
+    }
+}
