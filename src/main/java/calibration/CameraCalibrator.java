@@ -101,11 +101,11 @@ public class CameraCalibrator extends CalibrationStage {
     }
 
     @Override
-    protected void onRelease(Object data) {
+    protected void onMessage(Object data) {
     }
 
     @Override
-    protected void onSetup(SensorConfig config, Object data) {
+    protected void onRequest(SensorConfig config, Object data) {
 
         if (data != null) {
             this.renderScript = (RenderScript) data;
@@ -140,7 +140,7 @@ public class CameraCalibrator extends CalibrationStage {
     }
 
     @Override
-    protected void onDataReceived(Object data) {
+    protected void onEvent(Object data) {
         dispatchFrame((Frame) data);
     }
 
@@ -607,7 +607,7 @@ public class CameraCalibrator extends CalibrationStage {
         solver.setOutputAllocation(distanceAlloc);
         solver.setMapAllocation(residualAlloc);
 
-        // These must run after onSetup has set renderScript, imageSize and maxSide, because the
+        // These must run after onRequest has set renderScript, imageSize and maxSide, because the
         // script parameters are derived from them. Tolerance and pixel scale are half of the frame
         // width and height.
         solver.setTolerance(stats.width / 2.f);
@@ -627,7 +627,7 @@ public class CameraCalibrator extends CalibrationStage {
     }
 
     @Override
-    protected void onPause() {
+    protected void onReset() {
         onStop();
     }
 

@@ -10,6 +10,7 @@ import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import app.connection.ui.ConnectionViewHolder;
+import app.usb.BluetoothSensor;
 
 import events.BluetoothEvent;
 import events.CalibrationEvent;
@@ -27,12 +28,6 @@ import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
-
-import sensor.SensorStartListener;
-
-import startup.StartupListener;
-
-import app.usb.BluetoothSensor;
 
 /**
  * EventBus index: it lets EventBus look up subscriber methods per class from this table instead of
@@ -59,16 +54,6 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(SensorBaseController.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onPreviewEvent", PreviewEvent.class, ThreadMode.BACKGROUND),
-        }));
-
-        // StartupListener and SensorStartListener get every SystemEvent on a background thread,
-        // not just one kind, so any filtering must happen inside the method.
-        putIndex(new SimpleSubscriberInfo(StartupListener.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAllComponentsStarted", SystemEvent.class, ThreadMode.BACKGROUND),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(SensorStartListener.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAllComponentsStarted", SystemEvent.class, ThreadMode.BACKGROUND),
         }));
 
         // MAIN runs the handler at once when the event is posted from the main thread.

@@ -20,8 +20,9 @@ import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.data.Frame;
-import app.dispatch.EventDispatcher;
 import events.ComponentStateEvent;
 import events.ConfigurationChangedEvent;
 import events.SystemEvent;
@@ -46,8 +47,8 @@ public class SpeedSensor extends SensorBaseController implements LocationListene
         if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
             // GPS provider was switched off
-            EventDispatcher.getInstance().publish(new SystemEvent(13));
-            EventDispatcher.getInstance().publish(new ConfigurationChangedEvent(SpeedSensor.this.getSensorType().getId(), false));
+            EventBus.getDefault().post(new SystemEvent(13));
+            EventBus.getDefault().post(new ConfigurationChangedEvent(SpeedSensor.this.getSensorType().getId(), false));
         }
         }
     };
@@ -108,7 +109,7 @@ public class SpeedSensor extends SensorBaseController implements LocationListene
             final Context context = getContext();
             context.unregisterReceiver(providerReceiver);
 
-            EventDispatcher.getInstance().publish(new ComponentStateEvent(this.getSensorType().getId(), false));
+            EventBus.getDefault().post(new ComponentStateEvent(this.getSensorType().getId(), false));
         }
     }
 
@@ -120,7 +121,7 @@ public class SpeedSensor extends SensorBaseController implements LocationListene
 
         if(firstFix)
         {
-            EventDispatcher.getInstance().publish(new ComponentStateEvent(this.getSensorType().getId(), true));
+            EventBus.getDefault().post(new ComponentStateEvent(this.getSensorType().getId(), true));
             firstFix = false;
         }
 

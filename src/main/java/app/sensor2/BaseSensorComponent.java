@@ -2,8 +2,10 @@ package app.sensor2;
 
 import app.di.ComponentSupplier;
 
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * Declares no members and only combines ComponentSupplier with two other interfaces.
  */
-abstract public class BaseSensorComponent implements ComponentSupplier, Y3.a_2, c4.a_2 {
+abstract public class BaseSensorComponent implements ComponentSupplier, dagger.hilt.android.components.ServiceComponent, GeneratedComponent {
 }

@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+
 import events.ComponentStateEvent;
 
 /**
@@ -76,7 +78,7 @@ public abstract class BaseConnection extends SensorBaseController {
             // Messages still queued lose their counts. Decrementing an absent key does nothing.
             this.byteCounts = new HashMap();
         }
-        a5.c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), false));
+        EventBus.getDefault().post(new ComponentStateEvent(getKey().getDisplayName(), false));
     }
 
     protected synchronized Integer getCount(byte sensorId) {

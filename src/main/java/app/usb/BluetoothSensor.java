@@ -1,7 +1,5 @@
 package app.usb;
 
-import a5.c_2;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -21,6 +19,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ui.DialogConfig;
@@ -50,13 +50,13 @@ public class BluetoothSensor extends BaseConnection {
             Objects.requireNonNull(action);
             switch (action) {
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    c_2.d().m(new BluetoothEvent().discoveryFinished());
+                    EventBus.getDefault().post(new BluetoothEvent().discoveryFinished());
                     return;
                 case BluetoothDevice.ACTION_FOUND:
                     // The extra can be absent; then nothing is published.
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
-                        c_2.d().m(new BluetoothEvent().deviceFound(device.getAddress(), device.getName()));
+                        EventBus.getDefault().post(new BluetoothEvent().deviceFound(device.getAddress(), device.getName()));
                         return;
                     }
                     return;
@@ -65,15 +65,15 @@ public class BluetoothSensor extends BaseConnection {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                     // 10: adapter switched off
                     if (state == 10) {
-                        c_2.d().m(new SystemEvent(5));
-                        c_2.d().m(new ConfigurationChangedEvent(BluetoothSensor.this.getKey().getDisplayName(), false));
+                        EventBus.getDefault().post(new SystemEvent(5));
+                        EventBus.getDefault().post(new ConfigurationChangedEvent(BluetoothSensor.this.getKey().getDisplayName(), false));
                         closeSocketAndStream();
                         return;
                     }
                     return;
                 // Any remote link drop tears down the current socket, whichever device dropped.
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                    c_2.d().m(new SystemEvent(4));
+                    EventBus.getDefault().post(new SystemEvent(4));
                     closeSocketAndStream();
                     return;
                 default:
@@ -169,7 +169,7 @@ public class BluetoothSensor extends BaseConnection {
         for (BluetoothDevice device : pairedDevices) {
             devices.add(new BluetoothEvent.BluetoothDeviceInfo(device.getAddress(), device.getName()));
         }
-        c_2.d().m(new BluetoothEvent().bondedDevices(Collections.unmodifiableSet(devices), connectedDevice));
+        EventBus.getDefault().post(new BluetoothEvent().bondedDevices(Collections.unmodifiableSet(devices), connectedDevice));
     }
 
     private void startDiscovery() {
@@ -206,7 +206,7 @@ public class BluetoothSensor extends BaseConnection {
 
     @Override
     public void onRequest(SensorConfig config, Object data) {
-        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), true));
+        EventBus.getDefault().post(new ComponentStateEvent(getKey().getDisplayName(), true));
         cancelDiscoveryIfActive();
     }
 
@@ -225,7 +225,7 @@ public class BluetoothSensor extends BaseConnection {
         // The dialog appears only when there is neither a connected socket nor a stream. Write
         // failures are ignored.
         if ((this.socket == null || !this.socket.isConnected()) && this.outputStream == null) {
-            c_2.d().m(new SystemEvent(14, new DialogConfig(2131820782, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820782, 2131820957, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);
@@ -239,7 +239,7 @@ public class BluetoothSensor extends BaseConnection {
         }
     }
 
-    @a5.m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBluetoothEvent(BluetoothEvent event) {
         String action = event.getAction();
         switch (action) {
@@ -269,7 +269,7 @@ public class BluetoothSensor extends BaseConnection {
         // once per instance.
         getContext().unregisterReceiver(this.discoveryReceiver);
         closeSocketAndStream();
-        c_2.d().m(new SystemEvent(4));
+        EventBus.getDefault().post(new SystemEvent(4));
     }
 
     /**
@@ -301,7 +301,7 @@ public class BluetoothSensor extends BaseConnection {
                 // Blocks until the link is up or fails.
                 BluetoothSensor.this.socket.connect();
                 if (this.device != null) {
-                    c_2.d().m(new SystemEvent(3, new BluetoothEvent.BluetoothDeviceInfo(this.device.getAddress(), this.device.getName())));
+                    EventBus.getDefault().post(new SystemEvent(3, new BluetoothEvent.BluetoothDeviceInfo(this.device.getAddress(), this.device.getName())));
                 }
                 // The stream is set only after a successful connect. writeToSocket writes through
                 // it.
@@ -309,7 +309,7 @@ public class BluetoothSensor extends BaseConnection {
             } catch (IOException connectException) {
                 // A failed connect closes the socket before reporting.
                 closeSocket();
-                c_2.d().m(new SystemEvent(6));
+                EventBus.getDefault().post(new SystemEvent(6));
             }
         }
 

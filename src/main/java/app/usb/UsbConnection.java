@@ -154,7 +154,7 @@ public class UsbConnection extends BaseConnection
     }
 
     @Override
-    public void onConfigChanged(SensorConfig sensorConfig, Object object)
+    public void onRequest(SensorConfig sensorConfig, Object object)
     {
         // The stored rate is also what ConnectThread uses when it opens later.
         if (sensorConfig != null) {
@@ -166,17 +166,17 @@ public class UsbConnection extends BaseConnection
     }
 
     @Override
-    protected void onDataRead(Object object)
+    protected void handleData(Object object)
     {
         // Read data is written straight back out, so the object must be a byte array.
         write((byte[])object);
     }
 
     @Override
-    protected void onWriteComplete(Object object) {}
+    protected void onMessage(Object object) {}
 
     @Override
-    public void close()
+    public void onStop()
     {
         // Unregistering a receiver twice throws, so close must run only once.
         getContext().unregisterReceiver(usbReceiver);

@@ -10,6 +10,8 @@ import app.sensor2.SensorPreferences;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.internal.DoubleCheck;
 
+import injection.ServiceComponent;
+
 import javax.inject.Provider;
 
 import versioncheck.FirebaseVersionSource;
@@ -45,7 +47,6 @@ final class DaggerSensorComponent extends SensorComponentBase {
 
     @Override
     public ServiceComponentBuilder serviceComponentBuilder() {
-        // The service component (ComponentService's graph) is not built yet.
-        throw new UnsupportedOperationException("service component");
+        return new ServiceComponent.Builder();
     }
 }

@@ -14,7 +14,7 @@ import app.ui.ContentAnalytics;
 
 import app.ui.DialogConfig;
 
-import app.usb.UsbUtils;
+import app.usb.BluetoothSensor;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -259,7 +259,7 @@ public class ComponentManager {
             }
             // Bluetooth also needs the adapter to be on, not just the permissions.
             if (key.equals(CalibrationKey.Bluetooth)) {
-                allPermitted = allPermitted && UsbUtils.isBluetoothEnabled(contextProvider.getContext());
+                allPermitted = allPermitted && BluetoothSensor.isBluetoothEnabled(contextProvider.getContext());
             }
             if (allPermitted) {
                 addComponent(key);
@@ -560,7 +560,7 @@ public class ComponentManager {
             boolean isSpeedKey = key.equals(CalibrationKey.Speed);
             if (isSpeedKey) {
                 Context context = contextProvider.getContext();
-                boolean hasGps = SpeedSensor.isGpsEnabled(context);
+                boolean hasGps = SpeedSensor.isLocationAvailable(context);
                 if (!hasGps) {
                     DialogConfig config = new DialogConfig(2131820780, 2131820957, ComponentManager::ignoreDialogClick, null, null);
                     SystemEvent sysEvent = new SystemEvent(12, config);
@@ -571,7 +571,7 @@ public class ComponentManager {
             boolean isBtKey = key.equals(CalibrationKey.Bluetooth);
             if (isBtKey) {
                 Context context = contextProvider.getContext();
-                boolean bleOk = UsbUtils.isBluetoothEnabled(context);
+                boolean bleOk = BluetoothSensor.isBluetoothEnabled(context);
                 if (!bleOk) {
                     EventBus.getDefault().post(new SystemEvent(8));
                     enabled = false;

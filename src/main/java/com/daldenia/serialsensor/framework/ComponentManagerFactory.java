@@ -1,10 +1,10 @@
 package com.daldenia.serialsensor.framework;
 
-import e4.a_2;
+import dagger.internal.Factory;
 
 import injection.SensorState;
 
-public abstract class ComponentManagerFactory implements a_2 {
+public abstract class ComponentManagerFactory implements Factory<ComponentManager> {
 
     /**
      * Returns a new manager on every call. Its constructor registers it on the bus.

@@ -2,21 +2,22 @@ package com.daldenia.serialsensor.framework;
 
 import android.app.Service;
 
-import c4.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import injection.ServiceComponent;
 
 /**
  * Builds the dependency graph for the service lazily and injects ComponentService once.
  */
-abstract class GeneratedComponentService extends Service implements b_2 {
+abstract class GeneratedComponentService extends Service implements GeneratedComponentManager<Object> {
 
     private final Object componentManagerLock = new Object();
     private volatile dagger.hilt.android.internal.managers.ServiceComponentManager componentManager;
     private boolean injected = false;
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
@@ -43,8 +44,8 @@ abstract class GeneratedComponentService extends Service implements b_2 {
         // The flag keeps injection to one run even if inject is called again.
         if (!injected) {
             injected = true;
-            ServiceComponent component = (ServiceComponent) a();
-            ComponentService service = (ComponentService) c4.d_2.a(this);
+            ServiceComponent component = (ServiceComponent) generatedComponent();
+            ComponentService service = UnsafeCasts.unsafeCast(this);
             component.inject(service);
         }
     }
