@@ -1,5 +1,7 @@
 package app.camera2;
 
+import com.daldenia.serialsensor.R;
+
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
