@@ -1,13 +1,11 @@
 package app.camera;
 
-import app.bus.EventBus;
 import app.config.CalibrationKey;
 import app.config.SensorConfig;
 import events.ComponentStateEvent;
 import app.data.Frame;
 import app.frames.FrameListener;
 import app.sensor.OrientationData;
-import app.util.ArrayUtils;
 import app.math.MathUtil;
 
 import app.camera2.CameraUtils;
@@ -23,6 +21,8 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.daldenia.serialsensor.framework.SensorBaseController;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
      * Keeps at most 100 samples and drops the oldest. It shares the monitor with the readers.
      */
     private synchronized void addSample(ArrayList samples, float[] values, long timestamp) {
-        Pair pair = new Pair<>(timestamp, ArrayUtils.toBoxed(values));
+        Pair pair = new Pair<>(timestamp, MathUtil.boxFloats(values));
         if (samples.size() < 100) {
             samples.add(pair);
         } else {
