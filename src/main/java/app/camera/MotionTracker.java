@@ -1,6 +1,5 @@
 package app.camera;
 
-import app.bus.EventBus;
 import app.config.CalibrationKey;
 import app.config.SensorConfig;
 import events.ComponentStateEvent;
@@ -22,6 +21,8 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.daldenia.serialsensor.framework.SensorBaseController;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
