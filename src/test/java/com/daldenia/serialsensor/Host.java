@@ -11,6 +11,10 @@ import android.content.pm.ServiceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What Android does and Robolectric leaves out: binding to a service of the app creates it and
@@ -18,15 +22,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Host {
 
-    static Service[] bindServices() throws Exception {
+    static List<ServiceController<? extends Service>> bindServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] infos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        Service[] services = new Service[infos == null ? 0 : infos.length];
-        for (int i = 0; i < services.length; i++) {
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        for (int i = 0; infos != null && i < infos.length; i++) {
             Class<? extends Service> type = Class.forName(infos[i].name).asSubclass(Service.class);
             Intent intent = new Intent(app, type);
-            services[i] = Robolectric.buildService(type, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), services[i].onBind(intent));
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
+            services.add(service);
         }
         return services;
     }

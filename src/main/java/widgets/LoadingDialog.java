@@ -1,0 +1,96 @@
+package widgets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.TextureView;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.daldenia.serialsensor.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.camera2.SelectionHelper;
+import app.ui.PreviewHolder;
+import events.PreviewEvent;
+
+/**
+ * Shown while a session starts and runs. With a camera sensor selected it shows the camera
+ * preview, and announces the preview's surface with a PreviewEvent. Cancelling it ends the
+ * session.
+ */
+public class LoadingDialog extends Dialog {
+
+    public interface Listener {
+        /**
+         * The dialog is on screen.
+         */
+        void onStart();
+
+        void onCancel();
+    }
+
+    private final int layoutId;
+    private final Listener listener;
+    private final int screen;
+
+    /**
+     * @param screen the camera's rotation against the display, in degrees
+     */
+    public LoadingDialog(Context context, int layoutId, Listener listener, int screen) {
+        super(context);
+        this.layoutId = layoutId;
+        this.listener = listener;
+        this.screen = screen;
+        setOnCancelListener(dialog -> listener.onCancel());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(layoutId);
+        findViewById(R.id.loading_cancel).setOnClickListener(view -> cancel());
+        if (SelectionHelper.hasItemsWithEnabledChildren()) {
+            TextureView preview = findViewById(R.id.loading_preview);
+            preview.setVisibility(View.VISIBLE);
+            preview.setRotation(screen);
+            preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                @Override
+                public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                    EventBus.getDefault().post(new PreviewEvent(PreviewEvent.Source.Camera, new PreviewHolder(preview)));
+                }
+
+                @Override
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+                }
+
+                @Override
+                public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                    return true;
+                }
+
+                @Override
+                public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        listener.onStart();
+    }
+
+    /**
+     * Every component of the session runs.
+     */
+    public void start() {
+        findViewById(R.id.loading_progress).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.loading_status)).setText(R.string.loadingRunning);
+    }
+}
