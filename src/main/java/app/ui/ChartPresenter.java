@@ -148,10 +148,10 @@ public class ChartPresenter implements PreviewEvent.Listener {
     private void applyData(float[] v) {
         // Chart and text are gated by separate RateLimiters with their own buffer sizes. This runs
         // on the main thread via postUpdate.
-        if (chartBuffer.isReady()) {
+        if (chartBuffer.allow()) {
             updateChart(v, chart, settings);
         }
-        if (textBuffer.isReady()) {
+        if (textBuffer.allow()) {
             updateTextViews(v, textViews, settings);
         }
     }

@@ -24,8 +24,8 @@ import android.view.View;
  * Stand-in for the chart library's LineChart (com.github.mikephil.charting), which no registry here
  * serves; written for this project from its callers. A View that draws its data sets as lines
  * against a left or right value axis, over a window of the x range that moveViewToX places and
- * setVisibleXRangeMaximum bounds, with axis labels, grid, legend and description. It takes no
- * gestures.
+ * setVisibleXRangeMaximum bounds, with axis labels, grid, legend and, under it, the description. It
+ * takes no gestures.
  */
 public class LineChart extends View {
     private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
@@ -134,9 +134,10 @@ public class LineChart extends View {
         float pad = 4 * dp;
         content.set(getPaddingLeft() + pad, getPaddingTop() + pad,
                 getWidth() - getPaddingRight() - pad, getHeight() - getPaddingBottom() - pad);
-        if (legend.isEnabled() || description.isEnabled()) {
-            content.bottom -= Math.max(legend.getTextSize(), description.getTextSize()) * dp + pad;
-        }
+        // The legend's line and, under it, the description's line, each when shown.
+        float legendLine = legend.isEnabled() ? legend.getTextSize() * dp + pad : 0;
+        float descriptionLine = description.isEnabled() ? description.getTextSize() * dp + pad : 0;
+        content.bottom -= legendLine + descriptionLine;
         if (xAxis.isEnabled()) {
             content.bottom -= xAxis.getTextSize() * dp + pad;
         }
@@ -163,7 +164,7 @@ public class LineChart extends View {
             }
         }
         float bottom = getHeight() - getPaddingBottom() - pad;
-        drawLegend(canvas, content.left, bottom);
+        drawLegend(canvas, content.left, bottom - descriptionLine);
         if (description.isEnabled() && description.getText() != null) {
             textPaint(description).setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(description.getText(), getWidth() - getPaddingRight() - pad, bottom, paint);
