@@ -256,7 +256,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
             }
 
             ArrayAdapter<String> valueAdapter = new ArrayAdapter<>(this, R.layout.spinner, spinnerItems);
-            spinnerAdapter.setDropDownViewResource(R.layout.spinner);
+            valueAdapter.setDropDownViewResource(R.layout.spinner);
             valueSpinner.setAdapter(valueAdapter);
 
             valueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
