@@ -135,7 +135,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         iconImage.setOnClickListener(view -> showTapHint(this, view));
         helpButton.setOnClickListener(this::showHelpDialog);
 
-        ConnectionStatus.setupHeader(this, "Sensor Details", true);
+        ConnectionStatus.initToolbar(this, "Sensor Details", true);
 
         CardView plotRow = findViewById(R.id.card_last_session);
         plotRow.setOnClickListener(this::openRealTimePlot);
@@ -256,7 +256,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
             }
 
             ArrayAdapter<String> valueAdapter = new ArrayAdapter<>(this, R.layout.spinner, spinnerItems);
-            spinnerAdapter.setDropDownViewResource(R.layout.spinner);
+            valueAdapter.setDropDownViewResource(R.layout.spinner);
             valueSpinner.setAdapter(valueAdapter);
 
             valueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -553,7 +553,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         super.onResume();
 
         AppCompatImageView statusIcon = findViewById(R.id.status_icon);
-        ConnectionStatus.bindStatusIcon(this, statusIcon);
+        ConnectionStatus.updateStatusIcon(this, statusIcon);
 
         if (sensorManager == null) {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
