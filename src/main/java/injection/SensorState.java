@@ -2,7 +2,9 @@ package injection;
 
 import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
+import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
+import app.usb.BluetoothSensor;
 
 import android.content.Context;
 
@@ -43,6 +45,10 @@ public class SensorState {
                 return new PhoneSensor(key, context);
             case Speed:
                 return new SpeedSensor(context);
+            case Position:
+                return new PositionSensor(context);
+            case Bluetooth:
+                return new BluetoothSensor(context);
             case FrameFactory_Internal:
                 return new FrameFactory(context);
             default:
