@@ -6,7 +6,7 @@ import app.config.SensorConfig;
 import com.opencsv.CSVWriter;
 import com.opencsv.ICSVWriter;
 
-import a5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -98,7 +98,7 @@ public class CsvLogger extends BaseConnection {
                 this.writers.put(key, writer);
             }
         } catch (IOException e) {
-            c_2.d().m(new SystemEvent(14, new DialogConfig(2131820784, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820784, 2131820957, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);
@@ -121,7 +121,7 @@ public class CsvLogger extends BaseConnection {
             it.remove();
         }
         this.startTime = new Date();
-        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), true));
+        EventBus.getDefault().post(new ComponentStateEvent(getKey().getDisplayName(), true));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CsvLogger extends BaseConnection {
             MediaScannerConnection.scanFile(getContext(), new String[]{((File) it2.next()).getAbsolutePath()}, null, null);
             it2.remove();
         }
-        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), false));
+        EventBus.getDefault().post(new ComponentStateEvent(getKey().getDisplayName(), false));
     }
 
     public CsvLogger(Context context) {

@@ -3,7 +3,7 @@ package app.usb;
 import app.config.SensorConfig;
 import app.config.CalibrationKey;
 
-import a5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,22 +78,24 @@ public class NetworkSensor extends BaseConnection {
             // Only a hint; the OS may use a larger buffer.
             this.receiveSocket.setReceiveBufferSize(13);
             this.receiveSocket.bind(new InetSocketAddress(this.port));
+            // The bound socket starts the receive loop.
+            onMessage(Boolean.TRUE);
         } catch (SocketException e) {
-            c_2.d().m(new SystemEvent(14, new DialogConfig(2131820786, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820786, 2131820957, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);
                 }
             }, null, null)));
         } catch (UnknownHostException e2) {
-            c_2.d().m(new SystemEvent(14, new DialogConfig(2131820787, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820787, 2131820957, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick2(dialogInterface, i);
                 }
             }, null, null)));
         }
-        c_2.d().m(new ComponentStateEvent(getKey().getDisplayName(), true));
+        EventBus.getDefault().post(new ComponentStateEvent(getKey().getDisplayName(), true));
     }
 
     // Reads 13-byte packets until the receive socket is closed

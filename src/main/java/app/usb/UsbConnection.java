@@ -6,7 +6,7 @@ import app.serial.UsbSerialDriver;
 import app.config.CalibrationKey;
 import app.config.SensorConfig;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.DialogConfig;
 
@@ -159,7 +159,9 @@ public class UsbConnection extends BaseConnection
         // The stored rate is also what ConnectThread uses when it opens later.
         if (sensorConfig != null) {
             baudRate = sensorConfig.getBaudRate();
-            driver.setBaudRate(baudRate);
+            if (driver != null) {
+                driver.setBaudRate(baudRate);
+            }
         }
         // The status event is posted 100 ms later on the handler, not inline.
         getHandler().postDelayed(this::postDeviceStatus, 100);
