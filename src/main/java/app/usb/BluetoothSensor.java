@@ -300,12 +300,12 @@ public class BluetoothSensor extends BaseConnection {
             try {
                 // Blocks until the link is up or fails.
                 BluetoothSensor.this.socket.connect();
+                // The stream is set only after a successful connect, and before the connected
+                // event: a connected socket with no stream makes writeToSocket throw.
+                BluetoothSensor.this.outputStream = BluetoothSensor.this.socket.getOutputStream();
                 if (this.device != null) {
                     EventBus.getDefault().post(new SystemEvent(3, new BluetoothEvent.BluetoothDeviceInfo(this.device.getAddress(), this.device.getName())));
                 }
-                // The stream is set only after a successful connect. writeToSocket writes through
-                // it.
-                BluetoothSensor.this.outputStream = BluetoothSensor.this.socket.getOutputStream();
             } catch (IOException connectException) {
                 // A failed connect closes the socket before reporting.
                 closeSocket();
