@@ -33,6 +33,7 @@ import app.data.Frame;
 import app.sensor2.SensorPreferences;
 import app.ui.DialogConfig;
 
+import com.daldenia.serialsensor.framework.FrameFactory;
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import events.BluetoothEvent;
@@ -71,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each output as a session drives it: handler threads by the key's thread names, started with the
- * key's settings, then fed what the frame factory hands it (13-byte messages; frames for CSV).
+ * key's settings, then fed frames through the frame factory (13-byte messages; frames for CSV).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutputsTest {
@@ -82,8 +83,8 @@ public class OutputsTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private final List<SensorBaseController> outputs = new ArrayList<>();
     private final List<HandlerThread> threads = new ArrayList<>();
-    // An accelerometer message: sensor type 1, then (0.5, -1.25, 0, 0) in Q16.
-    private final byte[] message = {1, 0, (byte) 0x80, 0, -2, -64, 0, 0, 0, 0, 0, 0, 0};
+    private final Frame frame = new Frame(new float[]{0.5f, -1.25f, 0f}, CalibrationKey.Accelerometer, 3000);
+    private final byte[] message = FrameFactory.encode(frame);
 
     @Subscribe
     public void onEvent(SystemEvent event) {
@@ -141,6 +142,13 @@ public class OutputsTest {
     }
 
     /** Waits for the event; the clock moves on meanwhile, for what the outputs post delayed. */
+    /** The frame factory in front of the output, as ComponentManager links them. */
+    private FrameFactory factoryOf(SensorBaseController output) {
+        FrameFactory factory = add(new FrameFactory(app));
+        factory.addListener(output);
+        return factory;
+    }
+
     private <T> T await(Class<T> type, Predicate<T> match) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
@@ -209,7 +217,7 @@ public class OutputsTest {
         awaitSystemEvent(3);
         start(output);
 
-        output.onData(message);
+        factoryOf(output).onData(frame);
         UsbDeviceConnection connection = ReflectionHelpers.getField(output, "connection");
         assertArrayEquals(message, read(shadowOf(connection).getOutgoingDataStream(), message.length));
 
@@ -240,7 +248,7 @@ public class OutputsTest {
 
         EventBus.getDefault().post(new BluetoothEvent().select(BOARD, "board"));
         assertEquals(new BluetoothEvent.BluetoothDeviceInfo(BOARD, "board"), awaitSystemEvent(3).getPayload());
-        output.onData(message);
+        factoryOf(output).onData(frame);
         BluetoothSocket socket = ReflectionHelpers.getField(output, "socket");
         assertArrayEquals(message, read(shadowOf(socket).getOutputStreamSink(), message.length));
 
@@ -297,7 +305,7 @@ public class OutputsTest {
         });
         start(output);
 
-        output.onData(message);
+        factoryOf(output).onData(frame);
         DatagramPacket packet = new DatagramPacket(new byte[64], 64);
         listener.receive(packet);
         assertArrayEquals(message, Arrays.copyOf(packet.getData(), packet.getLength()));
@@ -320,9 +328,10 @@ public class OutputsTest {
     @Test
     public void csvWritesOneFilePerKeyWithAHeaderAndARowPerFrame() throws Exception {
         CsvLogger output = start(add(new CsvLogger(app)));
-        output.onData(new Frame(new float[]{0.5f, -9.81f, 2f}, CalibrationKey.Accelerometer, 3000));
-        output.onData(new Frame(new float[]{12.5f}, CalibrationKey.Speed, 3010));
-        output.onData(new Frame(new float[]{0.25f, 0f, 1f}, CalibrationKey.Accelerometer, 3020));
+        FrameFactory factory = factoryOf(output);
+        factory.onData(frame);
+        factory.onData(new Frame(new float[]{12.5f}, CalibrationKey.Speed, 3010));
+        factory.onData(new Frame(new float[]{0.25f, 0f, 1f}, CalibrationKey.Accelerometer, 3020));
         output.stop();
         await(ComponentStateEvent.class, event -> !event.isStarted());
 
@@ -331,7 +340,7 @@ public class OutputsTest {
         assertEquals(2, files.length);
         assertTrue(files[0].getName().endsWith(" Accelerometer.csv"));
         assertEquals(List.of("Accelerometer_0,Accelerometer_1,Accelerometer_2,Accelerometer_timeStamp",
-                "0.5,-9.81,2.0,3000", "0.25,0.0,1.0,3020"), Files.readAllLines(files[0].toPath()));
+                "0.5,-1.25,0.0,3000", "0.25,0.0,1.0,3020"), Files.readAllLines(files[0].toPath()));
         assertEquals(List.of("Speed_0,Speed_timeStamp", "12.5,3010"), Files.readAllLines(files[1].toPath()));
     }
 
