@@ -155,9 +155,15 @@ public class AccelerometerCalibrationFragment extends BaseCalibrationFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Once per page: its view is made again each time the pager brings it back.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_calibration_accelerometer, container, false);
 
         this.setIllustration(view.findViewById(R.id.imageView_calibration_illustration));

@@ -131,12 +131,14 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
     }
 
     /**
-     * Saves the results first, then posts a stop event that carries no calibration type.
+     * Saves the results first, then posts a stop event of the step's type, and lets the host
+     * reload the stored values.
      */
     protected void completeStep(CalibrationEvent.CalibrationType type, float[] results) {
         CalibrationStore.save(type, results);
-        CalibrationEvent event = new CalibrationEvent(CalibrationEvent.EventStatus.STOP_CALIBRATION);
-        EventBus.getDefault().m(event);
+        CalibrationEvent event = new CalibrationEvent(type, CalibrationEvent.EventStatus.STOP_CALIBRATION);
+        EventBus.getDefault().post(event);
+        ((CustomFragment.CalibrationHost) requireActivity()).onCalibrationLoaded();
     }
 
     /**
@@ -156,12 +158,12 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
     protected void startCameraCalibration(final SurfaceTexture previewTexture, int internalCameraId) {
         SelectionHelper.getStore().setValue(CalibrationKey.Camera_Calibrator_Internal.getKey(), internalCameraId);
         CalibrationEvent event = new CalibrationEvent(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.START_CALIBRATION, previewTexture);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void startCalibration(CalibrationEvent.CalibrationType type) {
         CalibrationEvent event = new CalibrationEvent(type, CalibrationEvent.EventStatus.START_CALIBRATION);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -187,8 +189,8 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
         // its calibration.
         getController().release();
 
-        if (EventBus.getDefault().k(this))
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         onPageStop();
     }
@@ -217,7 +219,7 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
     @SuppressWarnings("WeakerAccess")
     protected void stopCalibration(CalibrationEvent.CalibrationType type) {
         CalibrationEvent event = new CalibrationEvent(type, CalibrationEvent.EventStatus.STOP_CALIBRATION);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void cancelCalibration() {

@@ -116,7 +116,7 @@ public class CalibrationDialogFragment extends DialogFragment {
      */
     private void onCloseClick(final View view) {
         // notify host that user cancelled calibration
-        hostListener.onCalibrationClosed();
+        hostListener.onDialogClosed();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CalibrationDialogFragment extends DialogFragment {
 
 
         super.onCreate(savedInstanceState);
-        z(false);
+        setCancelable(false);
 
         View rootView = inflater.inflate(R.layout.fragment_calibration_dialog, container, false);
 
@@ -232,9 +232,9 @@ public class CalibrationDialogFragment extends DialogFragment {
         }
 
         // transparent dialog background without a title bar.
-        Dialog dialog = s();
+        Dialog dialog = getDialog();
         Objects.requireNonNull(dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Objects.requireNonNull(s().getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(getDialog().getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
 
         AppCompatImageView cancelIcon = (AppCompatImageView) rootView.findViewById(R.id.cancel_icon);
         cancelIcon.setOnClickListener(this::onCloseClick);
@@ -276,12 +276,12 @@ public class CalibrationDialogFragment extends DialogFragment {
             appH = windowMetrics.getBounds().height() - insets.top - insets.bottom;
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
-            Objects.requireNonNull(this.s()).getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            Objects.requireNonNull(this.getDialog()).getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             appW = metrics.widthPixels;
             appH = metrics.heightPixels;
         }
 
         // 90% of each dimension, truncated. For example, 1080 x 2340 gives 972 x 2106.
-        Objects.requireNonNull(this.s()).getWindow().setLayout((int)(appW * 0.9), (int) (appH*0.9));
+        Objects.requireNonNull(this.getDialog()).getWindow().setLayout((int)(appW * 0.9), (int) (appH*0.9));
     }
 }

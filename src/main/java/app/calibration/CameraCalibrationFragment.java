@@ -529,9 +529,15 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Once per page: its view is made again each time the pager brings it back.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        EventBus.getDefault().register(this);
         this.state = CameraState.Waiting;
         View view = inflater.inflate(R.layout.fragment_calibration_camera, container, false);
 

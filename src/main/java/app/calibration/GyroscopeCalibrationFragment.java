@@ -165,9 +165,15 @@ public class GyroscopeCalibrationFragment extends BaseCalibrationFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Once per page: its view is made again each time the pager brings it back.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        EventBus.getDefault().q(this);
 
         final View root = inflater.inflate(R.layout.fragment_gyroscope_calibration, container, false);
 

@@ -41,6 +41,8 @@ import com.daldenia.serialsensor.userinterface.customviews.ConnectionStatus;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Edits one PointSet of calibration values. currentValues takes the edits; savedValues keeps the
  * state loaded at start, which is written back on discard.
@@ -83,7 +85,6 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showDiscardDialog();
     }
 
@@ -173,7 +174,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         // If calibration is still running when the activity stops, a SystemEvent(0) is posted, the
         // same as on a lost connection.
         if (service != null && service.isCalibrating()) {
-            a5.c_2.d().m(new SystemEvent(0));
+            EventBus.getDefault().post(new SystemEvent(0));
         }
         unbindService(serviceConnection);
     }
@@ -188,7 +189,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         @Override
         public void onServiceDisconnected(ComponentName name) {
             service = null;
-            a5.c_2.d().m(new SystemEvent(0));
+            EventBus.getDefault().post(new SystemEvent(0));
         }
     };
 
@@ -256,7 +257,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         if (valuesEdited) {
             writeEditsToValues();
         }
-        CalibrationDialogFragment.newInstance(130).C(getSupportFragmentManager(), "diagFragTag");
+        CalibrationDialogFragment.newInstance(130).show(getSupportFragmentManager(), "diagFragTag");
         setBusy(true);
     }
 
@@ -264,7 +265,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         if (valuesEdited) {
             writeEditsToValues();
         }
-        CalibrationDialogFragment.newInstance(131).C(getSupportFragmentManager(), "diagFragTag");
+        CalibrationDialogFragment.newInstance(131).show(getSupportFragmentManager(), "diagFragTag");
         setBusy(true);
     }
 
@@ -272,7 +273,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         if (valuesEdited) {
             writeEditsToValues();
         }
-        CalibrationDialogFragment.newInstance(132).C(getSupportFragmentManager(), "diagFragTag");
+        CalibrationDialogFragment.newInstance(132).show(getSupportFragmentManager(), "diagFragTag");
         setBusy(true);
     }
 
@@ -380,9 +381,9 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
      */
     @Override
     public void onDialogClosed() {
-        final Fragment dialog = getSupportFragmentManager().m0("diagFragTag");
+        final Fragment dialog = getSupportFragmentManager().findFragmentByTag("diagFragTag");
         if (dialog != null) {
-            ((DialogFragment) dialog).q();
+            ((DialogFragment) dialog).dismiss();
         }
         setBusy(false);
     }
