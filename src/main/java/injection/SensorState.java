@@ -3,6 +3,8 @@ package injection;
 import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
 import app.sensor.SpeedSensor;
+import calibration.AccelerometerCalibrator;
+import calibration.GyroscopeCalibrator;
 
 import android.content.Context;
 
@@ -45,6 +47,10 @@ public class SensorState {
                 return new SpeedSensor(context);
             case FrameFactory_Internal:
                 return new FrameFactory(context);
+            case Accelerometer_Calibrator_Internal:
+                return new AccelerometerCalibrator(context);
+            case Gyroscope_Calibrator_Internal:
+                return new GyroscopeCalibrator(context);
             default:
                 return null;
         }
