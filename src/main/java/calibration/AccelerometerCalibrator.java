@@ -96,8 +96,9 @@ public class AccelerometerCalibrator extends SensorBaseController {
         }
         count++;
         if (time - holdStart >= HOLD_MS) {
+            float[] reading = mean();
             count = 0;
-            onPose(mean());
+            onPose(reading);
         }
     }
 

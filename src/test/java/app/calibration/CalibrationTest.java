@@ -1,0 +1,248 @@
+package app.calibration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.camera2.CalibrationStore;
+import app.camera2.SelectionHelper;
+import app.sensor2.SensorPreferences;
+
+import com.daldenia.serialsensor.R;
+import com.daldenia.serialsensor.framework.ComponentService;
+import com.daldenia.serialsensor.userinterface.activities.SensorCalibrationActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import widgets.CalibrationPagerAdapter;
+
+import events.CalibrationEvent;
+import events.CalibrationEvent.CalibrationType;
+import events.CalibrationEvent.EventStatus;
+
+/**
+ * The wizard and the values editor, with the calibration service they steer; the phone's sensors
+ * are Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalibrationTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private ServiceController<ComponentService> service;
+    private ActivityController<SensorCalibrationActivity> editor;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(ComponentService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ComponentService.class), service.get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
+        service.destroy();
+    }
+
+    private SensorCalibrationActivity openEditor() {
+        editor = Robolectric.buildActivity(SensorCalibrationActivity.class).setup();
+        idle();
+        return editor.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ViewPager wizardPager() {
+        DialogFragment dialog = (DialogFragment) editor.get().getSupportFragmentManager().findFragmentByTag("diagFragTag");
+        return dialog.requireView().findViewById(R.id.calibration_pager);
+    }
+
+    private Fragment page(int position) {
+        return ((CalibrationPagerAdapter) wizardPager().getAdapter()).getItem(position);
+    }
+
+    /**
+     * A quick drag from right to left, as a finger turns to the next page.
+     */
+    private static void swipe(ViewPager pager) {
+        long time = SystemClock.uptimeMillis();
+        int width = pager.getWidth();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width * 0.9f, 10, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, width * (0.9f - i * 0.1f), 10, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 90, MotionEvent.ACTION_UP, width * 0.1f, 10, 0));
+        idle();
+    }
+
+    private Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensorManager).addSensor(sensor);
+        return sensor;
+    }
+
+    /**
+     * Holds the phone still for 1.2 s at 50 readings a second, from the given time in ms.
+     */
+    private void hold(Sensor sensor, float[] values, long fromMs) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setValues(values.clone()).setTimestamp((fromMs + i * 20L) * 1_000_000L).build());
+        }
+    }
+
+    @Test
+    public void wizardShowsItsPagesInOrderAndMovesOnAsStepsPass() {
+        openEditor();
+        CalibrationDialogFragment.newInstance().show(editor.get().getSupportFragmentManager(), "diagFragTag");
+        idle();
+        ViewPager pager = wizardPager();
+        assertEquals(9, pager.getAdapter().getCount());
+        List<Class<?>> expected = Arrays.asList(TutorialFragment.class, GyroscopeCalibrationFragment.class,
+                AccelerometerCalibrationFragment.class, OnboardingFragment.class, CalibrationPatternFragment.class,
+                CameraCalibrationFragment.class, MountingHeightFragment.class);
+        assertEquals(expected, Arrays.asList(page(0).getClass(), page(1).getClass(), page(2).getClass(),
+                page(3).getClass(), page(5).getClass(), page(7).getClass(), page(8).getClass()));
+
+        // The introduction has nothing to do: the user swipes on to the gyroscope, which holds
+        // the wizard until its step passes.
+        swipe(pager);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(pager);
+        assertEquals(1, pager.getCurrentItem());
+        EventBus.getDefault().post(new CalibrationEvent(CalibrationType.GYROSCOPE_CALIBRATION, EventStatus.RESULTS, new float[]{0.1f, 0.2f, 0.3f}));
+        idle();
+        swipe(pager);
+        assertEquals(2, pager.getCurrentItem());
+        swipe(pager);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void gyroscopeAtRestGivesItsReadingsAsOffsets() throws Exception {
+        Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
+        openEditor().findViewById(R.id.calibrate).performClick();
+        idle();
+        page(0).requireView().findViewById(R.id.start_button).performClick();
+        idle();
+        await(() -> !shadowOf(sensorManager).getListeners().isEmpty());
+
+        float[] rates = {0.012f, -0.021f, 0.005f};
+        for (long time = 0; time < 6200; time += 1200) {
+            hold(gyroscope, rates, time);
+        }
+        SensorPreferences store = SelectionHelper.getStore();
+        await(() -> store.isEnabledA("GyroscopeCalibrated_Internal"));
+        assertArrayEquals(rates, store.getOffsets("GyroscopeCalibrated_Internal"), 1e-6f);
+        assertArrayEquals(new float[]{1, 1, 1}, store.getScales("GyroscopeCalibrated_Internal"), 0);
+        // The step stopped the calibration and with it the gyroscope.
+        await(() -> shadowOf(sensorManager).getListeners().isEmpty());
+    }
+
+    @Test
+    public void accelerometerPosesGiveOffsetsAndScalesThatCorrectThem() throws Exception {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        // The page asks for the media volume to hear the calibrator's beeps.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        openEditor().findViewById(R.id.calibrateAll).performClick();
+        idle();
+        page(0).requireView().findViewById(R.id.button_track_cancel).performClick();
+        idle();
+        await(() -> !shadowOf(sensorManager).getListeners().isEmpty());
+
+        // A sensor that reads off by these offsets and gains: the side, the screen down, then
+        // the other four sides.
+        float[] offsets = {0.2f, -0.3f, 0.1f};
+        float[] gains = {1.02f, 0.98f, 1.01f};
+        int[][] poses = {{1, 0, 0}, {0, 0, -1}, {0, 1, 0}, {0, -1, 0}, {-1, 0, 0}, {0, 0, 1}};
+        long time = 0;
+        for (int[] pose : poses) {
+            float[] raw = new float[3];
+            for (int i = 0; i < 3; i++) {
+                raw[i] = pose[i] * SensorManager.STANDARD_GRAVITY * gains[i] + offsets[i];
+            }
+            hold(accelerometer, raw, time);
+            time += 1200;
+        }
+        SensorPreferences store = SelectionHelper.getStore();
+        await(() -> store.isEnabledA("AccelerometerCalibrated_Internal"));
+        assertArrayEquals(offsets, store.getOffsets("AccelerometerCalibrated_Internal"), 1e-4f);
+        float[] scales = store.getScales("AccelerometerCalibrated_Internal");
+        for (int i = 0; i < 3; i++) {
+            float up = SensorManager.STANDARD_GRAVITY * gains[i] + offsets[i];
+            assertEquals(SensorManager.STANDARD_GRAVITY, (up - offsets[i]) * scales[i], 1e-3f);
+        }
+        // The editor shows them at once.
+        assertEquals(Float.toString(0.2f), ((EditText) editor.get().findViewById(R.id.offsetX)).getText().toString());
+    }
+
+    @Test
+    public void editorShowsStoredValuesAndSavesAnEditOnLeaving() {
+        CalibrationStore.save(CalibrationType.ACCELEROMETER_CALIBRATION, new float[]{0.5f, -0.25f, 0.125f, 1.5f, 0.75f, 1f});
+        SensorCalibrationActivity activity = openEditor();
+        EditText offsetY = activity.findViewById(R.id.offsetY);
+        assertEquals("-0.25", offsetY.getText().toString());
+        assertEquals("0.75", ((EditText) activity.findViewById(R.id.scaleY)).getText().toString());
+
+        offsetY.requestFocus();
+        offsetY.setText("0.3");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(discard);
+        // No keeps the edits.
+        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertArrayEquals(new float[]{0.5f, 0.3f, 0.125f}, CalibrationStore.load().getOffsets(), 0);
+    }
+}
