@@ -4,7 +4,12 @@ import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
 import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
+<<<<<<< HEAD
 import app.usb.BluetoothSensor;
+=======
+import calibration.AccelerometerCalibrator;
+import calibration.GyroscopeCalibrator;
+>>>>>>> calib
 
 import android.content.Context;
 
@@ -51,6 +56,10 @@ public class SensorState {
                 return new BluetoothSensor(context);
             case FrameFactory_Internal:
                 return new FrameFactory(context);
+            case Accelerometer_Calibrator_Internal:
+                return new AccelerometerCalibrator(context);
+            case Gyroscope_Calibrator_Internal:
+                return new GyroscopeCalibrator(context);
             default:
                 return null;
         }
