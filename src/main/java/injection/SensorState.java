@@ -4,12 +4,9 @@ import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
 import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
-<<<<<<< HEAD
 import app.usb.BluetoothSensor;
-=======
 import calibration.AccelerometerCalibrator;
 import calibration.GyroscopeCalibrator;
->>>>>>> calib
 
 import android.content.Context;
 
