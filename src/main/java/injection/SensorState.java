@@ -2,7 +2,11 @@ package injection;
 
 import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
+import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
+import app.usb.BluetoothSensor;
+import calibration.AccelerometerCalibrator;
+import calibration.GyroscopeCalibrator;
 
 import android.content.Context;
 
@@ -43,8 +47,16 @@ public class SensorState {
                 return new PhoneSensor(key, context);
             case Speed:
                 return new SpeedSensor(context);
+            case Position:
+                return new PositionSensor(context);
+            case Bluetooth:
+                return new BluetoothSensor(context);
             case FrameFactory_Internal:
                 return new FrameFactory(context);
+            case Accelerometer_Calibrator_Internal:
+                return new AccelerometerCalibrator(context);
+            case Gyroscope_Calibrator_Internal:
+                return new GyroscopeCalibrator(context);
             default:
                 return null;
         }
