@@ -201,7 +201,7 @@ public class CameraCalibrator extends CalibrationStage {
 
         // Sensitivity is lowered only on the first counted frame of this wait, not on every frame.
         if (steadyFrames == 0) {
-            for (FrameListener listener : (List<FrameListener>) getDataListeners()) {
+            for (FrameListener listener : getDataListeners()) {
                 listener.setSensitivity(MotionTracker.SENSITIVITY_LOW);
             }
         }
@@ -321,7 +321,7 @@ public class CameraCalibrator extends CalibrationStage {
                     trackedRects.add(candidate);
 
 
-                    for (FrameListener listener : (List<FrameListener>) getDataListeners()) {
+                    for (FrameListener listener : getDataListeners()) {
                         listener.setSensitivity(MotionTracker.SENSITIVITY_HIGH);
                     }
                     // ************************** Switch to TRACK MODE ***********************
@@ -405,7 +405,7 @@ public class CameraCalibrator extends CalibrationStage {
             if (trackFrames < FRAMES_LIMIT) {
                 trackFrames = 0;
                 nextState = CalibrationState.WaitForSteadyPhone;
-                for (FrameListener listener : (List<FrameListener>) getDataListeners()) {
+                for (FrameListener listener : getDataListeners()) {
                     listener.setSensitivity(MotionTracker.SENSITIVITY_LOW);
                 }
             } else {
