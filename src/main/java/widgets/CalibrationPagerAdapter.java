@@ -49,7 +49,7 @@ public class CalibrationPagerAdapter extends FragmentPagerAdapter {
         Fragment page;
         switch (CalibrationStep.valueOf(stepKey)) {
             case Prerequisite:
-                page = new OnboardingFragment();
+                page = new TutorialFragment();
                 break;
             case Gyroscope:
                 page = new GyroscopeCalibrationFragment();
@@ -58,9 +58,9 @@ public class CalibrationPagerAdapter extends FragmentPagerAdapter {
                 page = new AccelerometerCalibrationFragment();
                 break;
             case CameraHowTo:
-                page = new TutorialFragment();
+                page = new OnboardingFragment();
                 break;
-            case CameraPatternOptions:
+            case CameraPattern:
                 page = new CalibrationPatternFragment();
                 break;
             case Camera:
@@ -70,7 +70,7 @@ public class CalibrationPagerAdapter extends FragmentPagerAdapter {
                 page = new MountingHeightFragment();
                 break;
             default:
-                // CameraPattern and CameraHeight only tell what to do.
+                // CameraPatternOptions and CameraHeight only tell what to do.
                 page = new CalibrationInfoFragment();
                 break;
         }
