@@ -4,8 +4,14 @@ import app.config.CalibrationKey;
 import app.sensor.PhoneSensor;
 import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
+import app.camera.MotionTracker;
+import app.camera.RenderScriptCameraSource;
 import app.usb.BluetoothSensor;
+import app.usb.CsvLogger;
+import app.usb.NetworkSensor;
+import app.usb.UsbConnection;
 import calibration.AccelerometerCalibrator;
+import calibration.CameraCalibrator;
 import calibration.GyroscopeCalibrator;
 
 import android.content.Context;
@@ -51,6 +57,18 @@ public class SensorState {
                 return new PositionSensor(context);
             case Bluetooth:
                 return new BluetoothSensor(context);
+            case Usb:
+                return new UsbConnection(context);
+            case Network:
+                return new NetworkSensor(context);
+            case CSV:
+                return new CsvLogger(context);
+            case Corner_Internal:
+                return new MotionTracker(context);
+            case Line_Internal:
+                return new RenderScriptCameraSource(context);
+            case Camera_Calibrator_Internal:
+                return new CameraCalibrator(context);
             case FrameFactory_Internal:
                 return new FrameFactory(context);
             case Accelerometer_Calibrator_Internal:

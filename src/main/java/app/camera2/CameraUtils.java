@@ -254,6 +254,6 @@ public abstract class CameraUtils {
      * Any result other than 0 counts as denied.
      */
     public static boolean isCameraPermissionDenied(Context context) {
-        return androidx.core.content.a_2.a(context.getApplicationContext(), "android.permission.CAMERA") != 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.CAMERA") != 0;
     }
 }

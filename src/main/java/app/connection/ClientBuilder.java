@@ -3,12 +3,17 @@ package app.connection;
 import android.content.Context;
 import android.os.Looper;
 
-final class ClientBuilder extends c1.a_2.a_3 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
+final class ClientBuilder extends Api.AbstractClientBuilder<Api.Client, Object> {
         @Override
-        public final c1.a_2.f_2 a(Context context, Looper looper, e1.d_2 clientSettings, Object options, c1.f_2.a_2 connectionCallbacks, c1.f_2.b_2 connectionFailedListener) {
+        public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
             // The cast throws ClassCastException if options is not a ConnectionOptions, before any
             // client is built.
             ConnectionOptions ConnectionOptions = (ConnectionOptions) options;
-            return new u1.a_2(context, looper, true, clientSettings, u1.a_2.l0(clientSettings), connectionCallbacks, connectionFailedListener);
+            return new SignInClientImpl(context, looper, true, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, connectionFailedListener);
         }
     }

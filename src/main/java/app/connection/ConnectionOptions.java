@@ -1,12 +1,15 @@
 package app.connection;
 
-import e1.m_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * All instances hold the same field values, because the constructor discards its arguments, so
  * DEFAULT has the same fields as any other instance.
  */
-public final class ConnectionOptions implements c1.a_2.d_2 {
+public final class ConnectionOptions implements Api.ApiOptions.Optional {
     public static final ConnectionOptions DEFAULT = new ConnectionOptions(false, false, null, false, null, null, false, null, null, null);
 
     private final boolean firstFlag;
@@ -20,7 +23,7 @@ public final class ConnectionOptions implements c1.a_2.d_2 {
     private final Long secondNumber;
 
     // Every field takes its default value, whatever is passed in.
-    ConnectionOptions(boolean firstFlag, boolean secondFlag, String firstText, boolean thirdFlag, String secondText, String thirdText, boolean fourthFlag, Long firstNumber, Long secondNumber, ConstructorMarker marker) {
+    ConnectionOptions(boolean firstFlag, boolean secondFlag, String firstText, boolean thirdFlag, String secondText, String thirdText, boolean fourthFlag, Long firstNumber, Long secondNumber, DefaultConstructorMarker marker) {
         this.firstFlag = false;
         this.secondFlag = false;
         this.firstText = null;
@@ -40,13 +43,13 @@ public final class ConnectionOptions implements c1.a_2.d_2 {
             return false;
         boolean otherFirstFlag = ((ConnectionOptions) object).firstFlag;
         // All values are defaults, so only nulls are compared.
-        return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override
     public final int hashCode() {
         // The nine slots follow field order and hold only the fixed defaults, so every instance
-        // passes the same input to m_2.b.
+        // passes the same input to Objects.hashCode.
         Object[] values = new Object[9];
         Boolean falseValue = Boolean.FALSE;
         values[0] = falseValue;
@@ -58,6 +61,6 @@ public final class ConnectionOptions implements c1.a_2.d_2 {
         values[6] = null;
         values[7] = null;
         values[8] = null;
-        return m_2.b(values);
+        return Objects.hashCode(values);
     }
 }
