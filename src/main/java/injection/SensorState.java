@@ -1,6 +1,7 @@
 package injection;
 
 import app.config.CalibrationKey;
+import app.sensor.LineSensor;
 import app.sensor.PhoneSensor;
 import app.sensor.PositionSensor;
 import app.sensor.SpeedSensor;
@@ -45,6 +46,7 @@ public class SensorState {
             case Temperature:
             case Gravity:
             case Heart_rate:
+            case Parameter:
             case Orientation:
             case AccelerometerRaw_Internal:
             case AccelerometerCalibrated_Internal:
@@ -55,6 +57,8 @@ public class SensorState {
                 return new SpeedSensor(context);
             case Position:
                 return new PositionSensor(context);
+            case Line:
+                return new LineSensor(context);
             case Bluetooth:
                 return new BluetoothSensor(context);
             case Usb:

@@ -23,12 +23,13 @@ public enum CalibrationKey {
     Temperature(Sensor.TYPE_AMBIENT_TEMPERATURE, 1, Flag.VISIBLE),
     Gravity(Sensor.TYPE_GRAVITY, 3, Flag.VISIBLE),
     Heart_rate(Sensor.TYPE_HEART_BEAT, 1, Flag.VISIBLE),
-    Speed(0, 1, Flag.VISIBLE),
-    Parameter(0, 12, Flag.VISIBLE),
+    // The app's own sensors, Speed to Orientation: handles above every platform type, one each.
+    Speed(100, 1, Flag.VISIBLE),
+    Parameter(101, 12, Flag.VISIBLE),
     // The camera sensors: one at a time (sink), and only once the camera is calibrated.
-    Position(0, 4, Flag.VISIBLE | Flag.SINK | Flag.CONFIG),
-    Line(0, 3, Flag.VISIBLE | Flag.SINK | Flag.CONFIG),
-    Orientation(0, 3, Flag.VISIBLE),
+    Position(102, 4, Flag.VISIBLE | Flag.SINK | Flag.CONFIG),
+    Line(103, 3, Flag.VISIBLE | Flag.SINK | Flag.CONFIG),
+    Orientation(104, 3, Flag.VISIBLE),
     AccelerometerRaw_Internal(Sensor.TYPE_ACCELEROMETER, 3, 0),
     AccelerometerCalibrated_Internal(0, 3, 0),
     Accelerometer_Calibrator_Internal(0, 0, Flag.MARKED),
@@ -50,6 +51,11 @@ public enum CalibrationKey {
     private static final class Flag {
         static final int VISIBLE = 1, SINK = 2, CONFIG = 4, CAMERA = 8, MARKED = 16, OUTPUT = 32;
     }
+
+    /**
+     * The first handle of the app's own sensors.
+     */
+    private static final int OWN_SENSOR_TYPES = 100;
 
     private final int sensorType;
     private final int valueCount;
@@ -97,7 +103,8 @@ public enum CalibrationKey {
     }
 
     /**
-     * The platform sensor type that backs this key, 0 when none does.
+     * The platform sensor type that backs this key; for the app's own sensors a handle from 100 up,
+     * which no platform type uses; 0 for the rest. Its low byte leads the key's messages.
      */
     public int sensorType() {
         return sensorType;
@@ -112,7 +119,7 @@ public enum CalibrationKey {
     }
 
     public boolean supportsBatching() {
-        return sensorType != 0 && !hasChildren();
+        return sensorType != 0 && sensorType < OWN_SENSOR_TYPES && !hasChildren();
     }
 
     public boolean hasExtraInfo() {

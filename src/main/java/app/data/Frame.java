@@ -6,7 +6,8 @@ import app.sensor.OrientationData;
 
 /**
  * One timed sample that a component hands to its listeners. The data is a float[], an
- * OrientationData or the camera's tracking result; a frame stands for one instant.
+ * OrientationData, the camera's tracking result or the Parameter key's stored bytes; a frame
+ * stands for one instant.
  */
 public class Frame {
     private final Object data;
@@ -69,14 +70,15 @@ public class Frame {
     }
 
     /**
-     * The key's value count of values, then the timestamp: one CSV row.
+     * The key's value count of values, then the timestamp: one CSV row. Bytes count from 0 to
+     * 255, as the details screen edits them.
      */
     public String[] getValues() {
-        float[] values = data instanceof OrientationData ? ((OrientationData) data).values : (float[]) data;
+        Object values = data instanceof OrientationData ? ((OrientationData) data).values : data;
         int count = key.getValueCount();
         String[] row = new String[count + 1];
         for (int i = 0; i < count; i++) {
-            row[i] = String.valueOf(values[i]);
+            row[i] = values instanceof byte[] ? String.valueOf(((byte[]) values)[i] & 0xFF) : String.valueOf(((float[]) values)[i]);
         }
         row[count] = String.valueOf(timestamp);
         return row;

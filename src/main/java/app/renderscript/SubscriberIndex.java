@@ -10,6 +10,7 @@ import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import app.connection.ui.ConnectionViewHolder;
+import app.sensor.PhoneSensor;
 import app.usb.BluetoothSensor;
 
 import events.BluetoothEvent;
@@ -65,6 +66,10 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(BluetoothSensor.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onBluetoothEvent", BluetoothEvent.class, ThreadMode.BACKGROUND),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(PhoneSensor.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onSystemEvent", SystemEvent.class, ThreadMode.BACKGROUND),
         }));
 
         putIndex(new SimpleSubscriberInfo(GyroscopeCalibrationFragment.class, true, new SubscriberMethodInfo[] {

@@ -12,18 +12,23 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import events.ComponentStateEvent;
+import events.SystemEvent;
 
 /**
  * One of the phone's own sensors. A key without children listens to its platform sensor; a
  * calibrated key corrects the frames of its raw key with the stored offsets and scales; Orientation
- * fuses the calibrated accelerometer and gyroscope into tilt, turn rate and heading. Motion frames
- * carry OrientationData, Orientation frames a float[]; timestamps are in milliseconds.
+ * fuses the calibrated accelerometer and gyroscope into tilt, turn rate and heading; Parameter
+ * sends the 12 bytes stored for it once per session. Motion frames carry OrientationData,
+ * Orientation frames a float[], Parameter's its bytes; timestamps are in milliseconds.
  */
 public class PhoneSensor extends SensorBaseController implements SensorEventListener {
     /**
@@ -37,6 +42,7 @@ public class PhoneSensor extends SensorBaseController implements SensorEventList
     private float[] offsets;
     private float[] scales;
     private float[] gravity;
+    private volatile byte[] parameters;
     private float tilt;
     private float heading;
 
@@ -56,7 +62,9 @@ public class PhoneSensor extends SensorBaseController implements SensorEventList
         gravity = null;
         heading = 0;
         CalibrationKey key = getKey();
-        if (!key.hasChildren()) {
+        if (key == CalibrationKey.Parameter) {
+            parameters = config.getValueBytes();
+        } else if (!key.hasChildren()) {
             int period = config.getSamplingRate();
             Sensor sensor = sensorManager.getDefaultSensor(key.sensorType());
             sensorManager.registerListener(this, sensor, period, key.supportsBatching() ? period : 0, getHandler());
@@ -131,6 +139,17 @@ public class PhoneSensor extends SensorBaseController implements SensorEventList
         float delta = lastTimestamp == 0 ? 0 : (event.timestamp - lastTimestamp) / 1e9f;
         lastTimestamp = event.timestamp;
         publish(new OrientationData(event.values.clone(), event.timestamp, delta), event.timestamp / 1000000);
+    }
+
+    /**
+     * Parameter's bytes go out once all of the session's components have started (event 10), so
+     * the outputs are open to take them.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onSystemEvent(SystemEvent event) {
+        if (event.getType() == 10 && parameters != null) {
+            notifyListeners(new Frame(parameters, getKey(), SystemClock.elapsedRealtime()));
+        }
     }
 
     @Override

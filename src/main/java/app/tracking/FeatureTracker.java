@@ -29,14 +29,15 @@ public class FeatureTracker {
     private boolean ready = false;
 
     /**
-     * The lines of one frame, lineCount values each, with the frame's time and tilt angle.
+     * The lines of one frame, lineCount values each (its ends x1, y1, x2, y2 in the image), with
+     * the frame's time and tilt angle.
      */
     public static class TrackedFrame {
         public final long timestamp;
         public final float angle;
         public final int[] lines;
 
-        TrackedFrame(long timestamp, float angle, int[] lines) {
+        public TrackedFrame(long timestamp, float angle, int[] lines) {
             this.timestamp = timestamp;
             this.angle = angle;
             this.lines = lines;

@@ -16,8 +16,8 @@ import events.ComponentStateEvent;
 /**
  * Turns the session's frames into the messages the outputs write: one byte for the key's sensor
  * type, then four values, each a signed Q16 fixed-point number in three bytes, most significant
- * first. 13 bytes in all; missing values are 0 and extra ones are left out. CSV gets the frames
- * themselves.
+ * first. 13 bytes in all; missing values are 0 and extra ones are left out. A frame of bytes (the
+ * Parameter key's 12) has them as they are after the key byte. CSV gets the frames themselves.
  */
 public class FrameFactory extends SensorBaseController {
     public static final int MESSAGE_SIZE = 13;
@@ -31,9 +31,13 @@ public class FrameFactory extends SensorBaseController {
 
     public static byte[] encode(Frame frame) {
         Object data = frame.getData();
-        float[] values = data instanceof OrientationData ? ((OrientationData) data).values : (float[]) data;
         byte[] message = new byte[MESSAGE_SIZE];
         message[0] = (byte) frame.getKey().sensorType();
+        if (data instanceof byte[]) {
+            System.arraycopy(data, 0, message, 1, MESSAGE_SIZE - 1);
+            return message;
+        }
+        float[] values = data instanceof OrientationData ? ((OrientationData) data).values : (float[]) data;
         for (int i = 0; i < Math.min(values.length, VALUE_COUNT); i++) {
             int fixed = PositionSensor.toFixed(values[i]);
             message[1 + 3 * i] = (byte) (fixed >> 16);

@@ -1,10 +1,14 @@
 package com.daldenia.serialsensor.framework;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.config.CalibrationKey;
 import app.data.Frame;
 import app.sensor.OrientationData;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -21,5 +25,15 @@ public class FrameFactoryTest {
         // A fifth value is left out.
         message = FrameFactory.encode(new Frame(new float[]{0f, 0f, 0f, -0.5f, 9f}, CalibrationKey.Light, 0L));
         assertArrayEquals(new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0x80, 0x00}, message);
+    }
+
+    @Test
+    public void everySensorHasAKeyByteOfItsOwn() {
+        Set<Byte> keyBytes = new HashSet<>();
+        for (CalibrationKey key : CalibrationKey.values()) {
+            if (key.isVisible() && !key.isOutput()) {
+                assertTrue(key.name(), keyBytes.add(FrameFactory.encode(new Frame(new float[0], key, 0L))[0]));
+            }
+        }
     }
 }

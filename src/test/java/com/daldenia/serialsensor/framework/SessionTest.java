@@ -14,14 +14,18 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.renderscript.RenderScript;
 
+import app.camera2.SelectionHelper;
 import app.config.CalibrationKey;
 import app.config.SensorConfig;
 import app.data.Frame;
 import app.sensor.OrientationData;
+import app.tracking.FeatureTracker;
 
 import injection.SensorState;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,8 +51,8 @@ import events.ConfigurationChangedEvent;
 import events.SystemEvent;
 
 /**
- * A session run by ComponentService, as the main screen drives it; the CSV output is replaced by a
- * recorder of the frames the frame factory hands it.
+ * A session run by ComponentService, as the main screen drives it; the CSV and Network outputs are
+ * replaced by recorders of the frames and messages the frame factory hands them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -56,6 +60,7 @@ public class SessionTest {
     private final List<Integer> systemEvents = new CopyOnWriteArrayList<>();
     private final CountDownLatch allStarted = new CountDownLatch(1);
     private final BlockingQueue<Frame> frames = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object> messages = new LinkedBlockingQueue<>();
     private ServiceController<ComponentService> controller;
 
     @Subscribe
@@ -74,7 +79,7 @@ public class SessionTest {
         controller.get().session = ComponentManagerFactory.create(new SensorState(app) {
             @Override
             public SensorBaseController createComponent(CalibrationKey key) {
-                return key == CalibrationKey.CSV ? new Recorder(getContext()) : super.createComponent(key);
+                return key == CalibrationKey.CSV || key == CalibrationKey.Network ? new Recorder(key, getContext()) : super.createComponent(key);
             }
         });
     }
@@ -140,12 +145,46 @@ public class SessionTest {
         assertArrayEquals(new float[]{12.5f}, (float[]) frame.getData(), 0f);
     }
 
+    @Test
+    public void parameterBytesGoOutOnceTheSessionHasStarted() throws Exception {
+        byte[] stored = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, (byte) 200};
+        SelectionHelper.getStore().setBytes(CalibrationKey.Parameter.getKey(), stored);
+        EventBus.getDefault().post(new ConfigurationChangedEvent(CalibrationKey.Network.getId(), true));
+        startSession(CalibrationKey.Parameter);
+        assertArrayEquals(new byte[]{101, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, (byte) 200}, (byte[]) messages.poll(5, TimeUnit.SECONDS));
+        assertEquals("200", frames.poll(5, TimeUnit.SECONDS).getValues()[11]);
+    }
+
+    @Test
+    public void lineHandsTheCameraItsConfigAndRepublishesTheTrackedLine() {
+        // Camera 0: focal lengths 100 px, centre at 0, 0; a pattern of 1000 mm, so metres.
+        float[] cameras = new float[40];
+        cameras[0] = cameras[1] = 100;
+        SelectionHelper.getStore().setFiveVectors(CalibrationKey.Line.getKey(), cameras);
+        SelectionHelper.getStore().setAltVector(CalibrationKey.Line.getKey(), new float[]{1000, 500});
+        SensorBaseController line = new SensorState(app).createComponent(CalibrationKey.Line);
+        line.addInput(new Recorder(CalibrationKey.Line_Internal, app));
+        line.addListener(new Recorder(CalibrationKey.CSV, app));
+        SensorConfig config = SelectionHelper.createPreviewKey(CalibrationKey.Line, null);
+        RenderScript renderScript = RenderScript.create(app);
+        line.start(config, renderScript);
+        assertEquals(Arrays.asList(renderScript, config), Arrays.asList(messages.toArray()));
+
+        line.onData(new Frame(new float[]{0f, 0f, 0f}, CalibrationKey.Orientation, 4L));
+        // Seen level, a line from (-10, 10) to (30, 10) in the image lies 10 m ahead, across.
+        line.onData(new Frame(new FeatureTracker.TrackedFrame(5L, 0f, new int[]{-10, 10, 30, 10}), CalibrationKey.Line_Internal, 5L));
+        Frame frame = frames.poll();
+        assertEquals(CalibrationKey.Line, frame.getKey());
+        assertArrayEquals(new float[]{-10f, (float) (Math.PI / 2), 4f}, (float[]) frame.getData(), 1e-5f);
+        assertTrue(frames.isEmpty());
+    }
+
     /**
-     * Stands in for CsvLogger, which gets the frames themselves.
+     * Stands in for an output or a camera stage, and records what it gets.
      */
     private class Recorder extends SensorBaseController {
-        Recorder(Context context) {
-            super(CalibrationKey.CSV, context);
+        Recorder(CalibrationKey key, Context context) {
+            super(key, context);
         }
 
         @Override
@@ -155,11 +194,16 @@ public class SessionTest {
 
         @Override
         protected void onMessage(Object message) {
+            messages.add(message);
         }
 
         @Override
         protected void onEvent(Object data) {
-            frames.add((Frame) data);
+            if (data instanceof Frame) {
+                frames.add((Frame) data);
+            } else {
+                messages.add(data);
+            }
         }
 
         @Override
