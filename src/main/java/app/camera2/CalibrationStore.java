@@ -56,7 +56,10 @@ public abstract class CalibrationStore {
                 }
                 break;
             case FULL_CALIBRATION_SUCCESS:
-                store.setFlag(CALIBRATOR.getKey(), true);
+                // Position and Line start only once their own key is marked calibrated.
+                for (CalibrationKey key : CAMERA_KEYS) {
+                    store.setFlag(key.getKey(), true);
+                }
                 break;
         }
     }

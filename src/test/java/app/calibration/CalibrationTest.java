@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.camera2.CalibrationStore;
 import app.camera2.SelectionHelper;
+import app.config.SensorConfig;
 import app.sensor2.SensorPreferences;
 
 import com.daldenia.serialsensor.R;
@@ -244,5 +245,15 @@ public class CalibrationTest {
         idle();
         assertTrue(activity.isFinishing());
         assertArrayEquals(new float[]{0.5f, 0.3f, 0.125f}, CalibrationStore.load().getOffsets(), 0);
+    }
+
+    @Test
+    public void aFinishedCameraCalibrationLetsTheCameraSensorsStart() {
+        CalibrationStore.save(CalibrationType.FULL_CALIBRATION_SUCCESS, null);
+        // ComponentManager refuses a key that requires a configuration unless this reads TRUE.
+        for (String key : new String[]{"Position", "Line"}) {
+            assertEquals(Boolean.TRUE, SelectionHelper.lookupValueByName(key, cfg -> ((SensorConfig) cfg).isEnabled()));
+        }
+        assertTrue(CalibrationStore.isCalibrated());
     }
 }
