@@ -179,7 +179,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void setupWithASensorAndAnOutputStartsASession() {
+    public void setupWithASensorAndAnOutputStartsASession() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         select(0, R.id.sensor_key, R.id.sensor_enabled, CalibrationKey.Accelerometer);
         select(1, R.id.subtitle, R.id.selection, CalibrationKey.CSV);
@@ -191,7 +191,9 @@ public class MainActivityTest {
         service.withIntent(started).startCommand(0, 1);
         // The screen hands the service its preview; once every component runs, the dialog says so.
         TextView status = null;
+        // The components start on their own threads: each round gives them as much real time.
         for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
             idle(100);
             LoadingDialog dialog = (LoadingDialog) ShadowAlertDialog.getLatestDialog();
             status = dialog.findViewById(R.id.loading_status);
