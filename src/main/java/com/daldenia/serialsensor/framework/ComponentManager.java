@@ -501,12 +501,12 @@ public class ComponentManager {
     }
 
     /**
-     * Stops calibrators without destroying them, then forgets them.
+     * Stops and destroys the calibrators (they leave the bus), then forgets them.
      */
     void stopCalibration() {
         for (Object item : calibrationComponents) {
             SensorBaseController controller = (SensorBaseController) item;
-            controller.stop();
+            controller.destroy();
         }
         calibrationComponents.clear();
     }
