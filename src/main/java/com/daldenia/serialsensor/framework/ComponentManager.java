@@ -450,6 +450,7 @@ public class ComponentManager {
             SensorBaseController controller = (SensorBaseController) item;
             controller.destroy();
         }
+        stopCalibration();
     }
 
     void reload() {
@@ -501,12 +502,12 @@ public class ComponentManager {
     }
 
     /**
-     * Stops calibrators without destroying them, then forgets them.
+     * Stops and destroys the calibrators, so they leave the bus, then forgets them.
      */
     void stopCalibration() {
         for (Object item : calibrationComponents) {
             SensorBaseController controller = (SensorBaseController) item;
-            controller.stop();
+            controller.destroy();
         }
         calibrationComponents.clear();
     }
