@@ -450,6 +450,7 @@ public class ComponentManager {
             SensorBaseController controller = (SensorBaseController) item;
             controller.destroy();
         }
+        stopCalibration();
     }
 
     void reload() {
