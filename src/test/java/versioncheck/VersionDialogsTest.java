@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VersionDialogsTest {
     private Activity activity;
+
+    /** Later tests start the main screen, whose own check must not find this test's release. */
+    @After
+    public void tearDown() {
+        System.clearProperty(com.google.firebase.database.FirebaseDatabase.FILE_PROPERTY);
+        System.setProperty(FirebaseVersionSource.HOST_PROPERTY, "localhost");
+    }
 
     private AlertDialog check(String validVersion, String host) throws Exception {
         TestDatabase.use("{'release': {'validVersion': '" + validVersion + "', 'notValidText': 'Please update.'}}");
