@@ -5,7 +5,9 @@ package events;
  */
 public class PreviewEvent {
     public enum Source {
-        Camera
+        Camera,
+        // A live view of the session's values; its payload is the Listener the controllers feed.
+        Chart
     }
 
     /**

@@ -9,18 +9,28 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import com.daldenia.serialsensor.R;
+import com.github.mikephil.charting.charts.LineChart;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Arrays;
+import java.util.List;
+
+import app.camera2.ItemBuilder;
 import app.camera2.SelectionHelper;
+import app.ui.ChartPresenter;
 import app.ui.PreviewHolder;
 import events.PreviewEvent;
+import sensor.info.SensorInfo;
 
 /**
  * Shown while a session starts and runs. With a camera sensor selected it shows the camera
- * preview, and announces the preview's surface with a PreviewEvent. Cancelling it ends the
- * session.
+ * preview, and announces the preview's surface with a PreviewEvent; otherwise, once the session
+ * runs, it plots the values of the first enabled sensor, whose controllers reach its ChartPresenter
+ * through a PreviewEvent. Cancelling it ends the session.
  */
 public class LoadingDialog extends Dialog {
 
@@ -92,5 +102,15 @@ public class LoadingDialog extends Dialog {
     public void start() {
         findViewById(R.id.loading_progress).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.loading_status)).setText(R.string.loadingRunning);
+        List<SensorInfo> enabled = ItemBuilder.createEnabledViews(getContext());
+        LineChart chart = findViewById(R.id.loading_chart);
+        if (!SelectionHelper.hasItemsWithEnabledChildren() && !enabled.isEmpty() && chart.getVisibility() != View.VISIBLE) {
+            chart.setVisibility(View.VISIBLE);
+            List<AppCompatTextView> values = Arrays.asList(findViewById(R.id.loading_value_0),
+                    findViewById(R.id.loading_value_1), findViewById(R.id.loading_value_2), findViewById(R.id.loading_value_3));
+            // Buffer sizes in microseconds: the chart redraws up to 10 times a second, the values 4 times.
+            ChartPresenter presenter = new ChartPresenter(values, chart, enabled.get(0), 100000, 250000);
+            EventBus.getDefault().post(new PreviewEvent(PreviewEvent.Source.Chart, presenter));
+        }
     }
 }

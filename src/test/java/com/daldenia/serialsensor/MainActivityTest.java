@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.userinterface.intro.Intro;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -203,5 +205,17 @@ public class MainActivityTest {
         }
         assertEquals(activity.getString(R.string.loadingRunning), status.getText().toString());
         assertTrue(((ComponentService) service.get()).isRunning());
+
+        // The running dialog plots what the session's sensor measures.
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        LineChart chart = ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_chart);
+        for (int i = 0; i < 50 && (chart.getData() == null || chart.getData().getEntryCount() == 0); i++) {
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{1f, 2f, 3f}).build());
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertEquals(3, chart.getData().getEntryCount());
+        assertEquals("2.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_1)).getText().toString());
     }
 }
