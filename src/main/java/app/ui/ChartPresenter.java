@@ -253,6 +253,13 @@ public class ChartPresenter implements PreviewEvent.Listener {
         ChartPresenter.setupTextViews(textViews, settings);
     }
 
+    /**
+     * The key of the sensor whose values this chart plots.
+     */
+    public String getKey() {
+        return settings.getKey();
+    }
+
     private void postUpdate(float[] v) {
         // Runs applyData on the main looper, whatever thread calls onEvent. v is not copied, so
         // reusing the array before the post runs changes what is shown.

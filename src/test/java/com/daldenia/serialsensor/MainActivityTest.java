@@ -69,6 +69,7 @@ public class MainActivityTest {
         // The sensor catalog is made on first use, after this.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         services = new ArrayList<>(Host.bindServices());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -184,6 +185,7 @@ public class MainActivityTest {
     public void setupWithASensorAndAnOutputStartsASession() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         select(0, R.id.sensor_key, R.id.sensor_enabled, CalibrationKey.Accelerometer);
+        select(0, R.id.sensor_key, R.id.sensor_enabled, CalibrationKey.Light);
         select(1, R.id.subtitle, R.id.selection, CalibrationKey.CSV);
         clickSetup();
 
@@ -206,16 +208,23 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.loadingRunning), status.getText().toString());
         assertTrue(((ComponentService) service.get()).isRunning());
 
-        // The running dialog plots what the session's sensor measures.
+        // The running dialog plots what the session's first sensor measures, and only that.
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         LineChart chart = ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_chart);
         for (int i = 0; i < 50 && (chart.getData() == null || chart.getData().getEntryCount() == 0); i++) {
+            Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{1f, 2f, 3f}).build());
+                    .setSensor(accelerometer).setValues(new float[]{1f, 2f, 3f}).build(), accelerometer);
             Thread.sleep(100);
             idle(100);
         }
+        Sensor light = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(light).setValues(new float[]{321.5f}).build(), light);
+        Thread.sleep(300);
+        idle(300);
         assertEquals(3, chart.getData().getEntryCount());
+        assertEquals("1.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_0)).getText().toString());
         assertEquals("2.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_1)).getText().toString());
     }
 }

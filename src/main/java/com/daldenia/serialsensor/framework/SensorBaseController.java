@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.ui.ChartPresenter;
 import events.PreviewEvent;
 
 /**
@@ -173,11 +174,11 @@ public abstract class SensorBaseController implements FrameListener {
     }
 
     /**
-     * A preview whose payload is a PreviewEvent.Listener gets this component's display updates.
+     * A chart gets the display updates of the component of the sensor it plots.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onPreviewEvent(PreviewEvent event) {
-        if (event.getPayload() instanceof PreviewEvent.Listener) {
+        if (event.getPayload() instanceof ChartPresenter && key.label().equals(((ChartPresenter) event.getPayload()).getKey())) {
             previewListeners.add((PreviewEvent.Listener) event.getPayload());
         }
     }
