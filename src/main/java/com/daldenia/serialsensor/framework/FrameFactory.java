@@ -9,19 +9,24 @@ import app.sensor.PositionSensor;
 
 import android.content.Context;
 
+import java.nio.ByteBuffer;
+
 import org.greenrobot.eventbus.EventBus;
 
 import events.ComponentStateEvent;
 
 /**
  * Turns the session's frames into the messages the outputs write: one byte for the key's sensor
- * type, then four values, each a signed Q16 fixed-point number in three bytes, most significant
- * first. 13 bytes in all; missing values are 0 and extra ones are left out. A frame of bytes (the
- * Parameter key's 12) has them as they are after the key byte. CSV gets the frames themselves.
+ * type, then up to three values, each a big-endian IEEE float in four bytes, as the details screen
+ * counts the bytes sent. Position's four values are each a signed Q16 fixed-point number in three
+ * bytes, most significant first. 13 bytes in all; missing values are 0 and extra ones are left out.
+ * A frame of bytes (the Parameter key's 12) has them as they are after the key byte. CSV gets the
+ * frames themselves.
  */
 public class FrameFactory extends SensorBaseController {
     public static final int MESSAGE_SIZE = 13;
-    private static final int VALUE_COUNT = 4;
+    private static final int VALUE_COUNT = 3;
+    private static final int FIXED_COUNT = 4;
 
     private boolean stopped = true;
 
@@ -38,11 +43,18 @@ public class FrameFactory extends SensorBaseController {
             return message;
         }
         float[] values = data instanceof OrientationData ? ((OrientationData) data).values : (float[]) data;
-        for (int i = 0; i < Math.min(values.length, VALUE_COUNT); i++) {
-            int fixed = PositionSensor.toFixed(values[i]);
-            message[1 + 3 * i] = (byte) (fixed >> 16);
-            message[2 + 3 * i] = (byte) (fixed >> 8);
-            message[3 + 3 * i] = (byte) fixed;
+        if (frame.getKey() == CalibrationKey.Position) {
+            for (int i = 0; i < Math.min(values.length, FIXED_COUNT); i++) {
+                int fixed = PositionSensor.toFixed(values[i]);
+                message[1 + 3 * i] = (byte) (fixed >> 16);
+                message[2 + 3 * i] = (byte) (fixed >> 8);
+                message[3 + 3 * i] = (byte) fixed;
+            }
+        } else {
+            ByteBuffer buffer = ByteBuffer.wrap(message, 1, MESSAGE_SIZE - 1);
+            for (int i = 0; i < Math.min(values.length, VALUE_COUNT); i++) {
+                buffer.putFloat(values[i]);
+            }
         }
         return message;
     }

@@ -26,7 +26,7 @@ public class RateLimiter {
         // A lastTimestamp of 0 means nothing accepted yet. The first call always passes.
         if (lastTimestamp > 0L) {
             long elapsedNanos = currentTimestamp - lastTimestamp;
-            int elapsedMicros = (int) (elapsedNanos / 1000);
+            long elapsedMicros = elapsedNanos / 1000;
 
             // Rounds 5% of frameCount. The floor of 5000 wins unless frameCount is above about
             // 100000.
