@@ -96,6 +96,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     private void resetList() {
         if (!selectBox.isChecked()) {
             deviceAdapter.clear();
+            selectedAddresses.clear();
             deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.no_devices_found));
             itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
             listAdapter.clear();
@@ -491,6 +492,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             case "bluetoothSelected":
                 Set<BluetoothEvent.BluetoothDeviceInfo> devices = bluetoothEvent.getDevices();
                 this.deviceAdapter.clear();
+                this.selectedAddresses.clear();
                 // An empty set leaves only the not_found message.
                 if (devices.isEmpty()) {
                     this.deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.not_found));
@@ -528,6 +530,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             // is appended with its address.
             if (this.deviceAdapter.containsDevice(itemView.getContext().getResources().getString(R.string.not_found))) {
                 this.deviceAdapter.clear();
+                this.selectedAddresses.clear();
                 this.selectedAddresses.add(device.getAddress());
                 this.deviceAdapter.addDevice(name, true);
             } else if (this.deviceAdapter.containsDevice(name)) {
@@ -538,6 +541,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             }
         } else if (event.getType() == 5) {
             this.deviceAdapter.clear();
+            this.selectedAddresses.clear();
             this.deviceAdapter.addMessage(itemView.getContext().getResources().getString(R.string.no_devices_found));
             this.listAdapter.clear();
             this.listAdapter.add(itemView.getContext().getResources().getString(R.string.no_devices_found));

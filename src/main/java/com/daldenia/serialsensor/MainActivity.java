@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         if (componentService != null) {
             ConnectionStatus.setStatus(this, getResources().getString(R.string.status_connecting), false);
             final boolean isRunning = componentService.isRunning();
-            ConnectionStatus.setConnected(getApplicationContext(), isRunning);
+            ConnectionStatus.setConnected(this, isRunning);
 
             // The setup is reopened by simulating a button click, so the debounce and all
             // permission and selection checks run again. This happens only while the service is
@@ -582,12 +582,12 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                 // this event.
                 if (!ConnectionStatus.isConnected()) {
                     Snackbar.make(findViewById(R.id.coordinatorLayout), getResources().getString(R.string.snackBluetoothConnected), Snackbar.LENGTH_LONG).show();
-                    ConnectionStatus.setConnected(getApplicationContext(), true);
+                    ConnectionStatus.setConnected(this, true);
                 }
                 dismissBluetoothPopup();
                 break;
             case 4:
-                ConnectionStatus.setConnected(getApplicationContext(), false);
+                ConnectionStatus.setConnected(this, false);
                 // The dialog is nulled so that updateStatus and the review prompt see no open
                 // dialog.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                 pagerAdapter.refresh();
                 break;
             case 5:
-                ConnectionStatus.setConnected(getApplicationContext(), false);
+                ConnectionStatus.setConnected(this, false);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -639,6 +639,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
             case 11:
                 // The texture is cleared so that a later type 2 event hands the service null.
                 previewTexture = null;
+                setBusy(false);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                     loadingDialog = null;

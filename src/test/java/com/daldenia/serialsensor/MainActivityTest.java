@@ -25,11 +25,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldenia.serialsensor.framework.ComponentService;
+import com.daldenia.serialsensor.userinterface.customviews.ConnectionStatus;
 import com.daldenia.serialsensor.userinterface.intro.Intro;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +47,14 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.camera2.ItemBuilder;
 import app.camera2.SelectionHelper;
 import app.config.CalibrationKey;
 import events.BluetoothEvent;
+import events.SystemEvent;
 import widgets.LoadingDialog;
 
 /**
@@ -78,6 +82,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         controller.pause().stop().destroy();
         for (ServiceController<?> service : services) {
             service.destroy();
@@ -206,7 +211,6 @@ public class MainActivityTest {
             }
         }
         assertEquals(activity.getString(R.string.loadingRunning), status.getText().toString());
-        assertTrue(((ComponentService) service.get()).isRunning());
 
         // The running dialog plots what the session's first sensor measures, and only that.
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -226,5 +230,41 @@ public class MainActivityTest {
         assertEquals(3, chart.getData().getEntryCount());
         assertEquals("1.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_0)).getText().toString());
         assertEquals("2.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_1)).getText().toString());
+    }
+
+    private volatile BluetoothEvent.BluetoothDeviceInfo connected;
+
+    @Subscribe
+    public void onSystemEvent(SystemEvent event) {
+        if (event.getType() == 3) {
+            connected = (BluetoothEvent.BluetoothDeviceInfo) event.getPayload();
+        }
+    }
+
+    @Test
+    public void theBluetoothListConnectsTheDeviceTappedAndTheLinkOutlivesTheScreen() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        select(1, R.id.subtitle, R.id.selection, CalibrationKey.Bluetooth);
+        assertEquals(activity.getString(R.string.status_disconnected), activity.getSupportActionBar().getSubtitle().toString());
+        // Each refresh of the paired list replaces its rows and the addresses behind them.
+        EventBus.getDefault().post(new BluetoothEvent().bondedDevices(Collections.singleton(new BluetoothEvent.BluetoothDeviceInfo("AA:BB:CC:DD:EE:FF", "Arduino")), null));
+        EventBus.getDefault().post(new BluetoothEvent().bondedDevices(Collections.singleton(new BluetoothEvent.BluetoothDeviceInfo("11:22:33:44:55:66", "Logger")), null));
+        idle(0);
+        ListView paired = row(list(1), R.id.subtitle, "Bluetooth").findViewById(R.id.selectedListList);
+        EventBus.getDefault().register(this);
+        paired.performItemClick(null, 0, 0);
+        for (int i = 0; i < 50 && !ConnectionStatus.isConnected(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertEquals("11:22:33:44:55:66", connected.getAddress());
+        assertEquals(activity.getString(R.string.status_connected), activity.getSupportActionBar().getSubtitle().toString());
+
+        // Back on the main screen, the link is still up and a session may start.
+        controller.pause().stop().start().resume();
+        idle(0);
+        assertTrue(ConnectionStatus.isConnected());
+        assertEquals(activity.getString(R.string.status_connected), activity.getSupportActionBar().getSubtitle().toString());
     }
 }

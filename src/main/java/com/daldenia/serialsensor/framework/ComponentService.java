@@ -31,6 +31,8 @@ public class ComponentService extends GeneratedComponentService {
      */
     ComponentManager session;
     private boolean running = false;
+    private boolean ending = false;
+    private boolean linked = false;
 
     @Override
     public void onCreate() {
@@ -71,10 +73,10 @@ public class ComponentService extends GeneratedComponentService {
     }
 
     /**
-     * True once every component of the session has started.
+     * True while the link to a USB or Bluetooth device is up.
      */
     public boolean isRunning() {
-        return session.isReady();
+        return linked;
     }
 
     /**
@@ -110,13 +112,25 @@ public class ComponentService extends GeneratedComponentService {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onSystemEvent(SystemEvent event) {
         switch (event.getType()) {
+            case 3:
+                linked = true;
+                break;
+            case 4:
+            case 5:
+                linked = false;
+                // A lost link (board pulled out, Bluetooth off) ends the session, as GPS off does.
+            case 13:
             case 0:
-                if (running) {
+                // A cancel ends the session; the rest end it once, since the link's own stop at
+                // the session's end posts 4 again.
+                if (running && (!ending || event.getType() == 0)) {
+                    ending = true;
                     session.markReady();
                 }
                 break;
             case 11:
                 running = false;
+                ending = false;
                 stopForeground(true);
                 stopSelf();
                 break;

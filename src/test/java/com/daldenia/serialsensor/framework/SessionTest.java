@@ -108,7 +108,6 @@ public class SessionTest {
         shadowOf(sensorManager).addSensor(accelerometer);
         ComponentService service = startSession(CalibrationKey.Accelerometer);
         assertTrue(allStarted.await(5, TimeUnit.SECONDS));
-        assertTrue(service.isRunning());
 
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0.5f, -9.81f, 2f}).setTimestamp(3_000_000_000L).build());
@@ -126,7 +125,7 @@ public class SessionTest {
     }
 
     @Test
-    public void gpsFixGivesSpeedFrame() throws Exception {
+    public void gpsFixGivesSpeedFrameAndGpsTurnedOffEndsTheSession() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -143,6 +142,12 @@ public class SessionTest {
         assertNotNull(frame);
         assertEquals(CalibrationKey.Speed, frame.getKey());
         assertArrayEquals(new float[]{12.5f}, (float[]) frame.getData(), 0f);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(systemEvents.contains(13));
+        assertTrue(systemEvents.contains(11));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test

@@ -27,8 +27,14 @@ public abstract class ConnectionStatus {
         }
     }
 
+    /**
+     * On a screen, also shows the link's state under its title.
+     */
     public static void setConnected(Context context, boolean isConnected) {
         connected = isConnected;
+        if (context instanceof Activity) {
+            setStatus((Activity) context, context.getString(isConnected ? R.string.status_connected : R.string.status_disconnected), isConnected);
+        }
     }
 
     public static boolean isConnected() {
