@@ -59,6 +59,10 @@ public class LineSensor extends SensorBaseController {
         float dx = end[0] - start[0];
         float dz = end[2] - start[2];
         float length = (float) Math.hypot(dx, dz);
+        // No line was found in this frame: it sends nothing.
+        if (length == 0) {
+            return;
+        }
         float[] values = {(start[0] * end[2] - end[0] * start[2]) / length, (float) Math.atan2(dx, dz), length};
         notifyListeners(new Frame(values, getKey(), frame.getTimestamp()));
         updateDialog(values);

@@ -139,7 +139,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             i = (int) SelectionHelper.lookupValue(calibrationKey, object ->
                     ((SensorConfig) object).getRefreshRate());
             if (i > 0) {
-                // The rate is shown divided by 1000 to one decimal, e.g. 1500 gives "1.5".
+                // The period (us) is shown in ms to one decimal, e.g. 1500 gives "1.5 ms".
                 format = String.format(Locale.ENGLISH, "%.1f", ((float) i) / 1000.0f);
                 textView3.setText(itemView.getContext().getString(R.string.rate_sec).replace("*", format));
             } else {

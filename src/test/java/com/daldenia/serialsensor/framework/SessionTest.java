@@ -176,6 +176,8 @@ public class SessionTest {
         assertEquals(Arrays.asList(renderScript, config), Arrays.asList(messages.toArray()));
 
         line.onData(new Frame(new float[]{0f, 0f, 0f}, CalibrationKey.Orientation, 4L));
+        // A frame in which no line was found (both ends at one point) sends nothing.
+        line.onData(new Frame(new FeatureTracker.TrackedFrame(5L, 0f, new int[]{10, 10, 10, 10}), CalibrationKey.Line_Internal, 5L));
         // Seen level, a line from (-10, 10) to (30, 10) in the image lies 10 m ahead, across.
         line.onData(new Frame(new FeatureTracker.TrackedFrame(5L, 0f, new int[]{-10, 10, 30, 10}), CalibrationKey.Line_Internal, 5L));
         Frame frame = frames.poll();

@@ -2,6 +2,7 @@ package com.daldenia.serialsensor.userinterface.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,7 @@ public class SensorDetailsActivityTest {
         Intent intent = new Intent(app, SensorDetailsActivity.class).putExtra("Name", "Parameter")
                 .putExtra("ViewConfig", new SensorInfo(CalibrationKey.Parameter, app));
         SensorDetailsActivity activity = Robolectric.buildActivity(SensorDetailsActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.content_spinner).isShown());
         TextView value = activity.findViewById(R.id.value_edit_text);
         value.setText("200");
         ((Spinner) activity.findViewById(R.id.table_spinner)).setSelection(4);
