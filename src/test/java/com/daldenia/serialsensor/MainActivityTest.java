@@ -262,7 +262,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.status_connected), activity.getSupportActionBar().getSubtitle().toString());
 
         // Back on the main screen, the link is still up and a session may start.
-        controller.pause().stop().start().resume();
+        controller.pause().stop().restart().resume();
         idle(0);
         assertTrue(ConnectionStatus.isConnected());
         assertEquals(activity.getString(R.string.status_connected), activity.getSupportActionBar().getSubtitle().toString());
