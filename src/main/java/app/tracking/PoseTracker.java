@@ -252,7 +252,8 @@ public class PoseTracker
 	private final float         angleDrift;
 
 	/**
-	 * Last pose estimate as (cos angle, x, sin angle, z); seeds each refinement.
+	 * Last pose estimate as (cos angle, x, -sin angle, z), the refinement's own form; seeds each
+	 * refinement.
 	 */
 	private final float[]       state;
 
@@ -655,7 +656,8 @@ public class PoseTracker
 			// thresholds therefore compare against unoffset values.
 			state[0] = (float) Math.cos(a[0]);
 			state[1] = v[0];
-			state[2] = (float) Math.sin(a[0]);
+			// The refinement's sine has the opposite sign to the angle.
+			state[2] = (float) -Math.sin(a[0]);
 			state[3] = o[0];
 			// The offsets and variances are rotated by the estimated angle before they are added.
 			float[] velocityOffsets = offsetAt(a[0]);
@@ -858,7 +860,7 @@ public class PoseTracker
 			float[] weightedOffsets = WeightedMeans.weightedMean(offsets);
 			state[0] = (float) Math.cos(t);
 			state[1] = weightedPoses[0];
-			state[2] = (float) Math.sin(t);
+			state[2] = (float) -Math.sin(t);
 			state[3] = weightedOffsets[0];
 			float[] velocityOffsets = offsetAt(t);
 			float[] peakVariance = varianceAt(t);

@@ -50,6 +50,19 @@ public class CameraMathTest {
     }
 
     @Test
+    public void pointTrackerKeepsATurnHeldOverFrames() {
+        // A turn of 0.1 rad, held in the next frame; the next refinement starts from the last.
+        PointTracker tracker = new PointTracker();
+        tracker.track(points(0, 0, 0), pairs());
+        tracker.track(points(0.1f, 0.03f, -0.02f), pairs());
+        float[] state = new float[6];
+        assertTrue(tracker.update(0, state, 1000));
+        tracker.track(points(0.1f, 0.03f, -0.02f), pairs());
+        assertTrue(tracker.update(0, state, 2000));
+        assertEquals(-0.1f, state[2], 1e-3f);
+    }
+
+    @Test
     public void filtersFollowConstantInput() {
         OrientationKalmanFilter heading = new OrientationKalmanFilter(3, 2, 2, 1001);
         heading.setProcessNoise(new float[]{44521.0f, 1.0E-8f});
