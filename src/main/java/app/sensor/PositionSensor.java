@@ -153,7 +153,7 @@ public class PositionSensor extends SensorBaseController {
     private void rejectRightMatches(int featureCount, short[] features, int[] matrix, int[] referenceInWorldUnits, ArrayList<short[]> modifiedArray) {
         // calculate for each point the distance to its match
         // drop points without a match or too far away
-        // for matches shared by several points keep only the one with the lowest score
+        // for matches shared by several remaining points keep only the one with the lowest score
 
         ArrayList<Short> removalList = new ArrayList<Short>();
         ArrayList<Short> zeroList    = new ArrayList<Short>();
@@ -214,7 +214,7 @@ public class PositionSensor extends SensorBaseController {
 
             ArrayList<Short> duplicateIndicies = new ArrayList<Short>();
             for (short j = 0; j < modifiedArray.size(); j++){
-                if (modifiedArray.get(j)[1] != 1001 && pointID == modifiedArray.get(j)[1]) {
+                if (!removalList.contains(j) && modifiedArray.get(j)[1] != 1001 && pointID == modifiedArray.get(j)[1]) {
                     duplicateIndicies.add(j);
                 }
             }
@@ -345,6 +345,7 @@ public class PositionSensor extends SensorBaseController {
     @Override
     public void onRequest(SensorConfig config, Object callback) {
         Objects.requireNonNull(config);
+        stopped = false;
         {
             // referencePoint keeps this same array, so the zeroed entries 4 to 6 are what later
             // projections read. The array needs at least 7 entries.
@@ -372,7 +373,7 @@ public class PositionSensor extends SensorBaseController {
     @Override
     protected void onReset()
     {
-        // Guarded by stopped so the teardown and the inactive event happen at most once.
+        // Guarded by stopped so the teardown and the inactive event happen at most once a start.
         if(!stopped)
         {
             initFilters();

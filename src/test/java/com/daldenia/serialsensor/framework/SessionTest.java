@@ -21,10 +21,15 @@ import app.config.CalibrationKey;
 import app.config.SensorConfig;
 import app.data.Frame;
 import app.sensor.OrientationData;
+import app.sensor.PositionSensor;
 import app.tracking.FeatureTracker;
+import app.tracking.ImageStabilizer;
+import app.tracking.PointTracker;
+import app.tracking.PoseTracker;
 
 import injection.SensorState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import events.ComponentStateEvent;
 import events.ConfigurationChangedEvent;
@@ -58,6 +64,7 @@ import events.SystemEvent;
 public class SessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> systemEvents = new CopyOnWriteArrayList<>();
+    private final List<Boolean> componentStates = new CopyOnWriteArrayList<>();
     private final CountDownLatch allStarted = new CountDownLatch(1);
     private final BlockingQueue<Frame> frames = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object> messages = new LinkedBlockingQueue<>();
@@ -69,6 +76,11 @@ public class SessionTest {
         if (event.getType() == 10) {
             allStarted.countDown();
         }
+    }
+
+    @Subscribe
+    public void onComponentStateEvent(ComponentStateEvent event) {
+        componentStates.add(event.isStarted());
     }
 
     @Before
@@ -184,6 +196,43 @@ public class SessionTest {
         assertEquals(CalibrationKey.Line, frame.getKey());
         assertArrayEquals(new float[]{-10f, (float) (Math.PI / 2), 4f}, (float[]) frame.getData(), 1e-5f);
         assertTrue(frames.isEmpty());
+    }
+
+    private PositionSensor startPosition() {
+        float[] cameras = new float[40];
+        cameras[0] = cameras[1] = 100;
+        SelectionHelper.getStore().setFiveVectors(CalibrationKey.Position.getKey(), cameras);
+        SelectionHelper.getStore().setAltVector(CalibrationKey.Position.getKey(), new float[]{1000, 500});
+        PositionSensor position = (PositionSensor) new SensorState(app).createComponent(CalibrationKey.Position);
+        position.start(SelectionHelper.createPreviewKey(CalibrationKey.Position, null), null);
+        return position;
+    }
+
+    @Test
+    public void positionTellsEachStopAfterARestart() {
+        PositionSensor position = startPosition();
+        position.reset();
+        position.start(SelectionHelper.createPreviewKey(CalibrationKey.Position, null), null);
+        position.reset();
+        assertEquals(Arrays.asList(true, false, true, false), componentStates);
+    }
+
+    @Test
+    public void positionKeepsTheMatchOfAPointWhoseRivalIsAnOutlier() {
+        PositionSensor position = startPosition();
+        // Points 0 and 1 share match 0; point 0 scores lower but lies 100 px off, an outlier.
+        short[] features = {0, 5, 0, 0, 0, 10, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0};
+        int[] matched = {10, 10, 20, 20, 30, 30};
+        int[] points = {110, 10, 10, 10, 20, 20, 30, 30};
+        for (long t = 5; t <= 6; t++) {
+            position.handleFrame(new Frame(new ImageStabilizer.Result(4, features, matched, points, new float[3], 0f, t, true), CalibrationKey.Corner_Internal, t));
+        }
+        PoseTracker tracker = (PoseTracker) ((PointTracker) ReflectionHelpers.getField(position, "cornerBuffer")).getTracks().get(0);
+        List<Short> labels = new ArrayList<>();
+        for (int i = 0; i < tracker.getTrackCount(); i++) {
+            labels.add(tracker.getLabel(i));
+        }
+        assertEquals(Arrays.asList((short) 1, (short) 2, (short) 3), labels);
     }
 
     /**
