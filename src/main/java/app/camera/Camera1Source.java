@@ -77,8 +77,8 @@ public class Camera1Source extends ImageSource {
         cameraParameters.setPreviewSize(width, height);
         cameraParameters.setPreviewFormat(ImageFormat.NV21);
         List<String> modes = cameraParameters.getSupportedFlashModes();
-        // Torch turns on whenever autoFlash is set and the camera reports any flash modes.
-        if (modes != null && autoFlash) {
+        // Torch turns on whenever autoFlash is set and the camera reports torch among its modes.
+        if (modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH) && autoFlash) {
             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
         int[] selectedFpsRange = findBestFpsRange(cameraParameters.getSupportedPreviewFpsRange());
@@ -132,7 +132,7 @@ public class Camera1Source extends ImageSource {
 
     @Override
     public void stop() {
-        // Does nothing unless a camera is open. Pending posts are removed before the thread quits.
+        // Pending posts are removed before the thread quits.
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -141,6 +141,11 @@ public class Camera1Source extends ImageSource {
             handlerThread.quit();
             handlerThread = null;
             listener.scheduleEvent();
+        } else if (handlerThread != null) {
+            // Stopped before openCamera ran: the open is dropped and the thread ends.
+            handler.removeCallbacksAndMessages(null);
+            handlerThread.quit();
+            handlerThread = null;
         }
     }
 

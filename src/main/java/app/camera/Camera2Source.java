@@ -64,6 +64,8 @@ public class Camera2Source extends ImageSource {
         void cancel() {
             this.stopped = true;
             this.handler.removeCallbacks(this);
+            // The processor thread started with this processor ends with it.
+            this.handler.getLooper().quit();
         }
 
         Allocation getAllocation() {
@@ -149,24 +151,31 @@ public class Camera2Source extends ImageSource {
                     camera.createCaptureSession(sessionConfiguration);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
+                    camera.close();
+                    listener.showCalibrationDialog();
                 }
             } else {
                 try {
                     camera.createCaptureSession(Collections.singletonList(surface), sessionCallback, handler);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
+                    camera.close();
+                    listener.showCalibrationDialog();
                 }
             }
         }
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            // Only the stored device reference is cleared.
+            // Closing the device closes its session too, whose onClosed quits the acquisition
+            // thread.
+            camera.close();
             cameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            camera.close();
             cameraDevice = null;
         }
 
@@ -221,11 +230,13 @@ public class Camera2Source extends ImageSource {
                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                 requestBuilder.addTarget(surface);
                 session.setRepeatingRequest(requestBuilder.build(), captureCallback, handler);
-                // Assigned only after the repeating request succeeds. stop() does nothing while
-                // this is null.
+                // stop() does nothing while this is null.
                 captureSession = session;
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                // Kept all the same, so stop() closes the session and the camera.
+                captureSession = session;
+                listener.showCalibrationDialog();
             }
         }
     };
@@ -275,9 +286,13 @@ public class Camera2Source extends ImageSource {
     }
 
     private void closeCamera() {
-        // Closing the session triggers onClosed, which quits the acquisition thread.
+        // Closing the session triggers onClosed, which quits the acquisition thread. The device
+        // is closed too, unless it was lost and closed already.
         this.captureSession.close();
         this.processor.cancel();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.close();
+        }
     }
 
     /**
@@ -362,7 +377,8 @@ public class Camera2Source extends ImageSource {
     @Override
     public void start2(RenderScript script, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash) {
         this.renderScript = script;
-        // A new acquisition thread is started on every call, even when no camera id is found.
+        // A new acquisition thread is started on every call; it is quit again when no camera id
+        // is found.
         this.handlerThread = new HandlerThread("ImageAcquisition");
         this.handlerThread.start();
         String currentId = CameraUtils.getCameraId((Context) this.contextRef.get(), cameraId);
@@ -372,6 +388,7 @@ public class Camera2Source extends ImageSource {
             this.handler = new Handler(this.handlerThread.getLooper());
             this.handler.post(() -> openCamera(currentId, useFlash, surfaceTexture));
         } else {
+            this.handlerThread.quit();
             this.listener.showCalibrationDialog();
         }
     }

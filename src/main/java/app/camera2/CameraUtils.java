@@ -102,25 +102,28 @@ public abstract class CameraUtils {
      */
     public static String describeCamera(Camera camera) {
         int i = 0;
-        for (int[] iArr : camera.getParameters().getSupportedPreviewFpsRange()) {
-            if (iArr[1] > i) {
-                i = iArr[1];
+        try {
+            for (int[] iArr : camera.getParameters().getSupportedPreviewFpsRange()) {
+                if (iArr[1] > i) {
+                    i = iArr[1];
+                }
             }
-        }
-        List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
-        // Throws if the size list is empty.
-        Camera.Size largest = supportedPictureSizes.get(0);
-        for (Camera.Size size : supportedPictureSizes) {
-            if (size.height * size.width > largest.width * largest.height) {
-                largest = size;
+            List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
+            // Throws if the size list is empty; the camera is released all the same.
+            Camera.Size largest = supportedPictureSizes.get(0);
+            for (Camera.Size size : supportedPictureSizes) {
+                if (size.height * size.width > largest.width * largest.height) {
+                    largest = size;
+                }
             }
+            // Rounds to one decimal place. For example, 4032 x 3024 gives 12,192,768 px, then
+            // 121.93, rounded to 122, then 12.2MP.
+            float f = Math.round(((float) largest.height) * largest.width * 10.0f / 1000000.0f) / 10.0f;
+            // The legacy API scales fps by 1000, so 30000 prints as 30.
+            return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
+        } finally {
+            camera.release();
         }
-        // Rounds to one decimal place. For example, 4032 x 3024 gives 12,192,768 px, then 121.93,
-        // rounded to 122, then 12.2MP.
-        float f = Math.round(((float) largest.height) * largest.width * 10.0f / 1000000.0f) / 10.0f;
-        camera.release();
-        // The legacy API scales fps by 1000, so 30000 prints as 30.
-        return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
     }
 
     /**
