@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -100,6 +101,8 @@ public class CsvDebugLogger {
         if (this.handler != null) {
             this.handler.postDelayed(() -> {
                 closeAndScan();
+                // The looper thread that start began ends here.
+                Looper.myLooper().quitSafely();
             }, 5000L); // 5 секунд
         }
     }

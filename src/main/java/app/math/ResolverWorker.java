@@ -27,9 +27,12 @@ public class ResolverWorker {
     }
 
     /**
-     * Only drops the handler reference; the looper thread started here is not quit.
+     * Quits the looper thread that start began, if any, and drops the handler reference.
      */
     public void stop() {
+        if (this.handler != null) {
+            this.handler.getLooper().quitSafely();
+        }
         this.handler = null;
     }
 
