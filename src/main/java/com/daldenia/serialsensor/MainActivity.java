@@ -337,9 +337,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         final LoadingDialog.Listener listener = new LoadingDialog.Listener() {
             @Override
             public void onStart() {
-                // componentService must already be bound here, because it is dereferenced without
-                // a check.
-                if (!componentService.isCalibrating() && !previewPending) {
+                // A service not bound yet is not calibrating for this screen: it is started.
+                if ((componentService == null || !componentService.isCalibrating()) && !previewPending) {
                     ContextCompat.startForegroundService(
                             getApplicationContext(),
                             new Intent(activity, ComponentService.class)
@@ -357,7 +356,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         };
         loadingDialog = DialogUtils.showCustomDialog(activity, R.layout.fragment_progress_dialog, listener, cameraOrientation);
         // If the service is already calibrating, the dialog starts at once instead of waiting.
-        if (componentService.isCalibrating()) {
+        if (componentService != null && componentService.isCalibrating()) {
             loadingDialog.start();
         }
     }

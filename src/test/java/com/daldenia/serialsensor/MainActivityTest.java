@@ -232,6 +232,20 @@ public class MainActivityTest {
         assertEquals("2.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_1)).getText().toString());
     }
 
+    @Test
+    public void setupTappedBeforeTheServiceIsBoundStartsTheService() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        select(0, R.id.sensor_key, R.id.sensor_enabled, CalibrationKey.Accelerometer);
+        select(1, R.id.subtitle, R.id.selection, CalibrationKey.CSV);
+        // A fresh screen whose binding to the service has not come back yet.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        activity = controller.get();
+        shadowOf(app).clearStartedServices();
+        activity.findViewById(R.id.setup).performClick();
+        assertEquals(ComponentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     private volatile BluetoothEvent.BluetoothDeviceInfo connected;
 
     @Subscribe
