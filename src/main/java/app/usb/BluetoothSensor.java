@@ -222,9 +222,9 @@ public class BluetoothSensor extends BaseConnection {
     }
 
     protected void writeToSocket(byte[] data) {
-        // The dialog appears only when there is neither a connected socket nor a stream. Write
-        // failures are ignored.
-        if ((this.socket == null || !this.socket.isConnected()) && this.outputStream == null) {
+        // The dialog appears unless the socket is connected and its stream is set. Write failures
+        // are ignored.
+        if (this.socket == null || !this.socket.isConnected() || this.outputStream == null) {
             EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820782, 2131820957, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -274,15 +274,17 @@ public class BluetoothSensor extends BaseConnection {
 
     /**
      * Creates the socket on the caller's thread and connects on its own thread, since connect
-     * blocks.
+     * blocks. The thread keeps its own socket, so a later connect's socket is left alone.
      */
     private class ConnectThread extends Thread {
         private BluetoothDevice device = null;
+        private BluetoothSocket socket = null;
 
         ConnectThread(BluetoothDevice device) {
             try {
-                // On failure device stays null, so run sends no connected event.
-                BluetoothSensor.this.socket = device.createRfcommSocketToServiceRecord(BluetoothSensor.SPP_UUID);
+                // On failure device and socket stay null, so run reports a failed connect.
+                this.socket = device.createRfcommSocketToServiceRecord(BluetoothSensor.SPP_UUID);
+                BluetoothSensor.this.socket = this.socket;
                 this.device = device;
             } catch (IOException e) {
             }
@@ -290,19 +292,23 @@ public class BluetoothSensor extends BaseConnection {
 
         private void closeSocket() {
             try {
-                BluetoothSensor.this.socket.close();
+                this.socket.close();
             } catch (IOException e) {
             }
         }
 
         @Override
         public void run() {
+            if (this.socket == null) {
+                EventBus.getDefault().post(new SystemEvent(6));
+                return;
+            }
             try {
                 // Blocks until the link is up or fails.
-                BluetoothSensor.this.socket.connect();
+                this.socket.connect();
                 // The stream is set only after a successful connect, and before the connected
-                // event: a connected socket with no stream makes writeToSocket throw.
-                BluetoothSensor.this.outputStream = BluetoothSensor.this.socket.getOutputStream();
+                // event.
+                BluetoothSensor.this.outputStream = this.socket.getOutputStream();
                 if (this.device != null) {
                     EventBus.getDefault().post(new SystemEvent(3, new BluetoothEvent.BluetoothDeviceInfo(this.device.getAddress(), this.device.getName())));
                 }

@@ -256,6 +256,9 @@ public class OutputsTest {
         awaitSystemEvent(5);
         assertEquals("Bluetooth", await(ConfigurationChangedEvent.class, event -> !event.isEnabled()).getComponentName());
         assertFalse(socket.isConnected());
+        // With the link let go, what comes next asks for a device again.
+        output.onData(message);
+        assertEquals(2131820782, dialogMessage(awaitSystemEvent(14)));
     }
 
     @Test
