@@ -55,14 +55,18 @@ public class CsvLogger extends BaseConnection {
 
     /**
      * Closing waits 200 ms on the handler, so rows already queued there are written first. With no
-     * handler the files are never closed.
+     * handler the files are never closed. A session started meanwhile has closed the old writers
+     * itself, and its own are left open.
      */
     private void scheduleFinish() {
         if (getHandler() != null) {
+            final Date session = this.startTime;
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    CsvLogger.this.closeAndScan();
+                    if (session == CsvLogger.this.startTime) {
+                        CsvLogger.this.closeAndScan();
+                    }
                 }
             }, 200L);
         }

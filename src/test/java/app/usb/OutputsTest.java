@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -345,6 +346,38 @@ public class OutputsTest {
         assertEquals(List.of("Accelerometer_0,Accelerometer_1,Accelerometer_2,Accelerometer_timeStamp",
                 "0.5,-1.25,0.0,3000", "0.25,0.0,1.0,3020"), Files.readAllLines(files[0].toPath()));
         assertEquals(List.of("Speed_0,Speed_timeStamp", "12.5,3010"), Files.readAllLines(files[1].toPath()));
+    }
+
+    @Test
+    public void csvSessionStartedRightAfterAStopKeepsAllItsRows() throws Exception {
+        CsvLogger output = start(add(new CsvLogger(app)));
+        FrameFactory factory = factoryOf(output);
+        factory.onData(frame);
+        output.stop();
+        // The next session starts in a later second, before the last one's files are closed.
+        for (long second = System.currentTimeMillis() / 1000; System.currentTimeMillis() / 1000 == second; Thread.sleep(10)) {
+        }
+        output.start(new SensorConfig(prefs, CalibrationKey.CSV.getKey()), null);
+        factory.onData(new Frame(new float[]{0.25f, 0f, 1f}, CalibrationKey.Accelerometer, 3020));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        drain(output);
+        factory.onData(new Frame(new float[]{1f, 2f, 3f}, CalibrationKey.Accelerometer, 3040));
+        output.stop();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        drain(output);
+
+        File[] files = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        Arrays.sort(files);
+        assertEquals(2, files.length);
+        assertEquals(List.of("Accelerometer_0,Accelerometer_1,Accelerometer_2,Accelerometer_timeStamp",
+                "0.25,0.0,1.0,3020", "1.0,2.0,3.0,3040"), Files.readAllLines(files[1].toPath()));
+    }
+
+    /** Waits until the output's handler has run what is due. */
+    private static void drain(SensorBaseController output) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        output.getHandler().post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     @Test
