@@ -52,8 +52,8 @@ public class CsvDebugLogger {
             }
         }
 
-        // Формат: "yyyy-MM-dd HH:mm:ss DebugName.csv"
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        // Формат: "yyyy-MM-dd HH-mm-ss DebugName.csv"
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.ENGLISH).format(new Date());
         String filename = timestamp + " Debug" + name + ".csv";
 
         File csvFile = new File(downloadsDir, filename);

@@ -80,8 +80,9 @@ public class CsvLogger extends BaseConnection {
             directory.mkdirs();
         }
         // The name is the session start time to the second plus the display name with whitespace
-        // removed. For example, "Accel X" gives "<time> AccelX.csv".
-        String fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(this.startTime) + " "
+        // removed. For example, "Accel X" gives "<time> AccelX.csv". The time has no colons, which
+        // FAT-style storage refuses in names.
+        String fileName = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.ENGLISH).format(this.startTime) + " "
                 + key.getDisplayName().replaceAll("\\s", "") + ".csv";
         File file = new File(directory, fileName);
         try {
