@@ -451,6 +451,10 @@ public class ComponentManager {
             controller.destroy();
         }
         stopCalibration();
+        // The handler threads end once what is due on them has run.
+        for (Object item : handlerThreads) {
+            ((HandlerThread) item).quitSafely();
+        }
     }
 
     void reload() {

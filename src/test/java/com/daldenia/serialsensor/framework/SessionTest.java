@@ -2,6 +2,7 @@ package com.daldenia.serialsensor.framework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.renderscript.RenderScript;
 
@@ -25,6 +27,7 @@ import app.tracking.FeatureTracker;
 
 import injection.SensorState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import events.ComponentStateEvent;
 import events.ConfigurationChangedEvent;
@@ -122,6 +126,20 @@ public class SessionTest {
         assertTrue(systemEvents.contains(11));
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void releaseEndsTheSessionsThreads() throws Exception {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ComponentService service = startSession(CalibrationKey.Accelerometer);
+        assertTrue(allStarted.await(5, TimeUnit.SECONDS));
+        List<HandlerThread> threads = new ArrayList<>(ReflectionHelpers.getField(service.session, "handlerThreads"));
+        assertFalse(threads.isEmpty());
+        service.session.release();
+        for (HandlerThread thread : threads) {
+            thread.join(5000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test
