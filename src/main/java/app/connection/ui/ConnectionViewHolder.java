@@ -448,6 +448,10 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             EventBus.getDefault().unregister(this);
             listAdapter.clear();
             listAdapter.add(itemView.getContext().getResources().getString(R.string.discovery));
+            // The addresses behind the rows go with them, as in resetList: a row reattached
+            // without a new bind keeps these lists.
+            foundNames.clear();
+            foundNames.add(itemView.getContext().getResources().getString(R.string.discovery));
             // Spinner visibility serves as the sign that discovery is running.
             if (itemView.findViewById(R.id.pb_loading_indicator).getVisibility() == View.VISIBLE) {
                 EventBus.getDefault().post(new BluetoothEvent().stopDiscovery());
