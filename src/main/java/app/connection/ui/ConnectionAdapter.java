@@ -36,9 +36,9 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
         // clicking any other row makes it the only expanded one.
         selectedPosition = selected ? -1 : position;
         if(!selected) {
-            connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_expand_more_black));
-        } else {
             connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_expand_less_black));
+        } else {
+            connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_expand_more_black));
         }
         TransitionManager.beginDelayedTransition(recyclerView);
         notifyDataSetChanged();
@@ -77,6 +77,9 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
         ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
         connectionViewHolder2.container.setVisibility(!z ? View.GONE : View.VISIBLE);
         connectionViewHolder2.itemView.setActivated(z);
+        // The arrow points up on the expanded row and down on the others.
+        connectionViewHolder2.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder2.itemView.getContext(),
+                z ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
         // z and i are captured at bind time and stay fixed until the row is bound again.
         connectionViewHolder2.itemView.setOnClickListener(view ->
                 toggleSelection(z, i, connectionViewHolder, view));
