@@ -243,6 +243,7 @@ public class UsbConnection extends BaseConnection
                     // The baud rate is set before open and again after a successful open.
                     driver.prepare(baudRate);
                 } else {
+                    connection.close();
                     EventBus.getDefault().post(new SystemEvent(4));
                     return;
                 }
@@ -253,11 +254,12 @@ public class UsbConnection extends BaseConnection
                     success = driver.openSync();
                 }
                 // connected becomes true only after a successful open. Every failure path returns
-                // after posting event 4.
+                // after posting event 4, closing the device connection first where one is open.
                 if (success) {
                     connected = true;
                 }
                 else {
+                    connection.close();
                     EventBus.getDefault().post(new SystemEvent(4));
                     return;
                 }
