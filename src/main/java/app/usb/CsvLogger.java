@@ -55,14 +55,18 @@ public class CsvLogger extends BaseConnection {
 
     /**
      * Closing waits 200 ms on the handler, so rows already queued there are written first. With no
-     * handler the files are never closed.
+     * handler the files are never closed. A session started meanwhile has closed the old writers
+     * itself, and its own are left open.
      */
     private void scheduleFinish() {
         if (getHandler() != null) {
+            final Date session = this.startTime;
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    CsvLogger.this.closeAndScan();
+                    if (session == CsvLogger.this.startTime) {
+                        CsvLogger.this.closeAndScan();
+                    }
                 }
             }, 200L);
         }
@@ -76,8 +80,9 @@ public class CsvLogger extends BaseConnection {
             directory.mkdirs();
         }
         // The name is the session start time to the second plus the display name with whitespace
-        // removed. For example, "Accel X" gives "<time> AccelX.csv".
-        String fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(this.startTime) + " "
+        // removed. For example, "Accel X" gives "<time> AccelX.csv". The time has no colons, which
+        // FAT-style storage refuses in names.
+        String fileName = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.ENGLISH).format(this.startTime) + " "
                 + key.getDisplayName().replaceAll("\\s", "") + ".csv";
         File file = new File(directory, fileName);
         try {
