@@ -349,9 +349,11 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
             @Override
             public void onCancel() {
                 // Other subscribers learn that the setup was cancelled, and the busy state set in
-                // showSensorSetup is released.
+                // showSensorSetup is released. The cancelled dialog is dropped, so updateStatus can
+                // reopen the setup and the review prompt can show.
                 EventBus.getDefault().post(new SystemEvent(0));
                 setBusy(false);
+                loadingDialog = null;
             }
         };
         loadingDialog = DialogUtils.showCustomDialog(activity, R.layout.fragment_progress_dialog, listener, cameraOrientation);
