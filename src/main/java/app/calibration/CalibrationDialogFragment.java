@@ -132,7 +132,7 @@ public class CalibrationDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setCancelable(false);
 
         View rootView = inflater.inflate(R.layout.fragment_calibration_dialog, container, false);

@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,11 +34,15 @@ import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.userinterface.activities.SensorCalibrationActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +170,38 @@ public class CalibrationTest {
         assertEquals(2, pager.getCurrentItem());
         swipe(pager);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /**
+     * A rotation re-creates the editor and with it the wizard: its pages are restored once, so
+     * each step has one page left to answer its events.
+     */
+    /**
+     * Records what the bus's subscribers throw.
+     */
+    public static class Failures {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void wizardRecreatedAnswersEachEventOnce() {
+        openEditor();
+        CalibrationDialogFragment.newInstance().show(editor.get().getSupportFragmentManager(), "diagFragTag");
+        idle();
+        editor.recreate();
+        idle();
+        Failures watcher = new Failures();
+        EventBus.getDefault().register(watcher);
+        EventBus.getDefault().post(new CalibrationEvent(CalibrationType.GYROSCOPE_CALIBRATION, EventStatus.NEXT_STEP));
+        idle();
+        EventBus.getDefault().unregister(watcher);
+        assertEquals(Collections.emptyList(), watcher.thrown);
+        assertEquals(View.VISIBLE, page(1).requireView().findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
