@@ -105,18 +105,20 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 
 	private void setCustomSize(AppCompatEditText et1, AppCompatEditText et2,
 		DialogInterface dialog, int w) {
-		// An empty field cancels the dialog, which runs the cancel listener and resets the spinner
-		// to item 0.
+		// An empty field, or a zero size, cancels the dialog, which runs the cancel listener and
+		// resets the spinner to item 0.
 		if (!Objects.requireNonNull(et1.getText()).toString().isEmpty()
 			&& !Objects.requireNonNull(et2.getText()).toString().isEmpty()) {
 			customSize = orderSize(readFloat(et1),
 				readFloat(et2));
-			// TODO validate input
 			if ((Float.compare(customSize[0], 0) != 0) && (Float.compare(customSize[1], 0) != 0)) {
 				adapter.add(formatSize(customSize));
 				int idx = adapter.getCount() - 1;
+				ignoreSelection = true;
 				spinner.setSelection(idx);
 				selectPattern(idx);
+			} else {
+				dialog.cancel();
 			}
 		} else {
 			dialog.cancel();
@@ -216,8 +218,15 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 		completeStep(CalibrationEvent.CalibrationType.CAMERA_CALIBRATION_PATTERN, parseSize(position));
 	}
 
+	/**
+	 * Text that is no number, such as a lone decimal point, reads as 0.
+	 */
 	private float readFloat(EditText et) {
-		return Float.parseFloat(et.getText().toString());
+		try {
+			return Float.parseFloat(et.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -202,6 +203,25 @@ public class CalibrationTest {
         EventBus.getDefault().unregister(watcher);
         assertEquals(Collections.emptyList(), watcher.thrown);
         assertEquals(View.VISIBLE, page(1).requireView().findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void patternSizeThatIsNoNumberClosesTheSizeDialog() {
+        openEditor().findViewById(R.id.calibrateColor).performClick();
+        idle();
+        wizardPager().setCurrentItem(2);
+        idle();
+        Spinner patterns = page(2).requireView().findViewById(R.id.patterns_spinner);
+        patterns.setSelection(1);
+        idle();
+        AlertDialog size = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) size.findViewById(R.id.edit_text_width)).setText(".");
+        ((EditText) size.findViewById(R.id.edit_text_height)).setText("9");
+        size.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Back on the hint, so the size entry can be chosen again.
+        assertEquals(0, patterns.getSelectedItemPosition());
+        assertFalse(((BaseCalibrationFragment) page(2)).isStepPassed());
     }
 
     @Test
