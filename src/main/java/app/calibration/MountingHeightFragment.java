@@ -142,7 +142,7 @@ public class MountingHeightFragment extends BaseCalibrationFragment implements A
         // set listener on mounting height input so we will be notified when the IME finishes.
         heightInput = root.findViewById(R.id.et_mounting_height);
         heightInput.setImeListener(this);
-        // Starts at "0", matching the zero height that onResume saves.
+        // Starts at "0"; only a submitted height is saved.
         heightInput.setText("0");
         heightInput.setOnEditorActionListener(this::onHeightEditorAction);
 
@@ -154,9 +154,6 @@ public class MountingHeightFragment extends BaseCalibrationFragment implements A
         super.onResume();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
         mFirebaseAnalytics.logEvent("tutorial_complete", null);
-        // Each resume saves a height of 0 and marks the step passed before the user enters
-        // anything; a later submit saves again.
-        saveHeight(new float[]{0f});
 
         heightInput.requestFocus();
         confirmButton.setVisibility(View.VISIBLE);

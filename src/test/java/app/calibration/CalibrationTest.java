@@ -225,6 +225,17 @@ public class CalibrationTest {
     }
 
     @Test
+    public void mountingHeightPageKeepsTheStoredHeightUntilOneIsEntered() {
+        CalibrationStore.save(CalibrationType.MOUNTING_HEIGHT, new float[]{120f});
+        openEditor();
+        CalibrationDialogFragment.newInstance().show(editor.get().getSupportFragmentManager(), "diagFragTag");
+        idle();
+        wizardPager().setCurrentItem(8);
+        idle();
+        assertEquals(120f, CalibrationStore.load().getAlpha(), 0);
+    }
+
+    @Test
     public void gyroscopeAtRestGivesItsReadingsAsOffsets() throws Exception {
         Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
         openEditor().findViewById(R.id.calibrate).performClick();
