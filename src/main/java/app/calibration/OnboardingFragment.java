@@ -122,10 +122,10 @@ public class OnboardingFragment extends BaseCalibrationFragment {
 
 		@Override
 		public void run() {
-			// tick is never reset, so from the second run on each run asks for the permission
-			// again until it is granted.
+			// tick is never reset, so only the second run asks for the permission (or passes the
+			// step when it is granted); a swipe asks again.
 			tick++;
-			if (tick >= 2) {
+			if (tick == 2) {
 				if (ContextCompat.checkSelfPermission(requireContext(),
 					Manifest.permission.CAMERA) !=
 					PackageManager.PERMISSION_GRANTED) {

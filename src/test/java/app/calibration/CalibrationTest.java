@@ -4,14 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -36,6 +39,7 @@ import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.userinterface.activities.SensorCalibrationActivity;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -233,6 +238,24 @@ public class CalibrationTest {
         wizardPager().setCurrentItem(8);
         idle();
         assertEquals(120f, CalibrationStore.load().getAlpha(), 0);
+    }
+
+    /**
+     * The camera pages' introduction scrolls by itself and asks once for the camera; a user who
+     * refuses is not asked again every few seconds.
+     */
+    @Test
+    public void introductionAsksForTheCameraOnce() {
+        SensorCalibrationActivity activity = openEditor();
+        activity.findViewById(R.id.calibrateColor).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
