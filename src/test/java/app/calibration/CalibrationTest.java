@@ -327,6 +327,9 @@ public class CalibrationTest {
 
         offsetY.requestFocus();
         offsetY.setText("0.3");
+        // A field with only a sign keeps its value; the camera's k1 field is saved too.
+        ((EditText) activity.findViewById(R.id.offsetX)).setText("-");
+        ((EditText) activity.findViewById(R.id.maxR)).setText("0.01");
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
@@ -336,6 +339,7 @@ public class CalibrationTest {
         idle();
         assertTrue(activity.isFinishing());
         assertArrayEquals(new float[]{0.5f, 0.3f, 0.125f}, CalibrationStore.load().getOffsets(), 0);
+        assertEquals(0.01f, CalibrationStore.load().getPointsAtIndex()[4], 0);
     }
 
     @Test

@@ -312,13 +312,20 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
     }
 
     /**
-     * Empty fields are skipped and keep their previous value. Text that is not a number throws
-     * NumberFormatException. Fields without a branch here are ignored.
+     * Empty fields, fields that still show their value and text that is not a number (a lone
+     * sign or point) are skipped and keep their previous value, so unedited values keep their
+     * stored precision. Fields without a branch here are ignored.
      */
     private void writeEditsToValues() {
         for (AppCompatEditText editText : editTexts) {
-            if (!Objects.requireNonNull(editText.getText()).toString().equals("")) {
-                float value = Float.parseFloat(editText.getText().toString());
+            if (!Objects.requireNonNull(editText.getText()).toString().equals("")
+                    && !editText.getText().toString().equals(formatValue(editText))) {
+                float value;
+                try {
+                    value = Float.parseFloat(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 int id = editText.getId();
                 if (id == R.id.offsetX) currentValues.getOffsets()[0] = value;
                 else if (id == R.id.offsetY) currentValues.getOffsets()[1] = value;
@@ -330,6 +337,9 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
                 else if (id == R.id.minG) currentValues.setPointValue(value, 1);
                 else if (id == R.id.minB) currentValues.setPointValue(value, 2);
                 else if (id == R.id.minC) currentValues.setPointValue(value, 3);
+                else if (id == R.id.maxR) currentValues.setPointValue(value, 4);
+                else if (id == R.id.maxG) currentValues.setPointValue(value, 5);
+                else if (id == R.id.maxB) currentValues.setPointValue(value, 6);
                 else if (id == R.id.filterHue) currentValues.setWeightAt(value, 0);
                 else if (id == R.id.filterSaturation) currentValues.setWeightAt(value, 1);
                 else if (id == R.id.filterAlpha) currentValues.setAlpha(value);
