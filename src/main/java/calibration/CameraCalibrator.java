@@ -107,6 +107,8 @@ public class CameraCalibrator extends CalibrationStage {
     @Override
     protected void onRequest(SensorConfig config, Object data) {
 
+        // A stage set up again after a stop handles frames again.
+        this.stopped = false;
         if (data != null) {
             this.renderScript = (RenderScript) data;
         }
@@ -193,7 +195,9 @@ public class CameraCalibrator extends CalibrationStage {
     }
 
     private void reportError() {
-        postStatus(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.ERROR);
+        if (!stopped && state == CalibrationState.Init) {
+            postStatus(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.ERROR);
+        }
     }
 
     private CalibrationState waitForSteady(Frame rectBuffer) {
@@ -259,7 +263,8 @@ public class CameraCalibrator extends CalibrationStage {
                 //figure out which of the points fits the pattern best
                 int newCount = rectCandidates.get(0).length;
                 // newCount is PATTERN_SIZE (4) here, so the array is 210 * 4 = 840 ints, which
-                // matches candidateAlloc's 210 I32_4 elements. Unused slots stay 0.
+                // matches candidateAlloc's 210 I32_4 elements. Unused slots stay 0, and candidates
+                // past the first 210 are left out.
                 candidateAlloc.copyFrom(flattenPoints(rectCandidates, CANDIDATE_LIMIT, newCount));
                 candidateAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
@@ -359,11 +364,13 @@ public class CameraCalibrator extends CalibrationStage {
 
     private int[] flattenPoints(ArrayList<Integer[]> source, int sourceCount, int subCount) {
         // The array holds exactly sourceCount * subCount ints. Each entry of source must hold at
-        // least subCount values, and source may hold at most sourceCount entries, or the writes
-        // run past the end.
+        // least subCount values; entries past the first sourceCount are left out.
         int[] res = new int[sourceCount * subCount];
         int index = 0;
         for (Integer[] s1 : source) {
+            if (index == res.length) {
+                break;
+            }
             for (int s2 = 0; s2 < subCount; s2++) {
                 res[index] = s1[s2];
                 index++;
@@ -622,7 +629,7 @@ public class CameraCalibrator extends CalibrationStage {
     public void onStart() {
         super.onStart();
 
-        // report an error once the delay has passed
+        // report an error if no frame has arrived once the delay has passed
         getHandler().postDelayed(this::reportError, 500L);
     }
 
