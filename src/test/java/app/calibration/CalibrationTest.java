@@ -4,21 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -33,11 +38,16 @@ import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.framework.ComponentService;
 import com.daldenia.serialsensor.userinterface.activities.SensorCalibrationActivity;
 
+import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -167,6 +178,86 @@ public class CalibrationTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
+    /**
+     * A rotation re-creates the editor and with it the wizard: its pages are restored once, so
+     * each step has one page left to answer its events.
+     */
+    /**
+     * Records what the bus's subscribers throw.
+     */
+    public static class Failures {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void wizardRecreatedAnswersEachEventOnce() {
+        openEditor();
+        CalibrationDialogFragment.newInstance().show(editor.get().getSupportFragmentManager(), "diagFragTag");
+        idle();
+        editor.recreate();
+        idle();
+        Failures watcher = new Failures();
+        EventBus.getDefault().register(watcher);
+        EventBus.getDefault().post(new CalibrationEvent(CalibrationType.GYROSCOPE_CALIBRATION, EventStatus.NEXT_STEP));
+        idle();
+        EventBus.getDefault().unregister(watcher);
+        assertEquals(Collections.emptyList(), watcher.thrown);
+        assertEquals(View.VISIBLE, page(1).requireView().findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void patternSizeThatIsNoNumberClosesTheSizeDialog() {
+        openEditor().findViewById(R.id.calibrateColor).performClick();
+        idle();
+        wizardPager().setCurrentItem(2);
+        idle();
+        Spinner patterns = page(2).requireView().findViewById(R.id.patterns_spinner);
+        patterns.setSelection(1);
+        idle();
+        AlertDialog size = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) size.findViewById(R.id.edit_text_width)).setText(".");
+        ((EditText) size.findViewById(R.id.edit_text_height)).setText("9");
+        size.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Back on the hint, so the size entry can be chosen again.
+        assertEquals(0, patterns.getSelectedItemPosition());
+        assertFalse(((BaseCalibrationFragment) page(2)).isStepPassed());
+    }
+
+    @Test
+    public void mountingHeightPageKeepsTheStoredHeightUntilOneIsEntered() {
+        CalibrationStore.save(CalibrationType.MOUNTING_HEIGHT, new float[]{120f});
+        openEditor();
+        CalibrationDialogFragment.newInstance().show(editor.get().getSupportFragmentManager(), "diagFragTag");
+        idle();
+        wizardPager().setCurrentItem(8);
+        idle();
+        assertEquals(120f, CalibrationStore.load().getAlpha(), 0);
+    }
+
+    /**
+     * The camera pages' introduction scrolls by itself and asks once for the camera; a user who
+     * refuses is not asked again every few seconds.
+     */
+    @Test
+    public void introductionAsksForTheCameraOnce() {
+        SensorCalibrationActivity activity = openEditor();
+        activity.findViewById(R.id.calibrateColor).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+
     @Test
     public void gyroscopeAtRestGivesItsReadingsAsOffsets() throws Exception {
         Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
@@ -236,6 +327,9 @@ public class CalibrationTest {
 
         offsetY.requestFocus();
         offsetY.setText("0.3");
+        // A field with only a sign keeps its value; the camera's k1 field is saved too.
+        ((EditText) activity.findViewById(R.id.offsetX)).setText("-");
+        ((EditText) activity.findViewById(R.id.maxR)).setText("0.01");
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
@@ -245,6 +339,7 @@ public class CalibrationTest {
         idle();
         assertTrue(activity.isFinishing());
         assertArrayEquals(new float[]{0.5f, 0.3f, 0.125f}, CalibrationStore.load().getOffsets(), 0);
+        assertEquals(0.01f, CalibrationStore.load().getPointsAtIndex()[4], 0);
     }
 
     @Test
