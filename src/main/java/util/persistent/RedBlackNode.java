@@ -173,8 +173,9 @@ public abstract class RedBlackNode implements TreeNode {
 				// which is removed from there.
 				TreeNode min = node.right.getMinNode();
 				node = node.copy(min.getKey(), min.getValue(), null, ((RedBlackNode)node.right).removeMin());
+			} else {
+				node = node.copy(null, null, null, node.right.remove(key, comparator));
 			}
-			node = node.copy(null, null, null, node.right.remove(key, comparator));
 		}
 		return node.balance();
 	}
