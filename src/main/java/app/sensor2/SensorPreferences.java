@@ -280,7 +280,7 @@ public class SensorPreferences {
         SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getFormattedStringArray(context, getIndex(prefsName)), Arrays.copyOf(vector, 8));
         int offset = getIndex(prefsName) * 8;
         float[] source = getFiveVectors(prefsName);
-        System.arraycopy(vector, 0, source, offset, 8);
+        System.arraycopy(Arrays.copyOf(vector, 8), 0, source, offset, 8);
     }
 
     public void setIndex(String prefsName, int index) {

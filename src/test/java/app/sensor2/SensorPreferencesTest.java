@@ -57,5 +57,8 @@ public class SensorPreferencesTest {
         slots[16] = 700f;
         prefs.setFiveVectors(position, slots);
         assertArrayEquals(new float[]{700f, 0, 0, 0, 0, 0, 0, 0}, config.getReferencePoint(), 0f);
+        // A shorter vector fills the chosen slot and is padded with zeros.
+        prefs.setFiveVectorSlot(position, new float[]{1f, 2f});
+        assertArrayEquals(new float[]{1f, 2f, 0, 0, 0, 0, 0, 0}, config.getReferencePoint(), 0f);
     }
 }
