@@ -57,7 +57,7 @@ public class SpeedSensor extends SensorBaseController implements LocationListene
     {
         super(CalibrationKey.Speed, context);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // Registered once here and unregistered in onReset.
+        // Registered here and again on each start after a stop; unregistered in onReset.
         context.registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
@@ -86,6 +86,9 @@ public class SpeedSensor extends SensorBaseController implements LocationListene
 
     @Override
     protected void onRequest(SensorConfig config, Object callback) {
+        // A start after a stop registers the receiver that the stop unregistered.
+        if(stopped)
+            getContext().registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         stopped = false;
         firstFix = true;
 

@@ -151,6 +151,23 @@ public class SessionTest {
     }
 
     @Test
+    public void speedStartedAgainAfterAStopStillSeesGpsTurnedOffAndStopsAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        SensorBaseController speed = new SensorState(app).createComponent(CalibrationKey.Speed);
+        SensorConfig config = SelectionHelper.createPreviewKey(CalibrationKey.Speed, null);
+        speed.start(config, null);
+        speed.stop();
+        speed.start(config, null);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(systemEvents.contains(13));
+        speed.stop();
+    }
+
+    @Test
     public void parameterBytesGoOutOnceTheSessionHasStarted() throws Exception {
         byte[] stored = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, (byte) 200};
         SelectionHelper.getStore().setBytes(CalibrationKey.Parameter.getKey(), stored);
