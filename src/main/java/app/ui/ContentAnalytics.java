@@ -23,12 +23,11 @@ public abstract class ContentAnalytics {
             PARAM_CONTENT_TYPE = "content_type";
 
     /**
-     * This function will log the selection content type and selection value
+     * This function will log the selection content type and the selected item id
      */
     public static void logSelectContent(Context context, String itemId, String contentType) {
         Bundle params = new Bundle();
-        // Sends the ID under "value", whereas logSelectItem uses "item_id".
-        params.putString(PARAM_CONTENT_ID, itemId);
+        params.putString(PARAM_ITEM_ID, itemId);
         params.putString(PARAM_CONTENT_TYPE, contentType);
         FirebaseAnalytics.getInstance(context).logEvent(SELECT_CONTENT, params);
     }

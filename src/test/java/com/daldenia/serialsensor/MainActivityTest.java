@@ -29,6 +29,7 @@ import com.daldenia.serialsensor.userinterface.customviews.ConnectionStatus;
 import com.daldenia.serialsensor.userinterface.intro.Intro;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -184,6 +185,9 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(0);
         assertEquals(activity.getString(R.string.snackNoConnection), snackbarText());
+        // Each outcome of the setup button is logged as the item of a select_content event.
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        assertEquals("NoSensorOrConnection", analytics.events.get(analytics.events.size() - 1).second.getString("item_id"));
     }
 
     @Test
