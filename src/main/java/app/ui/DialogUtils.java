@@ -78,7 +78,7 @@ public abstract class DialogUtils {
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.setOutsideTouchable(true);
         popupView.setElevation(5.0f);
-        popupWindow.setTouchInterceptor((v, m) -> true);
+        popupWindow.setTouchInterceptor((v, m) -> false);
         popupWindow.showAtLocation(container, Gravity.CENTER, 0, 0);
         // Kept after showAtLocation; see dimBackground.
         DialogUtils.dimBackground(popupWindow);

@@ -16,10 +16,12 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -234,6 +236,16 @@ public class MainActivityTest {
         assertEquals(3, chart.getData().getEntryCount());
         assertEquals("1.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_0)).getText().toString());
         assertEquals("2.0", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.loading_value_1)).getText().toString());
+    }
+
+    @Test
+    public void aTapOutsideTheConnectingPopupClosesIt() {
+        EventBus.getDefault().post(new BluetoothEvent().select("AA:BB:CC:DD:EE:FF", "Arduino"));
+        idle(0);
+        PopupWindow connecting = shadowOf(app).getLatestPopupWindow();
+        assertTrue(connecting.isShowing());
+        connecting.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(connecting.isShowing());
     }
 
     private volatile BluetoothEvent.BluetoothDeviceInfo connected;
