@@ -22,7 +22,7 @@ public enum CalibrationKey {
     Proximity(Sensor.TYPE_PROXIMITY, 1, Flag.VISIBLE),
     Temperature(Sensor.TYPE_AMBIENT_TEMPERATURE, 1, Flag.VISIBLE),
     Gravity(Sensor.TYPE_GRAVITY, 3, Flag.VISIBLE),
-    Heart_rate(Sensor.TYPE_HEART_BEAT, 1, Flag.VISIBLE),
+    Heart_rate(Sensor.TYPE_HEART_RATE, 1, Flag.VISIBLE),
     // The app's own sensors, Speed to Orientation: handles above every platform type, one each.
     Speed(100, 1, Flag.VISIBLE),
     Parameter(101, 12, Flag.VISIBLE),

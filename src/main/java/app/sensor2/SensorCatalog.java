@@ -84,7 +84,7 @@ public class SensorCatalog {
                 case Sensor.TYPE_GRAVITY:
                     sensorType = CalibrationKey.Gravity;
                     break;
-                case Sensor.TYPE_HEART_BEAT:
+                case Sensor.TYPE_HEART_RATE:
                     sensorType = CalibrationKey.Heart_rate;
                     break;
                 default:

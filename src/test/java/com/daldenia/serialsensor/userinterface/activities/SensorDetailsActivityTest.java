@@ -102,6 +102,18 @@ public class SensorDetailsActivityTest {
     }
 
     @Test
+    public void aHeartRateSensorIsListedAndItsDetailsShowIt() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
+        shadowOf(sensor).setName("Pulse");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+
+        SensorDetailsActivity activity = Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Heart_rate")).setup().get();
+        assertEquals(app.getString(R.string.title_heartrate), text(activity, R.id.title));
+        assertEquals(String.valueOf(Sensor.TYPE_HEART_RATE), text(activity, R.id.text_handle));
+        assertEquals("Pulse", text(activity, R.id.header_title));
+    }
+
+    @Test
     public void withoutAGraphEachEditedByteLandsInTheSlotItWasTypedFor() {
         Intent intent = new Intent(app, SensorDetailsActivity.class).putExtra("Name", "Parameter")
                 .putExtra("ViewConfig", new SensorInfo(CalibrationKey.Parameter, app));
