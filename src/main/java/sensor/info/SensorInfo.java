@@ -511,6 +511,10 @@ public class SensorInfo implements Parcelable {
                 if (!child.hasChildren()) {
                     int prev = delays[0];
                     Sensor sensor = sensorManager.getDefaultSensor(child.sensorType());
+                    // A child whose sensor the device lacks adds no delays.
+                    if (sensor == null) {
+                        continue;
+                    }
                     delays[0] = Math.min(sensor.getMinDelay(), prev);
                     // Updated only on a strictly smaller min delay. On a tie the earlier sensor's
                     // max delay is kept.
@@ -530,7 +534,12 @@ public class SensorInfo implements Parcelable {
                             delays[1] = 33000;
                         }
                     } else {
-                        delays = findMinDelays(child, sensorManager);
+                        // A nested key's delays count as one sensor's: they win on a smaller min
+                        // delay, and add nothing when none of its children contributed.
+                        int[] childDelays = findMinDelays(child, sensorManager);
+                        if (childDelays[1] != 0 && childDelays[0] < delays[0]) {
+                            delays = childDelays;
+                        }
                     }
                 }
             }

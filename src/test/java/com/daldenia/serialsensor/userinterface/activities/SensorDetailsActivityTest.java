@@ -101,6 +101,28 @@ public class SensorDetailsActivityTest {
         assertEquals("20.0 ms", ((Spinner) again.findViewById(R.id.content_spinner)).getSelectedItem());
     }
 
+    /** The rates that the details screen of Orientation offers, on a phone with these two sensors. */
+    private Spinner orientationRates(Sensor accelerometer, Sensor gyroscope) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(accelerometer).setMinDelay(5000);
+        shadowOf(gyroscope).setMinDelay(10000);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        return Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Orientation")).setup().get().findViewById(R.id.content_spinner);
+    }
+
+    @Test
+    public void orientationOffersTheRatesOfItsFastestSensor() {
+        Spinner rates = orientationRates(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        assertEquals("5.0 ms", rates.getItemAtPosition(0));
+    }
+
+    @Test
+    public void orientationWithOnlyAnUncalibratedGyroscopeOpens() {
+        Spinner rates = orientationRates(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE_UNCALIBRATED));
+        assertEquals(10, rates.getCount());
+    }
+
     @Test
     public void aHeartRateSensorIsListedAndItsDetailsShowIt() {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
