@@ -284,10 +284,10 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
      * Builds one label per multiple of minDelay / 1000, rounded to tenths. With minDelay 5000 and
      * maxDelay 200000 that is 200000 / 5000 = 40 labels, "5.0 ms" to "200.0 ms". A minDelay of
      * 1234 gives a step of 1.2. A minDelay under 1000 still divides by 1000 for the count. A
-     * maxDelay below the divisor gives an empty array.
+     * maxDelay below the divisor gives the one label of minDelay.
      */
     private String[] buildRateLabels(int minDelay, int maxDelay) {
-        int categoryCount = maxDelay / Math.max(minDelay, 1000);
+        int categoryCount = Math.max(maxDelay / Math.max(minDelay, 1000), 1);
 
         float stepMilliseconds = (float) Math.round(((float) minDelay * 10.0f) / 1000.0f) / 10f;
 

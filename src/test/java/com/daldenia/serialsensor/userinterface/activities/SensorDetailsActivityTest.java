@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.camera2.ItemBuilder;
 import app.camera2.SelectionHelper;
@@ -99,6 +100,19 @@ public class SensorDetailsActivityTest {
         assertEquals(20000, (int) SelectionHelper.lookupValueByName("Accelerometer", SensorConfig::getSamplingRate));
         SensorDetailsActivity again = Robolectric.buildActivity(SensorDetailsActivity.class, intent).setup().get();
         assertEquals("20.0 ms", ((Spinner) again.findViewById(R.id.content_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void aSensorWhoseMaxDelayIsBelowItsMinDelaySavesItsOneRate() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensor).setMinDelay(5000);
+        ReflectionHelpers.setField(sensor, "mMaxDelay", 2000);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+
+        SensorDetailsActivity activity = Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Accelerometer")).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(5000, (int) SelectionHelper.lookupValueByName("Accelerometer", SensorConfig::getSamplingRate));
     }
 
     /** The rates that the details screen of Orientation offers, on a phone with these two sensors. */
