@@ -41,8 +41,11 @@ public class ChartPresenter implements PreviewEvent.Listener {
 
     /**
      * Updates Chart Axis.
-     * @param min lower threshold the axis minimum is pulled towards
-     * @param max upper threshold the axis maximum is pulled towards
+     * newMin holds the data's maximum and newMax its minimum, so the axis maximum follows min
+     * and the axis minimum follows max: updateChart passes the max range as min, the min range
+     * as max.
+     * @param min threshold the axis maximum is pulled towards
+     * @param max threshold the axis minimum is pulled towards
      */
     private static void adjustAxis(
             final LineChart chart,
