@@ -16,10 +16,12 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import com.daldenia.serialsensor.userinterface.customviews.ConnectionStatus;
 import com.daldenia.serialsensor.userinterface.intro.Intro;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -184,6 +187,9 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(0);
         assertEquals(activity.getString(R.string.snackNoConnection), snackbarText());
+        // Each outcome of the setup button is logged as the item of a select_content event.
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        assertEquals("NoSensorOrConnection", analytics.events.get(analytics.events.size() - 1).second.getString("item_id"));
     }
 
     @Test
@@ -244,6 +250,16 @@ public class MainActivityTest {
         shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.setup).performClick();
         assertEquals(ComponentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOutsideTheConnectingPopupClosesIt() {
+        EventBus.getDefault().post(new BluetoothEvent().select("AA:BB:CC:DD:EE:FF", "Arduino"));
+        idle(0);
+        PopupWindow connecting = shadowOf(app).getLatestPopupWindow();
+        assertTrue(connecting.isShowing());
+        connecting.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(connecting.isShowing());
     }
 
     private volatile BluetoothEvent.BluetoothDeviceInfo connected;

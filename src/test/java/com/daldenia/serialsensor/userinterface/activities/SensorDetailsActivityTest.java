@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.camera2.ItemBuilder;
 import app.camera2.SelectionHelper;
@@ -99,6 +100,53 @@ public class SensorDetailsActivityTest {
         assertEquals(20000, (int) SelectionHelper.lookupValueByName("Accelerometer", SensorConfig::getSamplingRate));
         SensorDetailsActivity again = Robolectric.buildActivity(SensorDetailsActivity.class, intent).setup().get();
         assertEquals("20.0 ms", ((Spinner) again.findViewById(R.id.content_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void aSensorWhoseMaxDelayIsBelowItsMinDelaySavesItsOneRate() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensor).setMinDelay(5000);
+        ReflectionHelpers.setField(sensor, "mMaxDelay", 2000);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+
+        SensorDetailsActivity activity = Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Accelerometer")).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(5000, (int) SelectionHelper.lookupValueByName("Accelerometer", SensorConfig::getSamplingRate));
+    }
+
+    /** The rates that the details screen of Orientation offers, on a phone with these two sensors. */
+    private Spinner orientationRates(Sensor accelerometer, Sensor gyroscope) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(accelerometer).setMinDelay(5000);
+        shadowOf(gyroscope).setMinDelay(10000);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        return Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Orientation")).setup().get().findViewById(R.id.content_spinner);
+    }
+
+    @Test
+    public void orientationOffersTheRatesOfItsFastestSensor() {
+        Spinner rates = orientationRates(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        assertEquals("5.0 ms", rates.getItemAtPosition(0));
+    }
+
+    @Test
+    public void orientationWithOnlyAnUncalibratedGyroscopeOpens() {
+        Spinner rates = orientationRates(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE_UNCALIBRATED));
+        assertEquals(10, rates.getCount());
+    }
+
+    @Test
+    public void aHeartRateSensorIsListedAndItsDetailsShowIt() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
+        shadowOf(sensor).setName("Pulse");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+
+        SensorDetailsActivity activity = Robolectric.buildActivity(SensorDetailsActivity.class, tapRow("Heart_rate")).setup().get();
+        assertEquals(app.getString(R.string.title_heartrate), text(activity, R.id.title));
+        assertEquals(String.valueOf(Sensor.TYPE_HEART_RATE), text(activity, R.id.text_handle));
+        assertEquals("Pulse", text(activity, R.id.header_title));
     }
 
     @Test
