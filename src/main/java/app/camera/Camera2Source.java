@@ -152,6 +152,9 @@ public class Camera2Source extends ImageSource {
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                     camera.close();
+                    // No session was made, so no onClosed ends the threads.
+                    processor.cancel();
+                    handlerThread.quit();
                     listener.showCalibrationDialog();
                 }
             } else {
@@ -160,6 +163,9 @@ public class Camera2Source extends ImageSource {
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                     camera.close();
+                    // No session was made, so no onClosed ends the threads.
+                    processor.cancel();
+                    handlerThread.quit();
                     listener.showCalibrationDialog();
                 }
             }
@@ -168,15 +174,23 @@ public class Camera2Source extends ImageSource {
         @Override
         public void onDisconnected(CameraDevice camera) {
             // Closing the device closes its session too, whose onClosed quits the acquisition
-            // thread.
+            // thread. With no session yet, no onClosed comes, so the threads end here.
             camera.close();
             cameraDevice = null;
+            if (captureSession == null) {
+                processor.cancel();
+                handlerThread.quit();
+            }
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             camera.close();
             cameraDevice = null;
+            if (captureSession == null) {
+                processor.cancel();
+                handlerThread.quit();
+            }
         }
 
         @Override
@@ -201,6 +215,8 @@ public class Camera2Source extends ImageSource {
             handler.removeCallbacksAndMessages(null);
             handlerThread.quit();
             handlerThread = null;
+            // The next start begins with no session, as stop() and the device callbacks expect.
+            captureSession = null;
             listener.scheduleEvent();
         }
 
@@ -323,6 +339,11 @@ public class Camera2Source extends ImageSource {
             this.cameraManager.openCamera(cameraId, deviceCallback, this.handler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            // No device callback comes, so the threads end here.
+            if (this.processor != null) {
+                this.processor.cancel();
+            }
+            this.handlerThread.quit();
         }
     }
 

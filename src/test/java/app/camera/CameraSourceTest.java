@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CameraSourceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private Runnable whenOpened = () -> { };
     private final ImageSource.Listener listener = new ImageSource.Listener() {
         @Override
         public void scheduleEvent() {
@@ -67,6 +68,7 @@ public class CameraSourceTest {
         @Override
         public void onFrameAvailable(Allocation allocation, int rotation, int width, int height) {
             calls.add("opened");
+            whenOpened.run();
         }
 
         @Override
@@ -139,6 +141,29 @@ public class CameraSourceTest {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
         shadowOf(source.handlerThread.getLooper()).idle();
         assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+    }
+
+    @Test
+    public void camera2LostBeforeItsSessionIsConfiguredEndsItsThreads() throws Exception {
+        Camera2Source source = startCamera2();
+        Looper first = source.handlerThread.getLooper();
+        source.stop();
+        shadowOf(first).idleFor(Duration.ofMillis(300));
+        first.getThread().join(5000);
+        // The loss reaches the acquisition thread before the new session's configuration.
+        whenOpened = () -> {
+            CameraDevice.StateCallback deviceCallback = ReflectionHelpers.getField(source, "deviceCallback");
+            CameraDevice device = ReflectionHelpers.getField(source, "cameraDevice");
+            new Handler(Looper.myLooper()).post(() -> deviceCallback.onDisconnected(device));
+        };
+        source.start2(RenderScript.create(app), new SurfaceTexture(0), 0, false);
+        Thread acquisition = source.handlerThread;
+        acquisition.join(5000);
+        Handler processing = ReflectionHelpers.getField(ReflectionHelpers.getField(source, "processor"), "handler");
+        processing.getLooper().getThread().join(5000);
+        assertEquals(List.of("opened", "stopped", "opened"), calls);
+        assertFalse(acquisition.isAlive());
+        assertFalse(processing.getLooper().getThread().isAlive());
     }
 
     @Test
