@@ -78,8 +78,8 @@ public class CameraCalibrator extends CalibrationStage {
     // renderscript allocations
     private Allocation candidateAlloc, rectAlloc, indexAlloc, distanceAlloc, residualAlloc;
 
-    protected void dispatchFrame(Frame frameEvent) {
-        processFrame(frameEvent);
+    protected void dispatchFrame(Frame frame) {
+        processFrame(frame);
     }
 
     /**
@@ -146,25 +146,25 @@ public class CameraCalibrator extends CalibrationStage {
         dispatchFrame((Frame) data);
     }
 
-    public void processFrame(Frame frameEvent) {
+    public void processFrame(Frame frame) {
         // Frames are ignored after stop. WaitingForCameraParameters and NotDefined take no action,
         // so frames arriving in those states are dropped.
         if (!stopped) {
             switch (this.state) {
                 case Init:
-                    this.state = handleAwaitingFrame(frameEvent);
+                    this.state = handleAwaitingFrame(frame);
                     break;
 
                 case WaitForSteadyPhone:
-                    this.state = waitForSteady(frameEvent);
+                    this.state = waitForSteady(frame);
                     break;
 
                 case SearchRectangle:
-                    this.state = detectRectangle(frameEvent);
+                    this.state = detectRectangle(frame);
                     break;
 
                 case TrackRectangle:
-                    this.state = trackRectangle(frameEvent);
+                    this.state = trackRectangle(frame);
                     break;
 
                 case EstimateCameraParameters:
@@ -181,8 +181,8 @@ public class CameraCalibrator extends CalibrationStage {
      * The buffers are allocated from the first frame's size, and the calibrator then waits for a
      * steady phone.
      */
-    private CalibrationState handleAwaitingFrame(Frame rectBuffer) {
-        FrameInfo frameInfo = (FrameInfo) rectBuffer.getFrameInfo();
+    private CalibrationState handleAwaitingFrame(Frame frame) {
+        FrameInfo frameInfo = (FrameInfo) frame.getFrameInfo();
 
         // now let the calibration progress tick
         postStatusData(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.NEXT_STEP, frameInfo);
@@ -200,7 +200,7 @@ public class CameraCalibrator extends CalibrationStage {
         }
     }
 
-    private CalibrationState waitForSteady(Frame rectBuffer) {
+    private CalibrationState waitForSteady(Frame frame) {
         CalibrationState current = CalibrationState.WaitForSteadyPhone;
 
         // Sensitivity is lowered only on the first counted frame of this wait, not on every frame.
@@ -212,7 +212,7 @@ public class CameraCalibrator extends CalibrationStage {
 
         // Leaving this state needs a tilt below the threshold and at least 15 frames already
         // counted.
-        if (Math.abs(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD
+        if (Math.abs(((ImageStabilizer.Result) frame.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD
                 && steadyFrames >= STABILITY_LIMIT) {
             current = CalibrationState.SearchRectangle;
             steadyFrames = 0;
@@ -223,24 +223,24 @@ public class CameraCalibrator extends CalibrationStage {
         return current;
     }
 
-    private CalibrationState detectRectangle(Frame rectBuffer) {
+    private CalibrationState detectRectangle(Frame frame) {
         CalibrationState current = CalibrationState.SearchRectangle;
 
         // only search while the phone is steady
-        if (Math.abs(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD) {
+        if (Math.abs(((ImageStabilizer.Result) frame.getTrackingData()).angles[1]) < MARKER_TILT_THRESHOLD) {
             final ArrayList<Integer[]> points = new ArrayList<>(); // the x and y coordinates
             final ArrayList<Integer> indexList = new ArrayList<>(); // indices of points used in pattern search
 
-            final int[] pointBuffer = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts;
-            final int pointCount = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).count;
+            final int[] pointBuffer = ((ImageStabilizer.Result) frame.getTrackingData()).shifts;
+            final int pointCount = ((ImageStabilizer.Result) frame.getTrackingData()).count;
 
             // only use points in a certain range
-            int rectX = 0, rectY = 0;
+            int pointX = 0, pointY = 0;
             for (int index = 0; index < pointCount; index++) {
-                rectX = pointBuffer[index * 2];
-                rectY = pointBuffer[index * 2 + 1];
-                if (rectX >= LOWER_LIM && rectX <= UPPER_LIM && rectY >= LOWER_LIM && rectY <= POINTS_LIMIT * 5) {
-                    points.add(new Integer[]{rectX, rectY});
+                pointX = pointBuffer[index * 2];
+                pointY = pointBuffer[index * 2 + 1];
+                if (pointX >= LOWER_LIM && pointX <= UPPER_LIM && pointY >= LOWER_LIM && pointY <= POINTS_LIMIT * 5) {
+                    points.add(new Integer[]{pointX, pointY});
                     indexList.add(index);
                 }
             }
@@ -261,22 +261,22 @@ public class CameraCalibrator extends CalibrationStage {
                 }
 
                 //figure out which of the points fits the pattern best
-                int newCount = rectCandidates.get(0).length;
-                // newCount is PATTERN_SIZE (4) here, so the array is 210 * 4 = 840 ints, which
+                int entrySize = rectCandidates.get(0).length;
+                // entrySize is PATTERN_SIZE (4) here, so the array is 210 * 4 = 840 ints, which
                 // matches candidateAlloc's 210 I32_4 elements. Unused slots stay 0, and candidates
                 // past the first 210 are left out.
-                candidateAlloc.copyFrom(flattenPoints(rectCandidates, CANDIDATE_LIMIT, newCount));
+                candidateAlloc.copyFrom(flattenPoints(rectCandidates, CANDIDATE_LIMIT, entrySize));
                 candidateAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
                 ArrayList<Integer[]> candidatePoints = points;
-                // newCount is 2 (x, y) here, giving 20 * 2 = 40 ints for rectAlloc's 20 I32_2
+                // entrySize is 2 (x, y) here, giving 20 * 2 = 40 ints for rectAlloc's 20 I32_2
                 // elements.
-                newCount = candidatePoints.get(0).length;
-                rectAlloc.copyFrom(flattenPoints(candidatePoints, POINTS_LIMIT, newCount));
+                entrySize = candidatePoints.get(0).length;
+                rectAlloc.copyFrom(flattenPoints(candidatePoints, POINTS_LIMIT, entrySize));
                 rectAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
                 // run rectangle matching to best fit position
-                solver.setOffsetX(((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0]);
+                solver.setOffsetX(((ImageStabilizer.Result) frame.getTrackingData()).angles[0]);
                 solver.run(candidateAlloc);
 
                 // read back results
@@ -313,15 +313,15 @@ public class CameraCalibrator extends CalibrationStage {
                     rotation = tilts[patternIndex];
 
                     CandidateRect candidate = new CandidateRect();
-                    candidate.angle = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0];
+                    candidate.angle = ((ImageStabilizer.Result) frame.getTrackingData()).angles[0];
                     for (int q = 0; q < PATTERN_SIZE; q++) {
                         // The script returns positions within the filtered points list, and
                         // indexList maps them back to the tracker's raw point indices. For
                         // example, if raw points 0, 3 and 5 passed the range filter, position 2
                         // becomes raw index 5.
                         trackedIndices[q] = indexList.get(indices[patternIndex * PATTERN_SIZE + q]);
-                        candidate.xs[q] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2];
-                        candidate.ys[q] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[q] * 2 + 1];
+                        candidate.xs[q] = ((ImageStabilizer.Result) frame.getTrackingData()).shifts[trackedIndices[q] * 2];
+                        candidate.ys[q] = ((ImageStabilizer.Result) frame.getTrackingData()).shifts[trackedIndices[q] * 2 + 1];
                     }
                     trackedRects.add(candidate);
 
@@ -380,24 +380,24 @@ public class CameraCalibrator extends CalibrationStage {
         return res;
     }
 
-    private CalibrationState trackRectangle(Frame rectBuffer) {
+    private CalibrationState trackRectangle(Frame frame) {
         CalibrationState nextState = CalibrationState.TrackRectangle;
 
         final CandidateRect candidateRect = new CandidateRect();
-        candidateRect.angle = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).angles[0];
+        candidateRect.angle = ((ImageStabilizer.Result) frame.getTrackingData()).angles[0];
         int trackCount = 0;
 
-        for (int p1 = 0; p1 < trackedIndices.length; p1++) {
-            for (int p2 = 0; p2 < ((ImageStabilizer.Result) rectBuffer.getTrackingData()).count; p2++) {
+        for (int corner = 0; corner < trackedIndices.length; corner++) {
+            for (int point = 0; point < ((ImageStabilizer.Result) frame.getTrackingData()).count; point++) {
                 // The tracker reports links four ints per point, and the previous index is matched
                 // against either of two entries. On a match the stored index moves to this frame's
-                // index p2, so the next frame matches against it.
-                if (trackedIndices[p1] == ((ImageStabilizer.Result) rectBuffer.getTrackingData()).points[4 * p2]
-                        || trackedIndices[p1] == ((ImageStabilizer.Result) rectBuffer.getTrackingData()).points[4 * p2 + 2]) {
+                // index point, so the next frame matches against it.
+                if (trackedIndices[corner] == ((ImageStabilizer.Result) frame.getTrackingData()).points[4 * point]
+                        || trackedIndices[corner] == ((ImageStabilizer.Result) frame.getTrackingData()).points[4 * point + 2]) {
 
-                    trackedIndices[p1] = p2;
-                    candidateRect.xs[trackCount] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2];
-                    candidateRect.ys[trackCount] = ((ImageStabilizer.Result) rectBuffer.getTrackingData()).shifts[trackedIndices[p1] * 2 + 1];
+                    trackedIndices[corner] = point;
+                    candidateRect.xs[trackCount] = ((ImageStabilizer.Result) frame.getTrackingData()).shifts[trackedIndices[corner] * 2];
+                    candidateRect.ys[trackCount] = ((ImageStabilizer.Result) frame.getTrackingData()).shifts[trackedIndices[corner] * 2 + 1];
                     trackCount++;
                     break;
                 }
@@ -591,7 +591,7 @@ public class CameraCalibrator extends CalibrationStage {
         }
     }
 
-    public void allocateBuffers(FrameInfo stats) {
+    public void allocateBuffers(FrameInfo frameInfo) {
         // Allocations for pattern recognition
         candidateAlloc = Allocation.createSized(renderScript, Element.I32_4(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
         rectAlloc = Allocation.createSized(renderScript, Element.I32_2(renderScript), POINTS_LIMIT, Allocation.USAGE_SCRIPT);
@@ -617,8 +617,8 @@ public class CameraCalibrator extends CalibrationStage {
         // These must run after onRequest has set renderScript, imageSize and maxSide, because the
         // script parameters are derived from them. Tolerance and pixel scale are half of the frame
         // width and height.
-        solver.setTolerance(stats.width / 2.f);
-        solver.setPixelScale(stats.height / 2.f);
+        solver.setTolerance(frameInfo.width / 2.f);
+        solver.setPixelScale(frameInfo.height / 2.f);
         solver.setFocalLength(imageSize[0]);
         solver.setBoardWidth(imageSize[1]);
         solver.setBoardHeight((float) Math.sqrt(imageSize[0] * imageSize[0] + imageSize[1] * imageSize[1]));
@@ -690,48 +690,48 @@ public class CameraCalibrator extends CalibrationStage {
             double rtoCam = params.getEntry(6);
 
             int index = 0;
-            for (CandidateRect cPoints : rectPoints) {
-                double rTcamera1o = cPoints.angle;
+            for (CandidateRect rect : rectPoints) {
+                double rTcamera1o = rect.angle;
                 // Each rectangle yields six rows, one per corner pair, in the order (0,1), (0,3),
                 // (0,2), (1,2), (1,3), (2,3). This order must match computeBasis, because row i is
                 // compared with imageSize[i].
                 for (int i = 0; i < 6; i++) {
                     switch (i) {
                         case 0:
-                            points_up_X = cPoints.xs[0];
-                            points_up_Y = cPoints.ys[0];
-                            points_down_X = cPoints.xs[1];
-                            points_down_Y = cPoints.ys[1];
+                            points_up_X = rect.xs[0];
+                            points_up_Y = rect.ys[0];
+                            points_down_X = rect.xs[1];
+                            points_down_Y = rect.ys[1];
                             break;
                         case 1:
-                            points_up_X = cPoints.xs[0];
-                            points_up_Y = cPoints.ys[0];
-                            points_down_X = cPoints.xs[3];
-                            points_down_Y = cPoints.ys[3];
+                            points_up_X = rect.xs[0];
+                            points_up_Y = rect.ys[0];
+                            points_down_X = rect.xs[3];
+                            points_down_Y = rect.ys[3];
                             break;
                         case 2:
-                            points_up_X = cPoints.xs[0];
-                            points_up_Y = cPoints.ys[0];
-                            points_down_X = cPoints.xs[2];
-                            points_down_Y = cPoints.ys[2];
+                            points_up_X = rect.xs[0];
+                            points_up_Y = rect.ys[0];
+                            points_down_X = rect.xs[2];
+                            points_down_Y = rect.ys[2];
                             break;
                         case 3:
-                            points_up_X = cPoints.xs[1];
-                            points_up_Y = cPoints.ys[1];
-                            points_down_X = cPoints.xs[2];
-                            points_down_Y = cPoints.ys[2];
+                            points_up_X = rect.xs[1];
+                            points_up_Y = rect.ys[1];
+                            points_down_X = rect.xs[2];
+                            points_down_Y = rect.ys[2];
                             break;
                         case 4:
-                            points_up_X = cPoints.xs[1];
-                            points_up_Y = cPoints.ys[1];
-                            points_down_X = cPoints.xs[3];
-                            points_down_Y = cPoints.ys[3];
+                            points_up_X = rect.xs[1];
+                            points_up_Y = rect.ys[1];
+                            points_down_X = rect.xs[3];
+                            points_down_Y = rect.ys[3];
                             break;
                         case 5:
-                            points_up_X = cPoints.xs[2];
-                            points_up_Y = cPoints.ys[2];
-                            points_down_X = cPoints.xs[3];
-                            points_down_Y = cPoints.ys[3];
+                            points_up_X = rect.xs[2];
+                            points_up_Y = rect.ys[2];
+                            points_down_X = rect.xs[3];
+                            points_down_Y = rect.ys[3];
                             break;
                         default:
                             points_up_X = 0;
