@@ -65,7 +65,7 @@ public class CameraCalibrator extends CalibrationStage {
 
     // current limiting values
     private float[] imageSize;
-    private float rotation;
+    private float focalEstimate;
     private int steadyFrames = 0;
     private int trackFrames = 0;
     private final int[] trackedIndices = new int[PATTERN_SIZE];
@@ -285,11 +285,11 @@ public class CameraCalibrator extends CalibrationStage {
 
                 int[] indices = new int[PATTERN_SIZE * CANDIDATE_LIMIT];
                 float[] distances = new float[CANDIDATE_LIMIT];
-                float[] tilts = new float[CANDIDATE_LIMIT];
+                float[] focalEstimates = new float[CANDIDATE_LIMIT];
 
                 indexAlloc.copyTo(indices);
                 distanceAlloc.copyTo(distances);
-                residualAlloc.copyTo(tilts);
+                residualAlloc.copyTo(focalEstimates);
 
                 float smallestDistance = MARKER_DISTANCE_THRESHOLD + 1;
                 int patternIndex = 0;
@@ -308,9 +308,9 @@ public class CameraCalibrator extends CalibrationStage {
                     }
                 }
 
-                // handle rotation values
+                // keep the best candidate's focal estimate
                 if (smallestDistance < MARKER_DISTANCE_THRESHOLD * 3.f / 100.f) {
-                    rotation = tilts[patternIndex];
+                    focalEstimate = focalEstimates[patternIndex];
 
                     CandidateRect candidate = new CandidateRect();
                     candidate.angle = ((ImageStabilizer.Result) frame.getTrackingData()).angles[0];
@@ -356,7 +356,7 @@ public class CameraCalibrator extends CalibrationStage {
         // The task copies the rectangle list on construction, so later changes to trackedRects do
         // not reach the solver. It runs on its own thread and posts its results through the
         // EventBus.
-        new Thread(new CalibrationTask(trackedRects, imageSize, maxSide, rotation)).start();
+        new Thread(new CalibrationTask(trackedRects, imageSize, maxSide, focalEstimate)).start();
         postStatus(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.NEXT_STEP);
 
         return CalibrationState.WaitingForCameraParameters;
@@ -640,17 +640,17 @@ public class CameraCalibrator extends CalibrationStage {
 
     public static class CalibrationTask implements Runnable {
 
-        public CalibrationTask(List data, float[] pixelSize, float unit, float quaternion) {
-            this.candidates = new ArrayList<>(data);
-            this.initialParams = MathUtil.toDoubleArray(pixelSize);
-            this.filterScale = unit;
-            this.threshold = quaternion;
+        public CalibrationTask(List rects, float[] imageSize, float boardSize, float initialFocal) {
+            this.candidates = new ArrayList<>(rects);
+            this.imageSize = MathUtil.toDoubleArray(imageSize);
+            this.boardSize = boardSize;
+            this.initialFocal = initialFocal;
         }
 
         private final ArrayList candidates;
-        private final double[] initialParams;
-        private final double filterScale;
-        private final float threshold;
+        private final double[] imageSize;
+        private final double boardSize;
+        private final float initialFocal;
 
         @Override
         public void run() {
@@ -675,7 +675,7 @@ public class CameraCalibrator extends CalibrationStage {
          * the given parameters. Rows are written in the same order in which the rectangles appear
          * in rectPoints.
          */
-        void accumulateJacobian(RealVector res, double[][] jacobianMatrix, List<CandidateRect> rectPoints, RealVector params, double boardSize, double[] imageSize, RealVector error) {
+        void accumulateJacobian(RealVector res, double[][] jacobianMatrix, List<CandidateRect> rectPoints, RealVector params, double boardSize, double[] expectedLengths, RealVector error) {
             double points_up_Y;
             double points_up_X;
             double points_down_Y;
@@ -691,10 +691,10 @@ public class CameraCalibrator extends CalibrationStage {
 
             int index = 0;
             for (CandidateRect rect : rectPoints) {
-                double rTcamera1o = rect.angle;
+                double frameAngle = rect.angle;
                 // Each rectangle yields six rows, one per corner pair, in the order (0,1), (0,3),
                 // (0,2), (1,2), (1,3), (2,3). This order must match computeBasis, because row i is
-                // compared with imageSize[i].
+                // compared with expectedLengths[i].
                 for (int i = 0; i < 6; i++) {
                     switch (i) {
                         case 0:
@@ -756,9 +756,9 @@ public class CameraCalibrator extends CalibrationStage {
                     double rUp2 = rUp * rUp;
                     double distUp = k_1 * rUp + k_2 * rUp2 + 1.0;
                     double sinCam = Math.sin(rtoCam);
-                    double cosRot = Math.cos(rTcamera1o);
+                    double cosRot = Math.cos(frameAngle);
                     double sinCamCosRot = sinCam * cosRot;
-                    double sinRot = Math.sin(rTcamera1o);
+                    double sinRot = Math.sin(frameAngle);
                     double betaYSinRot = beta_y * sinRot;
                     double denomUp = distUp * betaYSinRot - dyUp * sinCamCosRot;
                     double invUp = 1.0 / denomUp;
@@ -868,14 +868,14 @@ public class CameraCalibrator extends CalibrationStage {
                     //================================
                     //   Distance between Points
                     //================================
-                    RealVector xyUp = projectPoint(points_up_X, points_up_Y, rTcamera1o, boardSize, params);
-                    RealVector xyDown = projectPoint(points_down_X, points_down_Y, rTcamera1o, boardSize, params);
+                    RealVector xyUp = projectPoint(points_up_X, points_up_Y, frameAngle, boardSize, params);
+                    RealVector xyDown = projectPoint(points_down_X, points_down_Y, frameAngle, boardSize, params);
                     // Each pair's residual is the expected length for that pair minus the distance
                     // between the two projected points, so a positive value means the projection
                     // came out too short. For example, an expected 100 against a projected 98
                     // gives a residual of 2 and an error entry of 2.0 percent.
-                    res.setEntry(index, imageSize[i] - xyUp.getDistance(xyDown));
-                    error.setEntry(index, res.getEntry(index) / imageSize[i] * 100.0);
+                    res.setEntry(index, expectedLengths[i] - xyUp.getDistance(xyDown));
+                    error.setEntry(index, res.getEntry(index) / expectedLengths[i] * 100.0);
                     index++;
                 }
             }
@@ -888,7 +888,7 @@ public class CameraCalibrator extends CalibrationStage {
             //define jacobian matrix
             final double[][] jacobian = new double[candidates.size() * 6][7];
 
-            final double[] imageSize = computeBasis(initialParams);
+            final double[] expectedLengths = computeBasis(imageSize);
 
             RealVector zero = new ArrayRealVector(7);
             zero.set(0.0);
@@ -901,10 +901,10 @@ public class CameraCalibrator extends CalibrationStage {
             // 5 -- K2
             // 6 -- cameraOrientation
             RealVector params = new ArrayRealVector(7);
-            // Both focal terms start from threshold, the principal point starts at (120, 160),
+            // Both focal terms start from initialFocal, the principal point starts at (120, 160),
             // distortion starts at zero, and the orientation starts at pi/2.
-            params.setEntry(0, threshold);
-            params.setEntry(1, threshold);
+            params.setEntry(0, initialFocal);
+            params.setEntry(1, initialFocal);
             params.setEntry(2, 120.0);
             params.setEntry(3, 160.0);
             params.setEntry(4, 0.0);
@@ -913,22 +913,22 @@ public class CameraCalibrator extends CalibrationStage {
 
             for (int iter = 0; iter < 100; iter++) {
 
-                accumulateJacobian(residual, jacobian, candidates, params, filterScale, imageSize, errors);
-                Array2DRowRealMatrix data0 = new Array2DRowRealMatrix(jacobian, false);
-                QRDecomposition solver = new QRDecomposition(data0);
-                RealVector data1 = solver.getSolver().solve(residual);
+                accumulateJacobian(residual, jacobian, candidates, params, boardSize, expectedLengths, errors);
+                Array2DRowRealMatrix jacobianMatrix = new Array2DRowRealMatrix(jacobian, false);
+                QRDecomposition solver = new QRDecomposition(jacobianMatrix);
+                RealVector step = solver.getSolver().solve(residual);
                 // The step is damped per parameter before it is applied. The principal point moves
                 // by 20% of the solved step, and K1 and K2 move by 1%.
-                data1.setEntry(2, data1.getEntry(2) * 0.2);
-                data1.setEntry(3, data1.getEntry(3) * 0.2);
-                data1.setEntry(4, data1.getEntry(4) * 0.01);
-                data1.setEntry(5, data1.getEntry(5) * 0.01);
+                step.setEntry(2, step.getEntry(2) * 0.2);
+                step.setEntry(3, step.getEntry(3) * 0.2);
+                step.setEntry(4, step.getEntry(4) * 0.01);
+                step.setEntry(5, step.getEntry(5) * 0.01);
 
-                params = params.add(data1);
+                params = params.add(step);
 
                 // Stops once the step length drops below 0.0001. Otherwise the loop runs at most
                 // 100 passes.
-                if (data1.getDistance(zero) < 0.0001) {
+                if (step.getDistance(zero) < 0.0001) {
                     break;
                 }
                 // Because the loop runs 100 passes, the posted percentage equals the iteration
@@ -938,7 +938,7 @@ public class CameraCalibrator extends CalibrationStage {
 
             // Recomputes the residuals and errors with the final parameters, because the ones from
             // the last loop pass were computed before the last step was added.
-            accumulateJacobian(residual, jacobian, candidates, params, filterScale, imageSize, errors);
+            accumulateJacobian(residual, jacobian, candidates, params, boardSize, expectedLengths, errors);
 
             // Keeps the fitted beta_y before overwriting it, because entry 6 is derived from it.
             // With an angle of pi/2, sin is 1 and the cotangent is about 0, so beta_y stays the
@@ -949,19 +949,19 @@ public class CameraCalibrator extends CalibrationStage {
 
             // summarize the relative errors
             Accumulator accumulator = new Accumulator();
-            for (int p1 = 0; p1 < errors.toArray().length; p1++) {
-                accumulator.addValue(errors.getEntry(p1));
+            for (int i = 0; i < errors.toArray().length; i++) {
+                accumulator.addValue(errors.getEntry(i));
             }
 
             // the 8th element holds the error summary
-            double[] data = Arrays.copyOf(params.toArray(), 8);
-            data[7] = accumulator.getResult();
+            double[] result = Arrays.copyOf(params.toArray(), 8);
+            result[7] = accumulator.getResult();
 
-            return data;
+            return result;
         }
 
 
-        RealVector projectPoint(double Xp, double Yp, double rTcamera1o, double board_size, RealVector old_x) {
+        RealVector projectPoint(double Xp, double Yp, double frameAngle, double boardSize, RealVector params) {
             //------------
             //X[0] -- beta_x
             //X[1] -- beta_y
@@ -971,30 +971,30 @@ public class CameraCalibrator extends CalibrationStage {
             //X[5] -- K2
             //X[6] -- rToC
 
-            double beta_x = old_x.getEntry(0);
-            double beta_y = old_x.getEntry(1);
-            double Cx = old_x.getEntry(2);
-            double Cy = old_x.getEntry(3);
-            double k_1 = old_x.getEntry(4);
-            double k_2 = old_x.getEntry(5);
-            double rTcam = old_x.getEntry(6);
+            double beta_x = params.getEntry(0);
+            double beta_y = params.getEntry(1);
+            double Cx = params.getEntry(2);
+            double Cy = params.getEntry(3);
+            double k_1 = params.getEntry(4);
+            double k_2 = params.getEntry(5);
+            double rTcam = params.getEntry(6);
 
             //function estimations
-            double m2D_n = Math.pow(Xp - Cx, 2.0) * Math.pow(beta_x, -2.0);
+            double rX = Math.pow(Xp - Cx, 2.0) * Math.pow(beta_x, -2.0);
             double dy = Yp - Cy;
-            double m2D_s = m2D_n + Math.pow(dy, 2.0) * Math.pow(beta_y, -2.0);
-            double z1 = k_2 * Math.pow(m2D_s, 2.0) + k_1 * m2D_s + 1.0;
+            double r = rX + Math.pow(dy, 2.0) * Math.pow(beta_y, -2.0);
+            double dist = k_2 * Math.pow(r, 2.0) + k_1 * r + 1.0;
             double cotCam = 1.0 / Math.tan(rTcam);
             double negDy = -Yp + Cy;
-            double k = (cotCam * negDy * Math.sin(rTcam) - Xp + Cx) * board_size * beta_y * Math.cos(rTcamera1o);
-            double k3 = Math.cos(rTcamera1o) * negDy * Math.sin(rTcam);
-            double k4 = beta_y * z1;
-            // Maps an image point onto board coordinates, using the frame's own angle rTcamera1o
+            double k = (cotCam * negDy * Math.sin(rTcam) - Xp + Cx) * boardSize * beta_y * Math.cos(frameAngle);
+            double k3 = Math.cos(frameAngle) * negDy * Math.sin(rTcam);
+            double k4 = beta_y * dist;
+            // Maps an image point onto board coordinates, using the frame angle frameAngle
             // and the current parameter estimate. A zero denominator here gives an infinite or NaN
             // coordinate.
-            double[] xy = {k / (k3 + Math.sin(rTcamera1o) * k4) / beta_x,
-                    (k4 * Math.cos(rTcamera1o) + Math.sin(rTcam) * Math.sin(rTcamera1o) * dy) * board_size * Math.cos(rTcamera1o)
-                    / (-beta_y * z1 * Math.sin(rTcamera1o) + Math.sin(rTcam) * Math.cos(rTcamera1o) * dy)};
+            double[] xy = {k / (k3 + Math.sin(frameAngle) * k4) / beta_x,
+                    (k4 * Math.cos(frameAngle) + Math.sin(rTcam) * Math.sin(frameAngle) * dy) * boardSize * Math.cos(frameAngle)
+                    / (-beta_y * dist * Math.sin(frameAngle) + Math.sin(rTcam) * Math.cos(frameAngle) * dy)};
 
             return new ArrayRealVector(xy, true);
 
