@@ -1,7 +1,6 @@
 package calibration;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -69,7 +68,7 @@ public class CameraCalibrator extends CalibrationStage {
     private int steadyFrames = 0;
     private int trackFrames = 0;
     private final int[] trackedIndices = new int[PATTERN_SIZE];
-    private final ArrayList trackedRects = new ArrayList<>();
+    private final ArrayList<CandidateRect> trackedRects = new ArrayList<>();
 
     // routine values
     private long lastTimestamp = 1;
@@ -182,7 +181,7 @@ public class CameraCalibrator extends CalibrationStage {
      * steady phone.
      */
     private CalibrationState handleAwaitingFrame(Frame frame) {
-        FrameInfo frameInfo = (FrameInfo) frame.getFrameInfo();
+        FrameInfo frameInfo = frame.getFrameInfo();
 
         // now let the calibration progress tick
         postStatusData(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.NEXT_STEP, frameInfo);
@@ -249,7 +248,6 @@ public class CameraCalibrator extends CalibrationStage {
             // make sure enough good points are caught to try finding rectangles
             if (points.size() >= PATTERN_SIZE && points.size() <= POINTS_LIMIT) {
 
-                SystemClock.elapsedRealtimeNanos();
                 Combinations combination = new Combinations();
                 combination.generateCombinations(buildIndexList(points), PATTERN_SIZE);
 
@@ -268,11 +266,10 @@ public class CameraCalibrator extends CalibrationStage {
                 candidateAlloc.copyFrom(flattenPoints(rectCandidates, CANDIDATE_LIMIT, entrySize));
                 candidateAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
-                ArrayList<Integer[]> candidatePoints = points;
                 // entrySize is 2 (x, y) here, giving 20 * 2 = 40 ints for rectAlloc's 20 I32_2
                 // elements.
-                entrySize = candidatePoints.get(0).length;
-                rectAlloc.copyFrom(flattenPoints(candidatePoints, POINTS_LIMIT, entrySize));
+                entrySize = points.get(0).length;
+                rectAlloc.copyFrom(flattenPoints(points, POINTS_LIMIT, entrySize));
                 rectAlloc.syncAll(Allocation.USAGE_SCRIPT);
 
                 // run rectangle matching to best fit position
@@ -294,10 +291,9 @@ public class CameraCalibrator extends CalibrationStage {
                 float smallestDistance = MARKER_DISTANCE_THRESHOLD + 1;
                 int patternIndex = 0;
 
-                int dataNum = CANDIDATE_LIMIT;
                 // The scan ends at the first slot that still holds the fill value 10001, so only
                 // the leading run of written distances is considered.
-                for (int t = 0; t < dataNum; t++) {
+                for (int t = 0; t < CANDIDATE_LIMIT; t++) {
                     if (distances[t] < MARKER_DISTANCE_THRESHOLD + 1) {
                         if (distances[t] < smallestDistance) {
                             patternIndex = t;
@@ -427,7 +423,7 @@ public class CameraCalibrator extends CalibrationStage {
 
         } else if (trackFrames >= FRAMES_LIMIT) {
             // The snapshot is a copy, so listeners do not share arrays with the stored rectangle.
-            final CandidateRect lastCandidate = new CandidateRect((CandidateRect) trackedRects.get(trackedRects.size() - 1));
+            final CandidateRect lastCandidate = new CandidateRect(trackedRects.get(trackedRects.size() - 1));
             postStatusData(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.PROGRESS, lastCandidate);
 
             // Estimation starts only when every corner lies within x 10..230 and y 230..310.
@@ -463,11 +459,9 @@ public class CameraCalibrator extends CalibrationStage {
 
             final ArrayList<Integer[]> points = new ArrayList<>();
             for (Integer aCandidate : candidate) {
-                Integer[] tmp = new Integer[]{pointList.get(aCandidate)[0] - centerX,
+                points.add(new Integer[]{pointList.get(aCandidate)[0] - centerX,
                         pointList.get(aCandidate)[1] - centerY
-                };
-
-                points.add(tmp);
+                });
             }
 
             ArrayList<Integer[]> result = new ArrayList<>(points);
@@ -640,14 +634,14 @@ public class CameraCalibrator extends CalibrationStage {
 
     public static class CalibrationTask implements Runnable {
 
-        public CalibrationTask(List rects, float[] imageSize, float boardSize, float initialFocal) {
+        public CalibrationTask(List<CandidateRect> rects, float[] imageSize, float boardSize, float initialFocal) {
             this.candidates = new ArrayList<>(rects);
             this.imageSize = MathUtil.toDoubleArray(imageSize);
             this.boardSize = boardSize;
             this.initialFocal = initialFocal;
         }
 
-        private final ArrayList candidates;
+        private final ArrayList<CandidateRect> candidates;
         private final double[] imageSize;
         private final double boardSize;
         private final float initialFocal;
