@@ -87,7 +87,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         TooManyCorners, Start, RectangleFound
     }
     private CameraState state;
-    private FrameInfo detection;
+    private FrameInfo frameInfo;
 
     private CameraState enterWaitingState() {
         this.clearOverlay();
@@ -200,7 +200,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
             case OnFirstData:
                 // A NEXT_STEP without a payload keeps waiting for the first detection.
                 if (payload != null) {
-                    this.state = this.onRectangleFound(payload);
+                    this.state = this.onFirstData(payload);
                 }
                 break;
             case Failure:
@@ -284,7 +284,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
      * twice. The +0.5 rounds positive values, for example 12.6 becomes 13.
      */
     private void transformQuad(CameraCalibrator.CandidateRect quad) {
-        Matrix matrix = ViewRotationUtils.getTransformMatrix(this.rectangleTexture, this.sensorRotation, this.detection);
+        Matrix matrix = ViewRotationUtils.getTransformMatrix(this.rectangleTexture, this.sensorRotation, this.frameInfo);
 
         for (int i = 0; i < 4; i++) {
             float[] mapped = new float[]{quad.xs[i], quad.ys[i]};
@@ -300,7 +300,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
      * right, bottom.
      */
     private float[] computeCornerBounds(Side side) {
-        Matrix matrix = ViewRotationUtils.getTransformMatrix(this.rectangleTexture, this.sensorRotation, this.detection);
+        Matrix matrix = ViewRotationUtils.getTransformMatrix(this.rectangleTexture, this.sensorRotation, this.frameInfo);
         float[] corners = new float[2];
         float[] bounds = new float[4];
 
@@ -343,9 +343,9 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         return bounds;
     }
 
-    private CameraState onRectangleFound(Object payload) {
-        this.detection = (FrameInfo) payload;
-        this.sensorRotation = ViewRotationUtils.getCorrectedRotation(requireActivity(), this.detection.rotation);
+    private CameraState onFirstData(Object payload) {
+        this.frameInfo = (FrameInfo) payload;
+        this.sensorRotation = ViewRotationUtils.getCorrectedRotation(requireActivity(), this.frameInfo.rotation);
         int color = ContextCompat.getColor(this.requireContext(), R.color.green);
         this.drawRoundedRect(color, Side.Upper);
         this.applyRotation();
