@@ -103,7 +103,7 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_video_popup);
         dialog.setCanceledOnTouchOutside(true);
-        VideoView video = (VideoView) dialog.findViewById(R.id.video);
+        VideoView video = dialog.findViewById(R.id.video);
         video.setOnTouchListener((view, v) -> onVideoTouch(video, view, v));
         dialog.setOnKeyListener((arg0, keyCode, event) -> onVideoKey(video, arg0, keyCode, event));
         dialog.show();

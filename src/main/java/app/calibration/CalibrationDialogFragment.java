@@ -141,7 +141,7 @@ public class CalibrationDialogFragment extends DialogFragment {
         topBar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.mainColor));
 
         // Get a reference to the view pager in the layout
-        FixedViewPager pager = (FixedViewPager) rootView.findViewById(R.id.calibration_pager);
+        FixedViewPager pager = rootView.findViewById(R.id.calibration_pager);
 
         // create a pager adapter using the view pager
         pagerAdapter = new CalibrationPagerAdapter(pager, getChildFragmentManager(), 1);
@@ -219,7 +219,7 @@ public class CalibrationDialogFragment extends DialogFragment {
         pager.setAdapter(pagerAdapter);
 
         // Get a reference to the tab layout and add a view pager to it.
-        TabLayout tabBar = (TabLayout) rootView.findViewById(R.id.calibration_tab_layout);
+        TabLayout tabBar = rootView.findViewById(R.id.calibration_tab_layout);
         tabBar.setupWithViewPager(pager);
         tabBar.setTabRippleColorResource(android.R.color.transparent);
 
@@ -236,7 +236,7 @@ public class CalibrationDialogFragment extends DialogFragment {
         Objects.requireNonNull(dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Objects.requireNonNull(getDialog().getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
 
-        AppCompatImageView cancelIcon = (AppCompatImageView) rootView.findViewById(R.id.cancel_icon);
+        AppCompatImageView cancelIcon = rootView.findViewById(R.id.cancel_icon);
         cancelIcon.setOnClickListener(this::onCloseClick);
 
         return rootView;

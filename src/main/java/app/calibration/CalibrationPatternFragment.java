@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -186,7 +185,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 		ignoreSelection = true;
 		spinner.setSelection(0);
 
-		((ImageView)root.findViewById(R.id.choose_pattern_size)).
+		root.findViewById(R.id.choose_pattern_size).
 			setOnClickListener(v -> CalibrationPatternFragment.this.toggleSpinner(v));
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -239,7 +238,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 			// Restores the spinner to the stored pattern size, adding an entry when that size is
 			// not listed.
 			float[] sizeFound = (float[]) SelectionHelper.lookupValue(CalibrationKey.Camera_Calibrator_Internal,
-				c -> ((SensorConfig) c).getPatternSize());
+				SensorConfig::getPatternSize);
 			spinner.setSelection(getPositionFor(sizeFound));
 		}
 	}

@@ -397,7 +397,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     }
 
     private void applyRotation() {
-        this.cameraTexture.setRotation((float) this.sensorRotation);
+        this.cameraTexture.setRotation(this.sensorRotation);
         // The overlays turn only for 90 and 270; for other angles their rotation is left as it
         // was.
         if (this.sensorRotation == 90 || this.sensorRotation == 270) {
@@ -620,7 +620,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         // values, with the index at position 8.
         float[] payload = new float[results.length + 1];
         System.arraycopy(results, 0, payload, 0, results.length);
-        payload[payload.length - 1] = (float) CameraUtils.tryFindCameraIndex(this.getContext(), (String) cameraSpinner.getSelectedItem());
+        payload[payload.length - 1] = CameraUtils.tryFindCameraIndex(this.getContext(), (String) cameraSpinner.getSelectedItem());
         this.completeStep(CalibrationType.CAMERA_MATRIX, payload);
         if (this.isLastFragment()) {
             Toast toast = Toast.makeText(this.getContext(), this.requireContext().getResources().getString(R.string.calibration_completed_all), Toast.LENGTH_LONG);
