@@ -24,9 +24,12 @@ import app.config.SensorConfig;
 
 import calibration.CameraCalibrator;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -100,7 +103,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         Canvas canvas = overlayTexture.lockCanvas();
         // lockCanvas returns null while the surface is unavailable, and then the frame is skipped.
         if (canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             Paint paint = new Paint();
 
@@ -126,7 +129,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     private void drawRoundedRect(int borderColor, Side side) {
         Canvas canvas = rectangleTexture.lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             Paint paint = new Paint();
 
@@ -561,8 +564,8 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
             @Override
             public void onDebouncedClick(View v) {
                 // Request camera permission if needed
-                if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.CAMERA") != 0) {
-                    permissionLauncher.launch("android.permission.CAMERA");
+                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    permissionLauncher.launch(Manifest.permission.CAMERA);
                 }
                 // Start or stop calibration
                 else if (CameraCalibrationFragment.this.state == CameraState.Waiting) {
