@@ -45,16 +45,16 @@ public class LoadingDialog extends Dialog {
 
     private final int layoutId;
     private final Listener listener;
-    private final int screen;
+    private final int rotation;
 
     /**
-     * @param screen the camera's rotation against the display, in degrees
+     * @param rotation the camera's rotation against the display, in degrees
      */
-    public LoadingDialog(Context context, int layoutId, Listener listener, int screen) {
+    public LoadingDialog(Context context, int layoutId, Listener listener, int rotation) {
         super(context);
         this.layoutId = layoutId;
         this.listener = listener;
-        this.screen = screen;
+        this.rotation = rotation;
         setOnCancelListener(dialog -> listener.onCancel());
     }
 
@@ -67,7 +67,7 @@ public class LoadingDialog extends Dialog {
         if (SelectionHelper.hasItemsWithEnabledChildren()) {
             TextureView preview = findViewById(R.id.loading_preview);
             preview.setVisibility(View.VISIBLE);
-            preview.setRotation(screen);
+            preview.setRotation(rotation);
             preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {

@@ -68,10 +68,10 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
      * Returning true consumes every key while the dialog is shown. Only back closes it, and
      * playback is stopped first.
      */
-    private static boolean onVideoKey(VideoView video, DialogInterface arg0, int keyCode, KeyEvent event) {
+    private static boolean onVideoKey(VideoView video, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             video.stopPlayback();
-            arg0.dismiss();
+            dialog.dismiss();
         }
         return true;
     }
@@ -104,8 +104,8 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
         dialog.setContentView(R.layout.layout_video_popup);
         dialog.setCanceledOnTouchOutside(true);
         VideoView video = dialog.findViewById(R.id.video);
-        video.setOnTouchListener((view, v) -> onVideoTouch(video, view, v));
-        dialog.setOnKeyListener((arg0, keyCode, event) -> onVideoKey(video, arg0, keyCode, event));
+        video.setOnTouchListener((view, event) -> onVideoTouch(video, view, event));
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> onVideoKey(video, dialogInterface, keyCode, event));
         dialog.show();
 
         // The android.resource URI addresses the raw resource by its numeric id inside this

@@ -186,21 +186,21 @@ public class CalibrationDialogFragment extends DialogFragment {
 
             case 133 :
                 pagerAdapter.addPage(CalibrationStep.Prerequisite.getKey(), true);
-                boolean is_gyro = false;
-                boolean is_accl = false;
+                boolean gyroscopePassed = false;
+                boolean accelerometerPassed = false;
 
                 // Only the gyroscope and accelerometer keys are matched; other entries are
                 // ignored. Prerequisite and MountingHeight always get true in this mode.
                 for (String s : notCalibList) {
                     if (s.equals(CalibrationKey.GyroscopeCalibrated_Internal.getKey())) {
-                        is_gyro = true;
+                        gyroscopePassed = true;
                     }
                     if (s.equals(CalibrationKey.AccelerometerCalibrated_Internal.getKey())) {
-                        is_accl = true;
+                        accelerometerPassed = true;
                     }
                 }
-                pagerAdapter.addPage(CalibrationStep.Gyroscope.getKey(), is_gyro);
-                pagerAdapter.addPage(CalibrationStep.Acceleration.getKey(), is_accl);
+                pagerAdapter.addPage(CalibrationStep.Gyroscope.getKey(), gyroscopePassed);
+                pagerAdapter.addPage(CalibrationStep.Acceleration.getKey(), accelerometerPassed);
 
                 pagerAdapter.addPage(CalibrationStep.CameraHowTo.getKey(),false);
                 pagerAdapter.addPage(CalibrationStep.CameraPatternOptions.getKey(),false);

@@ -48,16 +48,16 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	 */
 	private float[] parseSize(int position) {
 		float[] result = new float[2];
-		String[] ss = ((String)spinner.getAdapter().getItem(position)).split("x");
-		if (ss.length == 2) {
-			String w = ss[0].replaceAll("[^.0123456789]", "");
+		String[] parts = ((String)spinner.getAdapter().getItem(position)).split("x");
+		if (parts.length == 2) {
+			String w = parts[0].replaceAll("[^.0123456789]", "");
 			// preset entries carry one extra leading character before the width
 			if (position >= customIndex) {
 				result[0] = Float.parseFloat(w);
 			} else {
 				result[0] = Float.parseFloat(w.substring(1));
 			}
-			result[1] = Float.parseFloat(ss[1].replaceAll("[^.0123456789]", ""));
+			result[1] = Float.parseFloat(parts[1].replaceAll("[^.0123456789]", ""));
 		}
 		return result;
 	}
@@ -69,8 +69,8 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	private int getPositionFor(float[] wh) {
 		int result = popularIndex;
 		for (int i = 0; i < adapter.getCount(); ++i) {
-			float[] wh2 = parseSize(i);
-			if ((Float.compare(wh2[0], wh[0]) == 0) && Float.compare(wh2[1], wh[1]) == 0) {
+			float[] entrySize = parseSize(i);
+			if ((Float.compare(entrySize[0], wh[0]) == 0) && Float.compare(entrySize[1], wh[1]) == 0) {
 				result = i;
 				break;
 			}
@@ -102,14 +102,14 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 		spinner.performClick();
 	}
 
-	private void setCustomSize(AppCompatEditText et1, AppCompatEditText et2,
-		DialogInterface dialog, int w) {
+	private void setCustomSize(AppCompatEditText widthField, AppCompatEditText heightField,
+		DialogInterface dialog, int which) {
 		// An empty field, or a zero size, cancels the dialog, which runs the cancel listener and
 		// resets the spinner to item 0.
-		if (!Objects.requireNonNull(et1.getText()).toString().isEmpty()
-			&& !Objects.requireNonNull(et2.getText()).toString().isEmpty()) {
-			customSize = orderSize(readFloat(et1),
-				readFloat(et2));
+		if (!Objects.requireNonNull(widthField.getText()).toString().isEmpty()
+			&& !Objects.requireNonNull(heightField.getText()).toString().isEmpty()) {
+			customSize = orderSize(readFloat(widthField),
+				readFloat(heightField));
 			if ((Float.compare(customSize[0], 0) != 0) && (Float.compare(customSize[1], 0) != 0)) {
 				adapter.add(formatSize(customSize));
 				int idx = adapter.getCount() - 1;

@@ -159,8 +159,8 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
             // The results need at least 8 entries. Index 7 is the error shown and used for the
             // bands. Indexes 0 and 1 are compared, and a gap above 20 warns but does not stop the
             // submission.
-            float maxError = results[7];
-            String rmsVal = String.valueOf(MathUtil.formatNumber(maxError));
+            float rmsError = results[7];
+            String rmsVal = String.valueOf(MathUtil.formatNumber(rmsError));
             // The "---" placeholder in the string resource is replaced by the formatted error.
             this.estimateText.setText(getResources().getString(R.string.reprojection_error).replace("---", rmsVal));
 
@@ -173,9 +173,9 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
 
             // Error bands: up to 3.0 is submitted directly, above 3.0 up to 4.0 asks the user, and
             // above 4.0 is refused. For example, 3.5 shows the continue/retry dialog.
-            if (maxError <= 3.0F) {
+            if (rmsError <= 3.0F) {
                 this.submitCalibration(results);
-            } else if (maxError > 3.0F && maxError <= 4.0F) {
+            } else if (rmsError > 3.0F && rmsError <= 4.0F) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext(), android.R.style.Theme_Material_Light_Dialog);
                 builder.setMessage(this.getString(R.string.estimation_accuracy_medium_dialog_text));
                 builder.setPositiveButton(this.requireContext().getString(R.string.positive_btn_continue), (dialog, which) -> this.onPositiveClick(payload, dialog, which));

@@ -67,8 +67,8 @@ public class MountingHeightFragment extends BaseCalibrationFragment implements A
     /**
      * Submits the mounting height when the IME done action is pressed.
      */
-    private boolean onHeightEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onHeightEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             submitHeight();
         }
 

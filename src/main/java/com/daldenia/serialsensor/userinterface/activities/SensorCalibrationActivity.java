@@ -294,7 +294,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         for (final AppCompatEditText editText : list) {
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Only a focused field counts as user input. Programmatic setText from
                     // fillEditTexts does not set the flag.
                     if (editText.isFocused()) {
@@ -306,7 +306,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                 @Override
-                public void afterTextChanged(Editable arg0) {}
+                public void afterTextChanged(Editable s) {}
             });
         }
     }
