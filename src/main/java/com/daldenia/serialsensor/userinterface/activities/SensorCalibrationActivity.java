@@ -101,11 +101,11 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         percentText = findViewById(R.id.image_percent);
         spinner = findViewById(R.id.cameraSpinner);
         final AppCompatButton calibAllButton = findViewById(R.id.calibrateAll);
-        calibAllButton.setOnClickListener(this::showFirstDialog);
+        calibAllButton.setOnClickListener(this::showAccelerometerDialog);
         final AppCompatButton calibButton = findViewById(R.id.calibrate);
-        calibButton.setOnClickListener(this::showSecondDialog);
+        calibButton.setOnClickListener(this::showGyroscopeDialog);
         final AppCompatButton colorButton = findViewById(R.id.calibrateColor);
-        colorButton.setOnClickListener(this::showThirdDialog);
+        colorButton.setOnClickListener(this::showCameraDialog);
         // Loaded twice: currentValues receives edits, and savedValues is the snapshot used on
         // discard.
         currentValues = CalibrationStore.load();
@@ -253,7 +253,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
     /**
      * Pending field text is copied into currentValues before the dialog opens.
      */
-    private void showFirstDialog(View view) {
+    private void showAccelerometerDialog(View view) {
         if (valuesEdited) {
             writeEditsToValues();
         }
@@ -261,7 +261,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         setBusy(true);
     }
 
-    private void showSecondDialog(View view) {
+    private void showGyroscopeDialog(View view) {
         if (valuesEdited) {
             writeEditsToValues();
         }
@@ -269,7 +269,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         setBusy(true);
     }
 
-    private void showThirdDialog(View view) {
+    private void showCameraDialog(View view) {
         if (valuesEdited) {
             writeEditsToValues();
         }
