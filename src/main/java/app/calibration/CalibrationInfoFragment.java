@@ -19,8 +19,7 @@ public class CalibrationInfoFragment extends BaseCalibrationFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// This page needs no input, so the step counts as passed as soon as its view is created.
 		setStepPassed(true);
-		View root = inflater.inflate(R.layout.fragment_calibration_info,
+		return inflater.inflate(R.layout.fragment_calibration_info,
 			container, false);
-		return root;
 	}
 }

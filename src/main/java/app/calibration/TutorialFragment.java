@@ -30,8 +30,7 @@ public class TutorialFragment extends BaseCalibrationFragment {
                 "tutorial_begin",
                 null);
 
-        final View root = inflater.inflate(R.layout.fragment_tutorial, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_tutorial, container, false);
     } 
 
     @Override
