@@ -85,16 +85,15 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
      * Sets the view visible, undoing the hide in onStart, then blinks it: alpha goes 1 to 0 and
      * repeats 5 more times in reverse. That is six 200 ms passes (1.2 s), ending fully visible.
      */
-    private void fadeOutIllustration() {
-        // fade out the illustration.
+    private void blinkIllustration() {
         if (illustrationView != null) {
             illustrationView.setVisibility(View.VISIBLE);
-            Animation mAnimation = new AlphaAnimation(1, 0);
-            mAnimation.setDuration(200);
-            mAnimation.setInterpolator(new LinearInterpolator());
-            mAnimation.setRepeatCount(5);
-            mAnimation.setRepeatMode(Animation.REVERSE);
-            illustrationView.startAnimation(mAnimation);
+            Animation animation = new AlphaAnimation(1, 0);
+            animation.setDuration(200);
+            animation.setInterpolator(new LinearInterpolator());
+            animation.setRepeatCount(5);
+            animation.setRepeatMode(Animation.REVERSE);
+            illustrationView.startAnimation(animation);
         }
     }
 
@@ -149,7 +148,7 @@ public abstract class BaseCalibrationFragment extends CustomFragment {
     void setStepPassed(boolean stepPassed) {
         // The blink runs only on the false-to-true transition, not on repeated passes.
         if (stepPassed && !this.stepPassed) {
-            fadeOutIllustration();
+            blinkIllustration();
         }
 
         this.stepPassed = stepPassed;

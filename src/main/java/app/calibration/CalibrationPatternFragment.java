@@ -27,7 +27,7 @@ import java.util.Objects;
 public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	private PatternAdapter adapter;
 	private Spinner spinner;
-	private int popularIndex = 1;
+	private int enterSizeIndex = 1;
 	private int customIndex = 1;
 
 	private float[] customSize = new float[2];
@@ -64,10 +64,10 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 
 	/**
 	 * Returns the index of the matching entry. A new nonzero size is appended first, so later
-	 * calls find it rather than adding it again. A zero size keeps popularIndex.
+	 * calls find it rather than adding it again. A zero size keeps enterSizeIndex.
 	 */
 	private int getPositionFor(float[] wh) {
-		int result = popularIndex;
+		int result = enterSizeIndex;
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			float[] entrySize = parseSize(i);
 			if ((Float.compare(entrySize[0], wh[0]) == 0) && Float.compare(entrySize[1], wh[1]) == 0) {
@@ -75,7 +75,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 				break;
 			}
 		}
-		if ((result == popularIndex) && Float.compare(wh[0], 0) != 0 &&
+		if ((result == enterSizeIndex) && Float.compare(wh[0], 0) != 0 &&
 			Float.compare(wh[1], 0) != 0) {
 			adapter.add(formatSize(wh));
 			result = adapter.getCount() - 1;
@@ -84,16 +84,16 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 	}
 
 	/**
-	 * Index 0 is the initial item and popularIndex opens the size dialog. Entries from customIndex
+	 * Index 0 is the initial item and enterSizeIndex opens the size dialog. Entries from customIndex
 	 * on are sizes added at runtime.
 	 */
 	private String[] buildChoices() {
 		String[] result = new String[4];
 		result[0] = getString(R.string.pattern_p_custom);
-		popularIndex = 1;
-		result[popularIndex] = getString(R.string.pattern_popular);
-		result[popularIndex + 1] = getString(R.string.pattern_9x6);
-		result[popularIndex + 2] = getString(R.string.pattern_7x6);
+		enterSizeIndex = 1;
+		result[enterSizeIndex] = getString(R.string.pattern_popular);
+		result[enterSizeIndex + 1] = getString(R.string.pattern_9x6);
+		result[enterSizeIndex + 2] = getString(R.string.pattern_7x6);
 		customIndex = 4;
 		return result;
 	}
@@ -195,7 +195,7 @@ public class CalibrationPatternFragment extends BaseCalibrationFragment {
 				if (view != null) {
 					if (ignoreSelection) {
 						ignoreSelection = false;
-					} else if (popularIndex == position) {
+					} else if (enterSizeIndex == position) {
 						CalibrationPatternFragment.this.showDialog(inflater, container, spinner);
 					} else {
 						selectPattern(position);

@@ -81,7 +81,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
     private TextureView rectangleTexture;
     private TextureView overlayTexture;
 
-    private boolean hasFirstData = false;
+    private boolean previewStarted = false;
     private int sensorRotation;
     private float strokeWidth;
     private PopupWindow popup;
@@ -198,7 +198,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         switch (state) {
             case Waiting:
                 // Only the flag is cleared; `state` itself is left unchanged.
-                this.hasFirstData = false;
+                this.previewStarted = false;
                 break;
             case OnFirstData:
                 // A NEXT_STEP without a payload keeps waiting for the first detection.
@@ -475,7 +475,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         }
 
         // onResume reads this flag to keep the Cancel label during a run.
-        this.hasFirstData = true;
+        this.previewStarted = true;
         return CameraState.OnFirstData;
     }
 
@@ -609,7 +609,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
             if (index != -1) this.cameraSpinner.setSelection(index);
             this.showPassedState();
         } else {
-            if (!hasFirstData) {
+            if (!previewStarted) {
                 startButton.setText(this.requireContext().getResources().getString(R.string.button_text_start));
             }
             this.showPendingState();
