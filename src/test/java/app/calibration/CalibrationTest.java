@@ -179,10 +179,6 @@ public class CalibrationTest {
     }
 
     /**
-     * A rotation re-creates the editor and with it the wizard: its pages are restored once, so
-     * each step has one page left to answer its events.
-     */
-    /**
      * Records what the bus's subscribers throw.
      */
     public static class Failures {
@@ -194,6 +190,10 @@ public class CalibrationTest {
         }
     }
 
+    /**
+     * A rotation re-creates the editor and with it the wizard: its pages are restored once, so
+     * each step has one page left to answer its events.
+     */
     @Test
     public void wizardRecreatedAnswersEachEventOnce() {
         openEditor();
