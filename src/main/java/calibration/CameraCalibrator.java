@@ -75,7 +75,7 @@ public class CameraCalibrator extends CalibrationStage {
     private double lastError = 0;
 
     // renderscript allocations
-    private Allocation candidateAlloc, rectAlloc, indexAlloc, distanceAlloc, residualAlloc;
+    private Allocation candidateAlloc, rectAlloc, indexAlloc, distanceAlloc, focalEstimateAlloc;
 
     protected void dispatchFrame(Frame frame) {
         processFrame(frame);
@@ -286,7 +286,7 @@ public class CameraCalibrator extends CalibrationStage {
 
                 indexAlloc.copyTo(indices);
                 distanceAlloc.copyTo(distances);
-                residualAlloc.copyTo(focalEstimates);
+                focalEstimateAlloc.copyTo(focalEstimates);
 
                 float smallestDistance = MARKER_DISTANCE_THRESHOLD + 1;
                 int patternIndex = 0;
@@ -335,7 +335,7 @@ public class CameraCalibrator extends CalibrationStage {
                 // The distances are reset to 10001 rather than 0, because the selection loop
                 // treats that value as the end of the results.
                 AllocationUtils.fillAllocation(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
-                AllocationUtils.clearAllocation(residualAlloc);
+                AllocationUtils.clearAllocation(focalEstimateAlloc);
             } else {
                 postStatus(CalibrationEvent.CalibrationType.CAMERA_MATRIX, CalibrationEvent.EventStatus.CONDITIONS_NOT_MET);
             }
@@ -591,14 +591,14 @@ public class CameraCalibrator extends CalibrationStage {
         rectAlloc = Allocation.createSized(renderScript, Element.I32_2(renderScript), POINTS_LIMIT, Allocation.USAGE_SCRIPT);
         indexAlloc = Allocation.createSized(renderScript, Element.I32_4(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
         distanceAlloc = Allocation.createSized(renderScript, Element.F32(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
-        residualAlloc = Allocation.createSized(renderScript, Element.F32(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
+        focalEstimateAlloc = Allocation.createSized(renderScript, Element.F32(renderScript), CANDIDATE_LIMIT, Allocation.USAGE_SCRIPT);
 
         AllocationUtils.clearAllocation(candidateAlloc);
         AllocationUtils.clearAllocation(rectAlloc);
         AllocationUtils.clearAllocation(indexAlloc);
         // distanceAlloc is pre-filled with 10001 so that unused result slots read as no match.
         AllocationUtils.fillAllocation(distanceAlloc, (int) MARKER_DISTANCE_THRESHOLD + 1);
-        AllocationUtils.clearAllocation(residualAlloc);
+        AllocationUtils.clearAllocation(focalEstimateAlloc);
 
         // init the pattern recognition object
         solver = new CameraCalibrationScript(renderScript);
@@ -606,7 +606,7 @@ public class CameraCalibrator extends CalibrationStage {
         solver.setGradientAllocation(rectAlloc);
         solver.setInputAllocation(indexAlloc);
         solver.setOutputAllocation(distanceAlloc);
-        solver.setMapAllocation(residualAlloc);
+        solver.setMapAllocation(focalEstimateAlloc);
 
         // These must run after onRequest has set renderScript, imageSize and maxSide, because the
         // script parameters are derived from them. Tolerance and pixel scale are half of the frame
