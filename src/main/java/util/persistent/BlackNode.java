@@ -1,7 +1,7 @@
 package util.persistent;
 
 /**
- * A tree node coloured black: isBlack() answers false (see TreeNode.isBlack).
+ * A tree node coloured black.
  */
 public class BlackNode extends RedBlackNode {
 
@@ -20,7 +20,7 @@ public class BlackNode extends RedBlackNode {
     }
 
     @Override
-    public boolean isBlack() {
+    public boolean isRed() {
         return false;
     }
 

@@ -26,22 +26,22 @@ public abstract class RedBlackNode implements TreeNode {
 	 */
 	private RedBlackNode flipColors() {
 		TreeNode leftChild = left;
-		leftChild = leftChild.copyWith(null, null, RedBlackNode.colorOf(leftChild), null, null);
+		leftChild = leftChild.copyWith(null, null, RedBlackNode.flippedColor(leftChild), null, null);
 		TreeNode rightChild = right;
-		rightChild = rightChild.copyWith(null, null, RedBlackNode.colorOf(rightChild), null, null);
-		return copyWith(null, null, colorOf(this), leftChild, rightChild);
+		rightChild = rightChild.copyWith(null, null, RedBlackNode.flippedColor(rightChild), null, null);
+		return copyWith(null, null, flippedColor(this), leftChild, rightChild);
 	}
 
 	private RedBlackNode balance() {
 		RedBlackNode node = this;
-		if (node.right.isBlack() && !node.left.isBlack()) {
+		if (node.right.isRed() && !node.left.isRed()) {
 			node = node.rotateLeft();
 		}
 		
-		if (node.left.isBlack() && ((RedBlackNode)node.left).left.isBlack()) {
+		if (node.left.isRed() && ((RedBlackNode)node.left).left.isRed()) {
 			node = node.rotateRight();
 		}
-		if (node.left.isBlack() && node.right.isBlack()) {
+		if (node.left.isRed() && node.right.isRed()) {
 			node = node.flipColors();
 		}
 		return node;
@@ -49,7 +49,7 @@ public abstract class RedBlackNode implements TreeNode {
 
 	private RedBlackNode moveRedLeft() {
 		RedBlackNode copy = flipColors();
-		if (copy.getRight().getLeft().isBlack()) {
+		if (copy.getRight().getLeft().isRed()) {
 			RedBlackNode childCopy = ((RedBlackNode)copy.getRight()).rotateRight();
 			copy = copy.copy(null, null, null, childCopy);
 			copy = copy.rotateLeft();
@@ -60,15 +60,15 @@ public abstract class RedBlackNode implements TreeNode {
 
 	private RedBlackNode moveRedRight() {
 		RedBlackNode copy = flipColors();
-		if (copy.getLeft().getLeft().isBlack()) {
+		if (copy.getLeft().getLeft().isRed()) {
 			copy = copy.rotateRight();
 			copy = copy.flipColors();
 		}
 		return copy;
 	}
 
-	private static NodeColor colorOf(TreeNode node) {
-		return node.isBlack() ? NodeColor.BLACK : NodeColor.RED;
+	private static NodeColor flippedColor(TreeNode node) {
+		return node.isRed() ? NodeColor.BLACK : NodeColor.RED;
 	}
 	protected abstract RedBlackNode copy(Object key, Object value, TreeNode left, TreeNode right);
 
@@ -80,7 +80,7 @@ public abstract class RedBlackNode implements TreeNode {
 			return TreeNodes.empty();
 		} else {
 			RedBlackNode node = this;
-			if (!getLeft().isBlack() && !getLeft().getLeft().isBlack()) {
+			if (!getLeft().isRed() && !getLeft().getLeft().isRed()) {
 				node = moveRedLeft();
 			}
 			node = node.copy(null, null, ((RedBlackNode)(node.left)).removeMin(), null);
@@ -150,18 +150,18 @@ public abstract class RedBlackNode implements TreeNode {
 	public TreeNode remove(Object key, Comparator comparator) {
 		RedBlackNode node = this;
 		if (comparator.compare(key, this.key) < 0) {
-			if (!node.left.isEmpty() && !node.left.isBlack()) {
-				if (!((RedBlackNode)node.left).left.isBlack()) {
+			if (!node.left.isEmpty() && !node.left.isRed()) {
+				if (!((RedBlackNode)node.left).left.isRed()) {
 					node = node.moveRedLeft();
 				}
 			}
 			node = node.copy(null, null, node.left.remove(key, comparator), null);
 		} else {
-			if (node.left.isBlack()) {
+			if (node.left.isRed()) {
 				node = node.rotateRight();
 			}
-			if (!node.right.isEmpty() && (!node.right.isBlack())) {
-				if (!((RedBlackNode)node.right).left.isBlack()) {
+			if (!node.right.isEmpty() && (!node.right.isRed())) {
+				if (!((RedBlackNode)node.right).left.isRed()) {
 					node = node.moveRedRight();
 				}
 			}

@@ -1,7 +1,7 @@
 package util.persistent;
 
 /**
- * A tree node coloured red: its link to its parent leans left, and isBlack() answers true (see TreeNode.isBlack).
+ * A tree node coloured red: its link to its parent leans left.
  */
 public class RedNode extends RedBlackNode {
 
@@ -20,7 +20,7 @@ public class RedNode extends RedBlackNode {
     }
 
     @Override
-    public boolean isBlack() {
+    public boolean isRed() {
         return true;
     }
 

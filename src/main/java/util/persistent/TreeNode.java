@@ -32,11 +32,10 @@ public interface TreeNode {
     boolean isEmpty();
 
     /**
-     * RedBlackNode's balancing reads this as "the link to this node leans", and its colorOf gives
-     * the colour a flip turns a node into: so RedNode answers true, BlackNode and the empty node
-     * false.
+     * True for a red node, whose link to its parent leans left; BlackNode and the empty node
+     * answer false.
      */
-    boolean isBlack();
+    boolean isRed();
 
     int size();
 

@@ -53,7 +53,7 @@ public final class TreeNodes {
         }
 
         @Override
-        public boolean isBlack() {
+        public boolean isRed() {
             return false;
         }
 
