@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * A sorted map that is never changed: put and remove2 return a new map. Iterators give Map.Entry
+ * A sorted map that is never changed: put and remove return a new map. Iterators give Map.Entry
  * values in key order.
  */
 public abstract class PersistentSortedMap implements Iterable {
@@ -15,7 +15,7 @@ public abstract class PersistentSortedMap implements Iterable {
 
     public abstract PersistentSortedMap put(Object key, Object value);
 
-    public abstract PersistentSortedMap remove2(Object key);
+    public abstract PersistentSortedMap remove(Object key);
 
     public abstract Object firstKey();
 

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each put and remove2 returns a new map that shares unchanged subtrees with this one.
+ * Each put and remove returns a new map that shares unchanged subtrees with this one.
  */
 public class PersistentTreeMap extends PersistentSortedMap {
 	private TreeNode root;
@@ -55,7 +55,7 @@ public class PersistentTreeMap extends PersistentSortedMap {
 	}
 
 	@Override
-	public PersistentSortedMap remove2(Object key) {
+	public PersistentSortedMap remove(Object key) {
 		// An absent key returns this map unchanged, so node removal never sees a missing key.
 		if (!containsKey(key)) {
 			return this;

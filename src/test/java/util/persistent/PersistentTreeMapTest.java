@@ -32,7 +32,7 @@ public class PersistentTreeMapTest {
         }
         PersistentSortedMap full = map;
         for (int i = 0; i < 200; i += 3) {
-            map = map.remove2(i);
+            map = map.remove(i);
             expected.remove(i);
         }
 
