@@ -204,7 +204,7 @@ public class PersistentTreeMap extends PersistentSortedMap {
 			while (i.hasNext()) {
 				LevelInfo levelInfo = (LevelInfo)i.next();
 				startIndex -= levelInfo.count;
-				if (levelInfo.paired) {
+				if (levelInfo.single) {
 					builder.appendNode(NodeColor.BLACK, levelInfo.count, startIndex);
 				} else {
 					builder.appendNode(NodeColor.BLACK, levelInfo.count, startIndex);
@@ -250,14 +250,14 @@ public class PersistentTreeMap extends PersistentSortedMap {
 		}
 
 		static class LevelInfo {
-			public boolean paired;
+			public boolean single;
 			public int count;
 		}
 
 		/**
 		 * Writes size + 1 as 2^levels + mask. At each lower level a clear mask bit gives one black
 		 * spine node of 2^level slots, and a set bit gives a black and a red one. For 4 keys: 5 =
-		 * 4 + 1, so level 1 is paired and level 0 is not.
+		 * 4 + 1, so level 1 gives one node and level 0 a pair.
 		 */
 		static class LevelIterable implements Iterable {
 			private final int levels;
@@ -283,7 +283,7 @@ public class PersistentTreeMap extends PersistentSortedMap {
 					public LevelInfo next() {
 						long m = mask & (1 << level);
 						LevelInfo levelInfo = new LevelInfo();
-						levelInfo.paired = m == 0;
+						levelInfo.single = m == 0;
 						levelInfo.count = (int)Math.pow(2, level);
 						level--;
 						return levelInfo;
