@@ -58,7 +58,7 @@ public abstract class CalibrationStore {
             case FULL_CALIBRATION_SUCCESS:
                 // Position and Line start only once their own key is marked calibrated.
                 for (CalibrationKey key : CAMERA_KEYS) {
-                    store.setFlag(key.getKey(), true);
+                    store.setCalibrated(key.getKey(), true);
                 }
                 break;
         }
@@ -100,7 +100,7 @@ public abstract class CalibrationStore {
      * True once the wizard has reached its end.
      */
     public static boolean isCalibrated() {
-        return SelectionHelper.getStore().isEnabledA(CALIBRATOR.getKey());
+        return SelectionHelper.getStore().isCalibrated(CALIBRATOR.getKey());
     }
 
     /**
@@ -109,6 +109,6 @@ public abstract class CalibrationStore {
     private static void saveMotion(SensorPreferences store, CalibrationKey key, float[] offsets, float[] scales) {
         store.setOffsets(key.getKey(), offsets);
         store.setScales(key.getKey(), scales);
-        store.setFlag(key.getKey(), true);
+        store.setCalibrated(key.getKey(), true);
     }
 }

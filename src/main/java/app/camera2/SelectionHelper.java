@@ -46,10 +46,10 @@ public abstract class SelectionHelper {
     }
 
     /**
-     * Writes through setInvertFlag under the given key.
+     * Writes through setAutoStart under the given key.
      */
     public static void setOptionEnabled(String key, boolean enabled) {
-        SensorApplication.getInstance().getAppComponent().getPreferences().setInvertFlag(key, enabled);
+        SensorApplication.getInstance().getAppComponent().getPreferences().setAutoStart(key, enabled);
     }
 
     public static boolean containsMarked(List list) {
@@ -195,7 +195,7 @@ public abstract class SelectionHelper {
     public static void disableAll(List<CalibrationKey> sensors) {
         SensorPreferences preferences = getStore();
         for (CalibrationKey key : sensors) {
-            preferences.setInvertFlag(key.getKey(), false);
+            preferences.setAutoStart(key.getKey(), false);
         }
     }
 

@@ -42,10 +42,10 @@ public class SensorConfig {
     }
 
     /**
-     * Whether the key's calibration is done (SensorPreferences.setFlag).
+     * Whether the key's calibration is done (SensorPreferences.setCalibrated).
      */
     public Boolean isEnabled() {
-        return preferences.isEnabledA(key);
+        return preferences.isCalibrated(key);
     }
 
     public Boolean isCalibratable() {
@@ -65,15 +65,15 @@ public class SensorConfig {
     }
 
     public Boolean getChecked() {
-        return preferences.isInverted(key);
+        return preferences.isFlashEnabled(key);
     }
 
     public Boolean isFlashEnabled() {
-        return preferences.isInverted(key);
+        return preferences.isFlashEnabled(key);
     }
 
     public Boolean isFrontCamera() {
-        return preferences.isInverted(key);
+        return preferences.isFlashEnabled(key);
     }
 
     /**

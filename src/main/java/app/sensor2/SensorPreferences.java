@@ -10,8 +10,8 @@ import com.daldenia.serialsensor.R;
 
 /**
  * Each method opens the SharedPreferences file named by its argument in MODE_PRIVATE, except
- * setDefaultFlag and isCalibrationEnabled, which use the fixed status_pref file. Keys come from
- * string resources.
+ * setCalibrationEnabled and isCalibrationEnabled, which use the fixed status_pref file. Keys come
+ * from string resources.
  */
 public class SensorPreferences {
     private final Context context;
@@ -31,12 +31,12 @@ public class SensorPreferences {
             return 0;
     }
 
-    public void setStringFlag(String prefsName, boolean value) {
+    public void setStrict(String prefsName, boolean value) {
         // Writes under str_key, the same key isStrict reads.
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), context.getString(R.string.str_key), value);
     }
 
-    public void setInvertFlag(String prefsName, boolean value) {
+    public void setAutoStart(String prefsName, boolean value) {
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSlOutput(context), value);
     }
 
@@ -45,15 +45,15 @@ public class SensorPreferences {
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), context.getString(R.string.str_mute), value);
     }
 
-    public void setText(String prefsName, String value) {
+    public void setIpAddress(String prefsName, String value) {
         SettingsHelper.putString(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSlInput(context), value);
     }
 
-    public void setCount(String prefsName, int value) {
+    public void setPort(String prefsName, int value) {
         SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getComms(context), value);
     }
 
-    public void setSecondaryCount(String prefsName, int value) {
+    public void setSamplingRate(String prefsName, int value) {
         SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getLogging(context), value);
     }
 
@@ -61,7 +61,7 @@ public class SensorPreferences {
      * The sampling rate in microseconds, read back by getLimit.
      */
     public void setLimit(String prefsName, int value) {
-        setSecondaryCount(prefsName, value);
+        setSamplingRate(prefsName, value);
     }
 
     public int getLimit(String prefsName) {
@@ -76,20 +76,20 @@ public class SensorPreferences {
         setIndex(prefsName, value);
     }
 
-    public void setLocked(String prefsName, boolean value) {
+    public void setFlashEnabled(String prefsName, boolean value) {
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getOutput(context), value);
     }
 
     /**
      * Goes to status_pref rather than a per-sensor file, so one value is shared by all sensors.
      */
-    public void setDefaultFlag(boolean value) {
+    public void setCalibrationEnabled(boolean value) {
         SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.status_pref), Context.MODE_PRIVATE);
         SettingsHelper.putBoolean(preferences, SettingsHelper.getSensorsTitle(context), value);
     }
 
     public void setProcessingFailed(boolean value) {
-        setDefaultFlag(value);
+        setCalibrationEnabled(value);
     }
 
     public void setBytes(String prefsName, byte[] data) {
@@ -113,8 +113,8 @@ public class SensorPreferences {
         SettingsHelper.putFloat(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnalogFilter(context), value);
     }
 
-    public void setPort(String prefsName, int port) {
-        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnimation(context), port);
+    public void setBaudRate(String prefsName, int baudRate) {
+        SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnimation(context), baudRate);
     }
 
     public void setGravityValue(String prefsName, float value) {
@@ -228,19 +228,19 @@ public class SensorPreferences {
         return flags[selectedIndex];
     }
 
-    public boolean isEnabledA(String prefsName) {
+    public boolean isCalibrated(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return SettingsHelper.getBoolean(SettingsHelper.getAnalogInput(context), preferences, false);
     }
 
     /**
-     * Whether the key's calibration is done, as setFlag stored it.
+     * Whether the key's calibration is done, as setCalibrated stored it.
      */
     public boolean isSensorNameEnabled(String sensorName) {
-        return isEnabledA(sensorName);
+        return isCalibrated(sensorName);
     }
 
-    public boolean isInverted(String prefsName) {
+    public boolean isFlashEnabled(String prefsName) {
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return SettingsHelper.getBoolean(context.getString(R.string.str_invertScale), preferences, false);
     }
@@ -264,7 +264,7 @@ public class SensorPreferences {
         SettingsHelper.putFloats(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getMinMax(context), vector);
     }
 
-    public void setEnabled(String prefsName, boolean value) {
+    public void setDebugMode(String prefsName, boolean value) {
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getCalibration(context), value);
     }
 
@@ -287,7 +287,7 @@ public class SensorPreferences {
         SettingsHelper.putInt(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getSensorDelay(context), index);
     }
 
-    public void setFlag(String prefsName, boolean value) {
+    public void setCalibrated(String prefsName, boolean value) {
         SettingsHelper.putBoolean(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE), SettingsHelper.getAnalogInput(context), value);
     }
 

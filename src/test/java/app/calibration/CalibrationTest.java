@@ -272,7 +272,7 @@ public class CalibrationTest {
             hold(gyroscope, rates, time);
         }
         SensorPreferences store = SelectionHelper.getStore();
-        await(() -> store.isEnabledA("GyroscopeCalibrated_Internal"));
+        await(() -> store.isCalibrated("GyroscopeCalibrated_Internal"));
         assertArrayEquals(rates, store.getOffsets("GyroscopeCalibrated_Internal"), 1e-6f);
         assertArrayEquals(new float[]{1, 1, 1}, store.getScales("GyroscopeCalibrated_Internal"), 0);
         // The step stopped the calibration and with it the gyroscope.
@@ -306,7 +306,7 @@ public class CalibrationTest {
             time += 1200;
         }
         SensorPreferences store = SelectionHelper.getStore();
-        await(() -> store.isEnabledA("AccelerometerCalibrated_Internal"));
+        await(() -> store.isCalibrated("AccelerometerCalibrated_Internal"));
         assertArrayEquals(offsets, store.getOffsets("AccelerometerCalibrated_Internal"), 1e-4f);
         float[] scales = store.getScales("AccelerometerCalibrated_Internal");
         for (int i = 0; i < 3; i++) {

@@ -25,10 +25,10 @@ public class SensorPreferencesTest {
         String calibrator = CalibrationKey.Camera_Calibrator_Internal.getKey();
 
         // Connection panel and the enable switch.
-        prefs.setPort(usb, 9600);
-        prefs.setCount(network, 5005);
-        prefs.setText(network, "10.0.2.2");
-        prefs.setInvertFlag(network, true);
+        prefs.setBaudRate(usb, 9600);
+        prefs.setPort(network, 5005);
+        prefs.setIpAddress(network, "10.0.2.2");
+        prefs.setAutoStart(network, true);
         assertEquals(9600, (int) new SensorConfig(prefs, usb).getBaudRate());
         assertEquals(5005, (int) new SensorConfig(prefs, network).getPort());
         assertEquals("10.0.2.2", new SensorConfig(prefs, network).getHost());
@@ -37,7 +37,7 @@ public class SensorPreferencesTest {
 
         // Sensor details screen.
         prefs.setLimit(position, 20000);
-        prefs.setLocked(position, true);
+        prefs.setFlashEnabled(position, true);
         prefs.setIndex(position, 2);
         prefs.setBytes(position, new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, -56});
         SensorConfig config = new SensorConfig(prefs, position);

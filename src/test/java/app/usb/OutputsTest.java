@@ -212,7 +212,7 @@ public class OutputsTest {
     @Test
     public void usbWritesTheMessagesToTheGrantedDeviceUntilItIsDetached() throws Exception {
         UsbDevice device = attachSerialBoard();
-        prefs.setPort(CalibrationKey.Usb.getKey(), 9600);
+        prefs.setBaudRate(CalibrationKey.Usb.getKey(), 9600);
         UsbConnection output = add(new UsbConnection(app));
         answerUsbPermission(true);
         awaitSystemEvent(3);
@@ -293,9 +293,9 @@ public class OutputsTest {
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress(InetAddress.getByName(HOST), 0));
         listener.setSoTimeout(5000);
-        prefs.setText(CalibrationKey.Network.getKey(), HOST);
+        prefs.setIpAddress(CalibrationKey.Network.getKey(), HOST);
         int port = listener.getLocalPort();
-        prefs.setCount(CalibrationKey.Network.getKey(), port);
+        prefs.setPort(CalibrationKey.Network.getKey(), port);
         BlockingQueue<Object> received = new LinkedBlockingQueue<>();
         NetworkSensor output = add(new NetworkSensor(app));
         output.addInput(new SensorBaseController(CalibrationKey.Orientation, app) {
@@ -324,7 +324,7 @@ public class OutputsTest {
 
     @Test
     public void networkWithAnUnknownHostSaysSo() throws Exception {
-        prefs.setText(CalibrationKey.Network.getKey(), "no-such-host.invalid");
+        prefs.setIpAddress(CalibrationKey.Network.getKey(), "no-such-host.invalid");
         start(add(new NetworkSensor(app))).onData(message);
         assertEquals(2131820787, dialogMessage(awaitSystemEvent(14)));
     }

@@ -319,9 +319,9 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
                 // programmatic changes. Empty text stores 0.
                 if (getPortEdit(ConnectionViewHolder.this).isFocused()) {
                     if (charSequence.toString().isEmpty()) {
-                        prefs.setCount(sensorKey, 0);
+                        prefs.setPort(sensorKey, 0);
                     } else {
-                        prefs.setCount(sensorKey, Integer.parseInt(charSequence.toString()));
+                        prefs.setPort(sensorKey, Integer.parseInt(charSequence.toString()));
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Same focus check as the port field: only user edits reach the store.
                 if (getIpEdit(ConnectionViewHolder.this).isFocused()) {
-                    prefs.setText(sensorKey2, charSequence.toString());
+                    prefs.setIpAddress(sensorKey2, charSequence.toString());
                 }
             }
         };
@@ -373,7 +373,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
                 // stored rate writes nothing.
                 if (parseFloat != ((Integer) SelectionHelper.lookupValueByName(str,
                         object -> ((SensorConfig) object).getBaudRate())).intValue()) {
-                    SelectionHelper.getStore().setPort(str, parseFloat);
+                    SelectionHelper.getStore().setBaudRate(str, parseFloat);
                 }
                 // totalTime is read when a selection happens, so it reflects the value bind
                 // computes after this panel is set up. The warning shows when the chosen rate is

@@ -31,7 +31,7 @@ public class SerialSensorAppTest {
         assertSame(RuntimeEnvironment.getApplication(), app);
         SensorBundle bundle = app.getAppComponent();
         assertSame(bundle, app.getAppComponent());
-        bundle.getPreferences().setInvertFlag("Accelerometer", true);
+        bundle.getPreferences().setAutoStart("Accelerometer", true);
         assertTrue(bundle.getPreferences().isAutoStart("Accelerometer"));
         List<?> items = bundle.getCatalog().getAllItems();
         assertEquals(List.of(CalibrationKey.CSV, CalibrationKey.Network), items.subList(items.size() - 2, items.size()));

@@ -478,14 +478,14 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
             prefs.setLimit(sensorName, millisecondRate);
             // Enabled only when the icon was tapped more than 10 times during this instance;
             // tapCount starts at 0 on every creation.
-            prefs.setEnabled(sensorName, tapCount > 10);
+            prefs.setDebugMode(sensorName, tapCount > 10);
             // Stores the field flipped by toggleChecked, not a fresh read of the checkbox.
-            prefs.setLocked(sensorName, checked);
+            prefs.setFlashEnabled(sensorName, checked);
 
         } else if (valueSpinner != null) {
             saveEditedValue();
             prefs.setBytes(sensorName, values);
-            prefs.setStringFlag(sensorName, firstCheckBox.isChecked());
+            prefs.setStrict(sensorName, firstCheckBox.isChecked());
             prefs.setMuted(sensorName, secondCheckBox.isChecked());
         }
 
