@@ -94,7 +94,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
             // start2 receives whatever renderScript holds now, so the RenderScript message has to
             // arrive first.
             if (sdc.getTexture() != null) {
-                acquisition.start2(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFrontCamera());
+                acquisition.start2(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFlashEnabled());
             }
         }
     }

@@ -72,10 +72,6 @@ public class SensorConfig {
         return preferences.isFlashEnabled(key);
     }
 
-    public Boolean isFrontCamera() {
-        return preferences.isFlashEnabled(key);
-    }
-
     /**
      * Hidden unless the chosen camera has its calibration.
      */
