@@ -34,7 +34,7 @@ public abstract class SelectionHelper {
     public static boolean isSelectedWithEnabledChild(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey()) && store.isFlagSelected(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey()) && store.isFlagSelected(sensorKey.getKey())) {
                 return true;
             }
         }
@@ -78,7 +78,7 @@ public abstract class SelectionHelper {
     public static boolean hasEnabledChildAndAutoStart(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey())) {
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public abstract class SelectionHelper {
     public static boolean hasEnabledChild(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey())) {
                 return true;
             }
         }

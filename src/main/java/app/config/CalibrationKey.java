@@ -137,7 +137,7 @@ public enum CalibrationKey {
     /**
      * True for a stage that needs the camera preview.
      */
-    public boolean isEnabled() {
+    public boolean usesCamera() {
         return has(Flag.CAMERA);
     }
 
