@@ -44,7 +44,7 @@ public class SensorConfig {
     /**
      * Whether the key's calibration is done (SensorPreferences.setCalibrated).
      */
-    public Boolean isEnabled() {
+    public Boolean isCalibrated() {
         return preferences.isCalibrated(key);
     }
 

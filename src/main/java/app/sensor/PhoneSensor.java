@@ -68,7 +68,7 @@ public class PhoneSensor extends SensorBaseController implements SensorEventList
             int period = config.getSamplingRate();
             Sensor sensor = sensorManager.getDefaultSensor(key.sensorType());
             sensorManager.registerListener(this, sensor, period, key.supportsBatching() ? period : 0, getHandler());
-        } else if (Boolean.TRUE.equals(config.isEnabled())) {
+        } else if (Boolean.TRUE.equals(config.isCalibrated())) {
             SensorPreferences preferences = SelectionHelper.getStore();
             offsets = preferences.getOffsets(key.getKey());
             scales = preferences.getScales(key.getKey());

@@ -347,7 +347,7 @@ public class CalibrationTest {
         CalibrationStore.save(CalibrationType.FULL_CALIBRATION_SUCCESS, null);
         // ComponentManager refuses a key that requires a configuration unless this reads TRUE.
         for (String key : new String[]{"Position", "Line"}) {
-            assertEquals(Boolean.TRUE, SelectionHelper.lookupValueByName(key, cfg -> ((SensorConfig) cfg).isEnabled()));
+            assertEquals(Boolean.TRUE, SelectionHelper.lookupValueByName(key, cfg -> ((SensorConfig) cfg).isCalibrated()));
         }
         assertTrue(CalibrationStore.isCalibrated());
     }

@@ -597,7 +597,7 @@ public class ComponentManager {
                 }
             }
             if (enabled && key.requiresConfig()) {
-                Object rtts = SelectionHelper.lookupValueByName(componentName, cfg -> ((SensorConfig) cfg).isEnabled());
+                Object rtts = SelectionHelper.lookupValueByName(componentName, cfg -> ((SensorConfig) cfg).isCalibrated());
                 // Only a lookup result of Boolean.FALSE blocks the key. null or any other value
                 // lets it through.
                 boolean rttsActive = Boolean.FALSE.equals(rtts);
