@@ -2,7 +2,7 @@ package app.geometry;
 
 /**
  * Projects an image point onto the floor, the function whose variance
- * PositionSensor.opticalFlowVarianceFunction2 propagates.
+ * PositionSensor.opticalFlowVariance propagates.
  */
 public abstract class Projection {
 

@@ -36,7 +36,7 @@ public class PositionSensor extends SensorBaseController {
 
     private static final float Y_MOVEMENT_R_MAX = 2.0f;
 
-    private static final int SIGNIFICANT_MOTION_K = 4;
+    private static final int VALUES_PER_FEATURE = 4;
     /**
      * Q16 fixed point: 2^16 = 65536 units per 1.0.
      */
@@ -88,7 +88,7 @@ public class PositionSensor extends SensorBaseController {
      * @param unitScale scaling factor that converts px to meters
      * @return array(2) of the variances in x and y
      */
-    private float[] opticalFlowVarianceFunction2(float[] point, float[] variance, float[] referencePoint, float angle, float unitScale) {
+    private float[] opticalFlowVariance(float[] point, float[] variance, float[] referencePoint, float angle, float unitScale) {
         // Layout of referencePoint: [0] scale, [1] distance, [2] image center x, [3] image center
         // y.
         float scale = referencePoint[0];
@@ -150,14 +150,14 @@ public class PositionSensor extends SensorBaseController {
      * @param referenceInWorldUnits points the matched points are compared with
      * @param modifiedArray receives the remaining (index, match) pairs
      */
-    private void rejectRightMatches(int featureCount, short[] features, int[] matrix, int[] referenceInWorldUnits, ArrayList<short[]> modifiedArray) {
+    private void rejectBadMatches(int featureCount, short[] features, int[] matrix, int[] referenceInWorldUnits, ArrayList<short[]> modifiedArray) {
         // calculate for each point the distance to its match
         // drop points without a match or too far away
         // for matches shared by several remaining points keep only the one with the lowest score
 
         ArrayList<Short> removalList = new ArrayList<Short>();
         ArrayList<Short> zeroList    = new ArrayList<Short>();
-        // features holds SIGNIFICANT_MOTION_K (4) shorts per point: [0] is the matched index and
+        // features holds VALUES_PER_FEATURE (4) shorts per point: [0] is the matched index and
         // [1] is the score used to break ties. The point arrays hold x,y pairs.
         int[] euclideanDistance = new int[featureCount];
 
@@ -170,11 +170,11 @@ public class PositionSensor extends SensorBaseController {
         {
             // Match indices of 1000 and above, or below zero, get distance 1001. This keeps them
             // out of the average, and they are removed below unless the cutoff exceeds 1001.
-            if (features[i * SIGNIFICANT_MOTION_K] == 1001 || features[i * SIGNIFICANT_MOTION_K] >= 1000 || features[i * SIGNIFICANT_MOTION_K] < 0){
+            if (features[i * VALUES_PER_FEATURE] == 1001 || features[i * VALUES_PER_FEATURE] >= 1000 || features[i * VALUES_PER_FEATURE] < 0){
                 euclideanDistance[i] = 1001;
                 continue;
             } else {
-                euclideanDistance[i] = Math.abs(matrix[features[i * SIGNIFICANT_MOTION_K] * 2]     - referenceInWorldUnits[i * 2]) +     Math.abs(matrix[features[i * SIGNIFICANT_MOTION_K] * 2 + 1] - referenceInWorldUnits[i * 2 + 1]);
+                euclideanDistance[i] = Math.abs(matrix[features[i * VALUES_PER_FEATURE] * 2]     - referenceInWorldUnits[i * 2]) +     Math.abs(matrix[features[i * VALUES_PER_FEATURE] * 2 + 1] - referenceInWorldUnits[i * 2 + 1]);
                 distanceSum += euclideanDistance[i];
                 validNoMatchPoints += 1;
             }
@@ -191,11 +191,11 @@ public class PositionSensor extends SensorBaseController {
         for (short i = 0; i < featureCount; i++) {
 
             // points without a match are always removed
-            boolean havset = features[i * SIGNIFICANT_MOTION_K] != 1001;
+            boolean havset = features[i * VALUES_PER_FEATURE] != 1001;
 
             // Every point gets an entry, so positions in modifiedArray equal point indices until
             // the final removal.
-            modifiedArray.add(new short[]{i, features[i * SIGNIFICANT_MOTION_K]});
+            modifiedArray.add(new short[]{i, features[i * VALUES_PER_FEATURE]});
 
             if (!havset) {
                 removalList.add(i);
@@ -225,8 +225,8 @@ public class PositionSensor extends SensorBaseController {
                 // determine index with minimum value from the features array
                 Short min = 300;
                 for (Short idx : duplicateIndicies) {
-                    if ((Short) features[idx.shortValue() * SIGNIFICANT_MOTION_K + 1] < min) {
-                        min = (short) features[idx.shortValue() * SIGNIFICANT_MOTION_K + 1];
+                    if ((Short) features[idx.shortValue() * VALUES_PER_FEATURE + 1] < min) {
+                        min = (short) features[idx.shortValue() * VALUES_PER_FEATURE + 1];
                         minIndex = idx;
                     }
                 }
@@ -293,13 +293,13 @@ public class PositionSensor extends SensorBaseController {
      * Projects the remaining tracked corners to world coordinates and attaches their variance.
      */
     private void collectCornerPoints(ImageStabilizer.Result imageShift, ArrayList<float[]> worldPoints, ArrayList<short[]> matches) {
-        rejectRightMatches(imageShift.count, imageShift.points, imageShift.matches, imageShift.shifts, matches);
+        rejectBadMatches(imageShift.count, imageShift.points, imageShift.matches, imageShift.shifts, matches);
         for (int i = 0; i < imageShift.count; i++) {
             int[] points = imageShift.shifts;
             int index = i * 2;
             float[] point = {points[index], points[index + 1]};
             float[] world = Projection.toWorld(point, referencePoint, imageShift.angles[0], unitScale, heightOffset);
-            float[] variance = opticalFlowVarianceFunction2(point, opticalFlowNoiseEstimator(imageShift), referencePoint, imageShift.angles[0], unitScale);
+            float[] variance = opticalFlowVariance(point, opticalFlowNoiseEstimator(imageShift), referencePoint, imageShift.angles[0], unitScale);
             // Each entry is world x, y, z, variance x, variance y, then image x, y.
             worldPoints.add(new float[]{world[0], world[1], world[2], variance[0], variance[1], point[0], point[1]});
         }
@@ -459,7 +459,7 @@ public class PositionSensor extends SensorBaseController {
                     res[0],
                     lowPassX.filterAtTime(res[1], lastTimeStamp),
                     lowPassY.filterAtTime(res[2], lastTimeStamp),
-                    /* orientation */   unwrapAngleToleranceThreshold(orientationKfFilter.getState()[0])
+                    /* orientation */   filterHeading(orientationKfFilter.getState()[0])
             };
 
             notifyListeners(new Frame(res, this.getSensorType(), lastTimeStamp));
@@ -468,7 +468,7 @@ public class PositionSensor extends SensorBaseController {
 
     }
 
-    private float unwrapAngleToleranceThreshold(float rad) {
+    private float filterHeading(float rad) {
 
         // input is in degrees: convert to rad and wrap
         rad = (float) MathUtil.normalizeAngle(rad * 0.017453292F, 0.0);
