@@ -146,22 +146,22 @@ public class PositionSensor extends SensorBaseController {
     /**
      * Builds the list of (index, match) pairs and drops unmatched points, outliers and duplicate matches.
      *
-     * @param matrix points referenced by the matches
-     * @param referenceInWorldUnits points the matched points are compared with
-     * @param modifiedArray receives the remaining (index, match) pairs
+     * @param matchPoints points referenced by the matches
+     * @param currentPoints points the matched points are compared with
+     * @param pairs receives the remaining (index, match) pairs
      */
-    private void rejectBadMatches(int featureCount, short[] features, int[] matrix, int[] referenceInWorldUnits, ArrayList<short[]> modifiedArray) {
+    private void rejectBadMatches(int featureCount, short[] features, int[] matchPoints, int[] currentPoints, ArrayList<short[]> pairs) {
         // calculate for each point the distance to its match
         // drop points without a match or too far away
         // for matches shared by several remaining points keep only the one with the lowest score
 
         ArrayList<Short> removalList = new ArrayList<Short>();
-        ArrayList<Short> zeroList    = new ArrayList<Short>();
+        ArrayList<Short> keptList    = new ArrayList<Short>();
         // features holds VALUES_PER_FEATURE (4) shorts per point: [0] is the matched index and
         // [1] is the score used to break ties. The point arrays hold x,y pairs.
-        int[] euclideanDistance = new int[featureCount];
+        int[] distances = new int[featureCount];
 
-        int validNoMatchPoints = 0;
+        int matchedCount = 0;
 
         int distanceSum = 0;
 
@@ -171,60 +171,60 @@ public class PositionSensor extends SensorBaseController {
             // Match indices of 1000 and above, or below zero, get distance 1001. This keeps them
             // out of the average, and they are removed below unless the cutoff exceeds 1001.
             if (features[i * VALUES_PER_FEATURE] == 1001 || features[i * VALUES_PER_FEATURE] >= 1000 || features[i * VALUES_PER_FEATURE] < 0){
-                euclideanDistance[i] = 1001;
+                distances[i] = 1001;
                 continue;
             } else {
-                euclideanDistance[i] = Math.abs(matrix[features[i * VALUES_PER_FEATURE] * 2]     - referenceInWorldUnits[i * 2]) +     Math.abs(matrix[features[i * VALUES_PER_FEATURE] * 2 + 1] - referenceInWorldUnits[i * 2 + 1]);
-                distanceSum += euclideanDistance[i];
-                validNoMatchPoints += 1;
+                distances[i] = Math.abs(matchPoints[features[i * VALUES_PER_FEATURE] * 2]     - currentPoints[i * 2]) +     Math.abs(matchPoints[features[i * VALUES_PER_FEATURE] * 2 + 1] - currentPoints[i * 2 + 1]);
+                distanceSum += distances[i];
+                matchedCount += 1;
             }
         }
 
         // With no valid points this is 0/0 = NaN. The int cast turns it into 0, so the cutoff
         // falls back to 10.
-        float averageEucliean = (float) distanceSum / validNoMatchPoints;
-        int rounded = (int) (averageEucliean + 0.5f);
+        float averageDistance = (float) distanceSum / matchedCount;
+        int rounded = (int) (averageDistance + 0.5f);
         // The cutoff is three times the rounded mean distance, at least 10. Distances 4, 6 and 8
         // give mean 6 and cutoff 18. Distances 1, 2 and 3 give 6, which is raised to 10.
-        int managedAverage = Math.max(rounded * 3, 10);
+        int cutoff = Math.max(rounded * 3, 10);
 
         for (short i = 0; i < featureCount; i++) {
 
             // points without a match are always removed
-            boolean havset = features[i * VALUES_PER_FEATURE] != 1001;
+            boolean hasMatch = features[i * VALUES_PER_FEATURE] != 1001;
 
-            // Every point gets an entry, so positions in modifiedArray equal point indices until
+            // Every point gets an entry, so positions in pairs equal point indices until
             // the final removal.
-            modifiedArray.add(new short[]{i, features[i * VALUES_PER_FEATURE]});
+            pairs.add(new short[]{i, features[i * VALUES_PER_FEATURE]});
 
-            if (!havset) {
+            if (!hasMatch) {
                 removalList.add(i);
-            } else if (euclideanDistance[i] >= managedAverage) {
+            } else if (distances[i] >= cutoff) {
                 removalList.add(i);
             }
         }
 
         // loop once again and for each pointID select the closest point
-        for (short i = 0; i < modifiedArray.size(); i++){
+        for (short i = 0; i < pairs.size(); i++){
             // exclude points we want to remove or already kept
-            if (removalList.contains(i) || zeroList.contains(i))
+            if (removalList.contains(i) || keptList.contains(i))
                 continue;
             
-            short pointID = modifiedArray.get(i)[1];
+            short pointID = pairs.get(i)[1];
 
-            ArrayList<Short> duplicateIndicies = new ArrayList<Short>();
-            for (short j = 0; j < modifiedArray.size(); j++){
-                if (!removalList.contains(j) && modifiedArray.get(j)[1] != 1001 && pointID == modifiedArray.get(j)[1]) {
-                    duplicateIndicies.add(j);
+            ArrayList<Short> duplicateIndices = new ArrayList<Short>();
+            for (short j = 0; j < pairs.size(); j++){
+                if (!removalList.contains(j) && pairs.get(j)[1] != 1001 && pointID == pairs.get(j)[1]) {
+                    duplicateIndices.add(j);
                 }
             }
 
             // in case we have two duplicates, get the minimum and ignore it in further comparison
-            if (duplicateIndicies.size() > 1) {
+            if (duplicateIndices.size() > 1) {
                 Short minIndex = 0;
                 // determine index with minimum value from the features array
                 Short min = 300;
-                for (Short idx : duplicateIndicies) {
+                for (Short idx : duplicateIndices) {
                     if ((Short) features[idx.shortValue() * VALUES_PER_FEATURE + 1] < min) {
                         min = (short) features[idx.shortValue() * VALUES_PER_FEATURE + 1];
                         minIndex = idx;
@@ -232,11 +232,11 @@ public class PositionSensor extends SensorBaseController {
                 }
 
                 // only keep the index with the lowest value
-                zeroList.add(minIndex);
+                keptList.add(minIndex);
 
                 // remove which every we dont wanna keep
-                duplicateIndicies.remove(minIndex);
-                for (Short idx : duplicateIndicies) {
+                duplicateIndices.remove(minIndex);
+                for (Short idx : duplicateIndices) {
                     if (!removalList.contains(idx)) {
                         removalList.add(idx);
                     }
@@ -249,7 +249,7 @@ public class PositionSensor extends SensorBaseController {
         for (Short idx : removalList) {
             // shortValue widens to int and selects remove(int index). Passing the Short would call
             // remove(Object) and match no element.
-            modifiedArray.remove(idx.shortValue());
+            pairs.remove(idx.shortValue());
         }
     }
 
@@ -274,16 +274,16 @@ public class PositionSensor extends SensorBaseController {
         // the more movement, the more noisy the signal
         float angleY = imageShift.angles[1];
         // The flow variance grows with the square of the y angle.
-        float ofNoise = 0.0009f * angleY * angleY + 7.615437e-05f;
+        float flowNoise = 0.0009f * angleY * angleY + 7.615437e-05f;
 
         // The 0.5 * 2 factor is 1, so this clamps |angle| to [0.5, Y_MOVEMENT_R_MAX]. An angle of
         // 0.1 gives 0.5 (variance 0.25), and 3.0 gives 2.0 (variance 4).
-        float val1 = (float) Math.max(Math.min(Math.abs(angleY) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
-        float val2 = (float) Math.max(Math.min(Math.abs(imageShift.tilt) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
+        float angleDeviation = (float) Math.max(Math.min(Math.abs(angleY) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
+        float tiltDeviation = (float) Math.max(Math.min(Math.abs(imageShift.tilt) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
         float[] avarianceOfNoise = {
-                ofNoise,
-                val1 * val1,
-                val2 * val2
+                flowNoise,
+                angleDeviation * angleDeviation,
+                tiltDeviation * tiltDeviation
         };
 
         return avarianceOfNoise;
@@ -394,11 +394,11 @@ public class PositionSensor extends SensorBaseController {
 
         // diagonal covariance matrix
         final float varianceOfOrientation =  0.001f;
-        float[][] measurementFilterArray = new float[3][3];
-        measurementFilterArray[0][0] = varianceOfOrientation;
-        measurementFilterArray[1][1] = varianceOfOrientation;
-        measurementFilterArray[2][2] = varianceOfOrientation;
-        orientationKfFilter.setCovariance(measurementFilterArray);
+        float[][] covariance = new float[3][3];
+        covariance[0][0] = varianceOfOrientation;
+        covariance[1][1] = varianceOfOrientation;
+        covariance[2][2] = varianceOfOrientation;
+        orientationKfFilter.setCovariance(covariance);
 
         /*
          * Position estimation filter
@@ -409,7 +409,7 @@ public class PositionSensor extends SensorBaseController {
     public void handleFrame(Frame frame) {
 
         // accelerometer samples are only used once orientation and gyroscope data have arrived
-        boolean gotPassing = gotOrientation && gotGyroState;
+        boolean ready = gotOrientation && gotGyroState;
 
         switch(frame.getType())
         {
@@ -422,7 +422,7 @@ public class PositionSensor extends SensorBaseController {
             case AccelerometerCalibrated_Internal:
                 // Accelerometer frames that arrive before both flags are set still advance
                 // lastTimeStamp but do not move the filter.
-                if(gotPassing) {
+                if(ready) {
                     OrientationData accData = (OrientationData) frame.getData();
                     // The orientation filter's second state, in degrees, is negated and converted
                     // to radians.
