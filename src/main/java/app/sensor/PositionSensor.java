@@ -225,8 +225,8 @@ public class PositionSensor extends SensorBaseController {
                 // determine index with minimum value from the features array
                 Short min = 300;
                 for (Short idx : duplicateIndices) {
-                    if ((Short) features[idx.shortValue() * VALUES_PER_FEATURE + 1] < min) {
-                        min = (short) features[idx.shortValue() * VALUES_PER_FEATURE + 1];
+                    if (features[idx.shortValue() * VALUES_PER_FEATURE + 1] < min) {
+                        min = features[idx.shortValue() * VALUES_PER_FEATURE + 1];
                         minIndex = idx;
                     }
                 }
@@ -278,8 +278,8 @@ public class PositionSensor extends SensorBaseController {
 
         // The 0.5 * 2 factor is 1, so this clamps |angle| to [0.5, Y_MOVEMENT_R_MAX]. An angle of
         // 0.1 gives 0.5 (variance 0.25), and 3.0 gives 2.0 (variance 4).
-        float angleDeviation = (float) Math.max(Math.min(Math.abs(angleY) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
-        float tiltDeviation = (float) Math.max(Math.min(Math.abs(imageShift.tilt) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
+        float angleDeviation = Math.max(Math.min(Math.abs(angleY) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
+        float tiltDeviation = Math.max(Math.min(Math.abs(imageShift.tilt) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
         float[] avarianceOfNoise = {
                 flowNoise,
                 angleDeviation * angleDeviation,

@@ -504,7 +504,7 @@ public class SensorInfo implements Parcelable {
         int minDelay = Integer.MAX_VALUE;
         int maxMax = 0;
         int[] delays = new int[]{minDelay, maxMax};
-        List<CalibrationKey> children = (List<CalibrationKey>) key.children();
+        List<CalibrationKey> children = key.children();
         for (CalibrationKey child : children) {
             // Only children that the key reports as contained are counted.
             if (key.contains(child)) {
