@@ -280,13 +280,11 @@ public class PositionSensor extends SensorBaseController {
         // 0.1 gives 0.5 (variance 0.25), and 3.0 gives 2.0 (variance 4).
         float angleDeviation = Math.max(Math.min(Math.abs(angleY) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
         float tiltDeviation = Math.max(Math.min(Math.abs(imageShift.tilt) * 0.5f * 2, Y_MOVEMENT_R_MAX), 0.5f);
-        float[] avarianceOfNoise = {
+        return new float[]{
                 flowNoise,
                 angleDeviation * angleDeviation,
                 tiltDeviation * tiltDeviation
         };
-
-        return avarianceOfNoise;
     }
 
     /**
@@ -346,18 +344,15 @@ public class PositionSensor extends SensorBaseController {
     public void onRequest(SensorConfig config, Object callback) {
         Objects.requireNonNull(config);
         stopped = false;
-        {
-            // referencePoint keeps this same array, so the zeroed entries 4 to 6 are what later
-            // projections read. The array needs at least 7 entries.
-            float[] d = config.getReferencePoint();
-            referencePoint = d;
-            d[4] = 0;
-            d[5] = 0;
-            d[6] = 0;
-            // Largest dimension divided by 1000: 1920 by 1080 gives 1.92.
-            unitScale = Math.max(config.getDimensions()[0], config.getDimensions()[1]) / 1000f;
-            heightOffset = config.getHeight() / 1000f;
-        }
+        // referencePoint keeps this same array, so the zeroed entries 4 to 6 are what later
+        // projections read. The array needs at least 7 entries.
+        referencePoint = config.getReferencePoint();
+        referencePoint[4] = 0;
+        referencePoint[5] = 0;
+        referencePoint[6] = 0;
+        // Largest dimension divided by 1000: 1920 by 1080 gives 1.92.
+        unitScale = Math.max(config.getDimensions()[0], config.getDimensions()[1]) / 1000f;
+        heightOffset = config.getHeight() / 1000f;
 
         // Recreating the filters drops any state from an earlier run.
         initFilters();

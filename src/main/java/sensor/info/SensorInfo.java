@@ -501,9 +501,7 @@ public class SensorInfo implements Parcelable {
      * comparison.
      */
     private int[] findMinDelays(CalibrationKey key, SensorManager sensorManager) {
-        int minDelay = Integer.MAX_VALUE;
-        int maxMax = 0;
-        int[] delays = new int[]{minDelay, maxMax};
+        int[] delays = new int[]{Integer.MAX_VALUE, 0};
         List<CalibrationKey> children = key.children();
         for (CalibrationKey child : children) {
             // Only children that the key reports as contained are counted.
