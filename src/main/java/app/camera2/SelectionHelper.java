@@ -56,7 +56,7 @@ public abstract class SelectionHelper {
         return !filter(list, new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                return ((CalibrationKey) obj).isMarked();
+                return ((CalibrationKey) obj).isCalibrator();
             }
         }).isEmpty();
     }

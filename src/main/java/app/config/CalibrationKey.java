@@ -32,14 +32,14 @@ public enum CalibrationKey {
     Orientation(104, 3, Flag.VISIBLE),
     AccelerometerRaw_Internal(Sensor.TYPE_ACCELEROMETER, 3, 0),
     AccelerometerCalibrated_Internal(0, 3, 0),
-    Accelerometer_Calibrator_Internal(0, 0, Flag.MARKED),
+    Accelerometer_Calibrator_Internal(0, 0, Flag.CALIBRATOR),
     GyroscopeRaw_Internal(Sensor.TYPE_GYROSCOPE, 3, 0),
     GyroscopeCalibrated_Internal(0, 3, 0),
-    Gyroscope_Calibrator_Internal(0, 0, Flag.MARKED),
+    Gyroscope_Calibrator_Internal(0, 0, Flag.CALIBRATOR),
     // Camera stages: they run at the camera's frame rate.
     Corner_Internal(0, 0, Flag.CAMERA),
     Line_Internal(0, 0, Flag.CAMERA),
-    Camera_Calibrator_Internal(0, 0, Flag.MARKED),
+    Camera_Calibrator_Internal(0, 0, Flag.CALIBRATOR),
     FrameFactory_Internal(0, 0, 0),
     // The outputs.
     NFC_Disabled(0, 0, Flag.OUTPUT),
@@ -49,7 +49,7 @@ public enum CalibrationKey {
     Network(0, 0, Flag.OUTPUT | Flag.VISIBLE);
 
     private static final class Flag {
-        static final int VISIBLE = 1, SINK = 2, CONFIG = 4, CAMERA = 8, MARKED = 16, OUTPUT = 32;
+        static final int VISIBLE = 1, SINK = 2, CONFIG = 4, CAMERA = 8, CALIBRATOR = 16, OUTPUT = 32;
     }
 
     /**
@@ -141,8 +141,8 @@ public enum CalibrationKey {
         return has(Flag.CAMERA);
     }
 
-    public boolean isMarked() {
-        return has(Flag.MARKED);
+    public boolean isCalibrator() {
+        return has(Flag.CALIBRATOR);
     }
 
     public boolean isVisible() {
