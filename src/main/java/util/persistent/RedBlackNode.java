@@ -25,10 +25,8 @@ public abstract class RedBlackNode implements TreeNode {
 	 * unchanged.
 	 */
 	private RedBlackNode flipColors() {
-		TreeNode leftChild = left;
-		leftChild = leftChild.copyWith(null, null, RedBlackNode.flippedColor(leftChild), null, null);
-		TreeNode rightChild = right;
-		rightChild = rightChild.copyWith(null, null, RedBlackNode.flippedColor(rightChild), null, null);
+		TreeNode leftChild = left.copyWith(null, null, flippedColor(left), null, null);
+		TreeNode rightChild = right.copyWith(null, null, flippedColor(right), null, null);
 		return copyWith(null, null, flippedColor(this), leftChild, rightChild);
 	}
 
