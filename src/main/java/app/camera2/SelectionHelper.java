@@ -34,7 +34,7 @@ public abstract class SelectionHelper {
     public static boolean isSelectedWithEnabledChild(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey()) && store.isFlagSelected(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey()) && store.isFlagSelected(sensorKey.getKey())) {
                 return true;
             }
         }
@@ -46,17 +46,17 @@ public abstract class SelectionHelper {
     }
 
     /**
-     * Writes through setInvertFlag under the given key.
+     * Writes through setAutoStart under the given key.
      */
     public static void setOptionEnabled(String key, boolean enabled) {
-        SensorApplication.getInstance().getAppComponent().getPreferences().setInvertFlag(key, enabled);
+        SensorApplication.getInstance().getAppComponent().getPreferences().setAutoStart(key, enabled);
     }
 
     public static boolean containsMarked(List list) {
         return !filter(list, new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                return ((CalibrationKey) obj).isMarked();
+                return ((CalibrationKey) obj).isCalibrator();
             }
         }).isEmpty();
     }
@@ -78,7 +78,7 @@ public abstract class SelectionHelper {
     public static boolean hasEnabledChildAndAutoStart(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey())) {
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public abstract class SelectionHelper {
     public static boolean hasEnabledChild(CalibrationKey sensorKey) {
         SensorPreferences store = getStore();
         for (CalibrationKey childKey : sensorKey.getChildren()) {
-            if (childKey.isEnabled() && store.isAutoStart(sensorKey.getKey())) {
+            if (childKey.usesCamera() && store.isAutoStart(sensorKey.getKey())) {
                 return true;
             }
         }
@@ -195,7 +195,7 @@ public abstract class SelectionHelper {
     public static void disableAll(List<CalibrationKey> sensors) {
         SensorPreferences preferences = getStore();
         for (CalibrationKey key : sensors) {
-            preferences.setInvertFlag(key.getKey(), false);
+            preferences.setAutoStart(key.getKey(), false);
         }
     }
 
