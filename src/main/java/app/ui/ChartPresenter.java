@@ -59,7 +59,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
         AxisBase axes = chart.getAxisLeft();
 
         for (int dataSetIndex = 0; dataSetIndex < numberOfDataSets; dataSetIndex++) {
-            ILineDataSet set = ((ILineDataSet) data.getDataSetByIndex(dataSetIndex));
+            ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
             // E.g. 450 from data.getEntryCount() over 3 sets gives 150, so set.calcMinMaxY receives
             // 0 when 150 elements are visible.
             final float visibleElements = (float) data.getEntryCount() / numberOfDataSets;
@@ -274,7 +274,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
      */
     public static void updateChart(float[] newData, LineChart mChart, SensorInfo settings) {
         // Does nothing until the chart has data, which setupChart installs.
-        LineData data = (LineData) mChart.getData();
+        LineData data = mChart.getData();
         int numberOfValueMode = settings.getValueMode();
         float max_range = settings.getMaxRange();
         float min_range = settings.getMinRange();
@@ -326,7 +326,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
      * @param newData Axis value
      */
     private static void addEntry(boolean isBezier, LineData data, int color, String label, int index, float[] newData) {
-        ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(index);
+        ILineDataSet set = data.getDataSetByIndex(index);
         // A set is made only when none exists at this index, so color and label take effect only
         // then. Later calls ignore them.
         if (set == null) {

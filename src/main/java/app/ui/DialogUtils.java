@@ -18,7 +18,7 @@ public abstract class DialogUtils {
     public static void dimBackground(PopupWindow popupWindow) {
         // Call only after the popup is shown. Only then is the content's root view the popup
         // window, carrying window layout params.
-        View container = (View) popupWindow.getContentView().getRootView();
+        View container = popupWindow.getContentView().getRootView();
         WindowManager wm = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
         p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -289,12 +289,12 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
     private String[] buildRateLabels(int minDelay, int maxDelay) {
         int categoryCount = Math.max(maxDelay / Math.max(minDelay, 1000), 1);
 
-        float stepMilliseconds = (float) Math.round(((float) minDelay * 10.0f) / 1000.0f) / 10f;
+        float stepMilliseconds = Math.round((minDelay * 10.0f) / 1000.0f) / 10f;
 
         String[] rateList = new String[categoryCount];
 
         for (int index = 0; index < categoryCount; index++) {
-            rateList[index] = Float.toString((float) (index + 1) * stepMilliseconds);
+            rateList[index] = Float.toString((index + 1) * stepMilliseconds);
             rateList[index] += " ms";
         }
 
