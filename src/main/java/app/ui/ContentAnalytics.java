@@ -39,11 +39,10 @@ public abstract class ContentAnalytics {
         // Parsing only picks the content type: "Output" for output items, "Sensor" otherwise. The
         // raw id is what gets sent.
         CalibrationKey item = SelectionHelper.parseItem(id);
-        String itemId =  id;
         String contentType = item.isOutput() ? "Output" : "Sensor";
 
         Bundle params = new Bundle();
-        params.putString(PARAM_ITEM_ID, itemId);
+        params.putString(PARAM_ITEM_ID, id);
         params.putString(PARAM_CONTENT_TYPE, contentType);
         FirebaseAnalytics.getInstance(context).logEvent(SELECT_CONTENT, params);
     }
