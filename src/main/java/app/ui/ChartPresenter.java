@@ -41,62 +41,59 @@ public class ChartPresenter implements PreviewEvent.Listener {
 
     /**
      * Updates Chart Axis.
-     * newMin holds the data's maximum and newMax its minimum, so the axis maximum follows min
-     * and the axis minimum follows max: updateChart passes the max range as min, the min range
-     * as max.
-     * @param min threshold the axis maximum is pulled towards
-     * @param max threshold the axis minimum is pulled towards
+     * @param maxRange threshold the axis maximum is pulled towards
+     * @param minRange threshold the axis minimum is pulled towards
      */
     private static void adjustAxis(
             final LineChart chart,
             final LineData data,
             int numberOfDataSets,
             int numberOfVisibleElements,
-            float min,
-            float max) {
+            float maxRange,
+            float minRange) {
 
         // Bounds are blended with the current axis values on each call rather than set outright.
-        AxisBase axes = chart.getAxisLeft();
+        AxisBase axis = chart.getAxisLeft();
 
         for (int dataSetIndex = 0; dataSetIndex < numberOfDataSets; dataSetIndex++) {
             ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
             // E.g. 450 from data.getEntryCount() over 3 sets gives 150, so set.calcMinMaxY receives
             // 0 when 150 elements are visible.
-            final float visibleElements = (float) data.getEntryCount() / numberOfDataSets;
-            set.calcMinMaxY(visibleElements - numberOfVisibleElements, data.getEntryCount());
+            final float entriesPerSet = (float) data.getEntryCount() / numberOfDataSets;
+            set.calcMinMaxY(entriesPerSet - numberOfVisibleElements, data.getEntryCount());
         }
 
-        float newMin = data.getYMax();
-        float newMax = data.getYMin();
+        float upper = data.getYMax();
+        float lower = data.getYMin();
 
-        boolean expandMin = axes.getAxisMaximum() < newMin;
-        boolean expandMax = axes.getAxisMinimum() > newMax;
+        boolean expandUpper = axis.getAxisMaximum() < upper;
+        boolean expandLower = axis.getAxisMinimum() > lower;
         float scale = 1.3f;
-        boolean readjustSmall = newMin < min;
-        boolean readjustLarge = newMax > max;
+        boolean readjustSmall = upper < maxRange;
+        boolean readjustLarge = lower > minRange;
 
         if (readjustSmall) {
-            // Moves one twenty-first of the way toward min per call. E.g. current 21 and min 0
-            // give 20.
-            newMin = (axes.getAxisMaximum() * 20.0f + min) / 21.0f;
-            axes.setAxisMaximum(newMin);
-        } else if (expandMin) {
+            // Moves one twenty-first of the way toward maxRange per call. E.g. current 21 and
+            // maxRange 0 give 20.
+            upper = (axis.getAxisMaximum() * 20.0f + maxRange) / 21.0f;
+            axis.setAxisMaximum(upper);
+        } else if (expandUpper) {
             // Weights the current value 5 to 1 against the new one, then scales by 1.3. E.g.
             // current 6 and new 12 give 7, then 9.1.
-            newMin = (axes.getAxisMaximum() * 5.0f + newMin) / 6.0f;
-            newMin = scale * newMin;
-            axes.setAxisMaximum(newMin);
+            upper = (axis.getAxisMaximum() * 5.0f + upper) / 6.0f;
+            upper = scale * upper;
+            axis.setAxisMaximum(upper);
         }
 
         if (readjustLarge) {
-            // Same 20-to-1 blend, here toward max.
-            newMax = (axes.getAxisMinimum() * 20.0f + max) / 21.0f;
-            axes.setAxisMinimum(newMax);
-        } else if (expandMax) {
-            // Same 5-to-1 blend and 1.3 factor as for the minimum.
-            newMax = (axes.getAxisMinimum() * 5.0f + newMax) / 6.0f;
-            newMax = scale * newMax;
-            axes.setAxisMinimum(newMax);
+            // Same 20-to-1 blend, here toward minRange.
+            lower = (axis.getAxisMinimum() * 20.0f + minRange) / 21.0f;
+            axis.setAxisMinimum(lower);
+        } else if (expandLower) {
+            // Same 5-to-1 blend and 1.3 factor as for the axis maximum.
+            lower = (axis.getAxisMinimum() * 5.0f + lower) / 6.0f;
+            lower = scale * lower;
+            axis.setAxisMinimum(lower);
         }
     }
 
@@ -282,7 +279,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
         int visibleEntries = 150;
         if (data != null) {
             for (int index = 0; index < numberOfValueMode; ++index) {
-                int warningColor = colorFor(index);
+                int color = colorFor(index);
                 String label = settings.getKey();
                 // Suffixes are added only when there are several values; index 3 and up keep the
                 // bare key.
@@ -301,7 +298,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
                 }
 
                 // newData needs at least getValueMode() values.
-                addEntry(settings.isAvailable(), data, warningColor, label, index, newData);
+                addEntry(settings.isAvailable(), data, color, label, index, newData);
             }
 
             data.notifyDataChanged();
@@ -334,8 +331,8 @@ public class ChartPresenter implements PreviewEvent.Listener {
             data.addDataSet(set);
         }
 
-        int numberOfVisibleEntries = set.getEntryCount();
-        set.addEntry(new Entry(numberOfVisibleEntries, newData[index]));
+        int entryCount = set.getEntryCount();
+        set.addEntry(new Entry(entryCount, newData[index]));
     }
 
 
