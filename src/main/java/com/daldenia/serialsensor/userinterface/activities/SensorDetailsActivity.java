@@ -72,7 +72,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
     private LineChart chart;
     private Spinner rateSpinner, valueSpinner;
     private AppCompatEditText valueEditText;
-    private Spinner samplingSpinner;
+    private Spinner cameraSpinner;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -306,34 +306,34 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
             findViewById(R.id.device_sampling_text).setVisibility(View.VISIBLE);
             findViewById(R.id.device_sampling_card).setVisibility(View.VISIBLE);
 
-            samplingSpinner = findViewById(R.id.current_sampling_value);
+            cameraSpinner = findViewById(R.id.current_sampling_value);
             ArrayAdapter<String> cameraAdapter = new ArrayAdapter<>(
                     this, android.R.layout.simple_spinner_dropdown_item,
                     CameraUtils.getFrontCameraNames(getApplicationContext())
             );
 
-            samplingSpinner.setAdapter(cameraAdapter);
+            cameraSpinner.setAdapter(cameraAdapter);
 
             // Registers the listener's write-back only if the saved camera was found among the
             // names. Otherwise selections just refresh the indicator.
-            boolean selected = selectSamplingIndex(true);
-            ImageView buttonSpinner = findViewById(R.id.sampling_spinner_button);
-            buttonSpinner.setOnClickListener(this::openSamplingSpinner);
+            boolean selected = selectCameraIndex(true);
+            ImageView cameraSelectorButton = findViewById(R.id.sampling_spinner_button);
+            cameraSelectorButton.setOnClickListener(this::openCameraSpinner);
 
-            samplingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            cameraSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if (selected) {
                         // Converts the spinner position to a camera index, stores it, then reads
                         // it back and reselects the matching position. The spinner then reflects
                         // what was actually saved.
-                        int cameraIndex = CameraUtils.getCameraIndex(getApplicationContext(), i);
+                        int cameraIndex = CameraUtils.getCameraIndex(getApplicationContext(), position);
                         SelectionHelper.getStore().setIndex(sensorName, cameraIndex);
 
                         int savedCameraIndex = (int) SelectionHelper.lookupValueByName(sensorName, SensorConfig::getCameraIndex);
                         int displayIndex = CameraUtils.findCameraNameIndex(getApplicationContext(), savedCameraIndex);
 
-                        samplingSpinner.setSelection(displayIndex);
+                        cameraSpinner.setSelection(displayIndex);
                     }
                     updateIndicator();
                 }
@@ -411,8 +411,8 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         return foundIndex;
     }
 
-    private void openSamplingSpinner(View view) {
-        samplingSpinner.performClick();
+    private void openCameraSpinner(View view) {
+        cameraSpinner.performClick();
     }
 
     private void toggleChecked(View view) {
@@ -496,16 +496,16 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
      * Returns false when the saved camera index has no matching name (-1); the selection and
      * indicator are then left as they are.
      */
-    private boolean selectSamplingIndex(boolean smooth) {
+    private boolean selectCameraIndex(boolean smooth) {
         int cameraId = (int) SelectionHelper.lookupValueByName(sensorName, SensorConfig::getCameraIndex);
         int savedIndex = CameraUtils.findCameraNameIndex(getApplicationContext(), cameraId);
         boolean found = savedIndex != -1;
 
         if (found) {
             if (!smooth) {
-                samplingSpinner.setSelection(savedIndex);
+                cameraSpinner.setSelection(savedIndex);
             } else {
-                samplingSpinner.setSelection(savedIndex, true);
+                cameraSpinner.setSelection(savedIndex, true);
             }
             updateIndicator();
         }
@@ -564,8 +564,8 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
         // Sampling period in microseconds
         sensorManager.registerListener(this, sensor, 50000);
 
-        if (samplingSpinner != null) {
-            selectSamplingIndex(false);
+        if (cameraSpinner != null) {
+            selectCameraIndex(false);
         }
     }
 
