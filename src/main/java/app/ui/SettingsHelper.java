@@ -61,14 +61,14 @@ public abstract class SettingsHelper {
     }
 
     public static byte[] getBytes(String[] keys, final SharedPreferences sharedPreferences, byte defaultValue) {
-        byte[] defaultValues = new byte[keys.length];
+        byte[] values = new byte[keys.length];
 
         for (int i = 0; i < keys.length; i++) {
             // Stored ints outside -128..127 keep only their low 8 bits, e.g. 200 becomes -56.
-            defaultValues[i] = (byte) sharedPreferences.getInt(keys[i], defaultValue);
+            values[i] = (byte) sharedPreferences.getInt(keys[i], defaultValue);
         }
 
-        return defaultValues;
+        return values;
     }
 
     public static String getSensorsTitle(Context context) {
@@ -113,12 +113,12 @@ public abstract class SettingsHelper {
 
     public static float[] getFloats(String[] keys, final SharedPreferences sharedPreferences, float defaultValue) {
         // Keys and results line up by index; an empty key array gives an empty result.
-        float[] defaultValues = new float[keys.length];
+        float[] values = new float[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            defaultValues[i] = sharedPreferences.getFloat(keys[i], defaultValue);
+            values[i] = sharedPreferences.getFloat(keys[i], defaultValue);
         }
 
-        return defaultValues;
+        return values;
     }
 
     public static String getGps(Context context) {
@@ -145,12 +145,12 @@ public abstract class SettingsHelper {
      * NegativeArraySizeException.
      */
     public static String[] getIndexedStringArray(Context context, int arrayLength) {
-        String[] cachedString = new String[arrayLength];
+        String[] labels = new String[arrayLength];
         for(int i = 0; i < arrayLength; i++) {
-            cachedString[i] = context.getString(R.string.calibrate_analog_input_pin).replace("X", Integer.toString(i));
+            labels[i] = context.getString(R.string.calibrate_analog_input_pin).replace("X", Integer.toString(i));
         }
 
-        return cachedString;
+        return labels;
     }
 
     public static String[] getMinMax(Context context) {
