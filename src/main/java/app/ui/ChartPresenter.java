@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class ChartPresenter implements PreviewEvent.Listener {
     private final LineChart chart; //graph interface
-    private final RateLimiter textBuffer;
-    private final RateLimiter chartBuffer;
+    private final RateLimiter textLimiter;
+    private final RateLimiter chartLimiter;
     private final List<AppCompatTextView> textViews;
     private final SensorInfo settings;
     private final Handler handler;
@@ -146,12 +146,12 @@ public class ChartPresenter implements PreviewEvent.Listener {
      * Display method.
      */
     private void applyData(float[] v) {
-        // Chart and text are gated by separate RateLimiters with their own buffer sizes. This runs
+        // Chart and text are gated by separate RateLimiters with their own intervals. This runs
         // on the main thread via postUpdate.
-        if (chartBuffer.allow()) {
+        if (chartLimiter.allow()) {
             updateChart(v, chart, settings);
         }
-        if (textBuffer.allow()) {
+        if (textLimiter.allow()) {
             updateTextViews(v, textViews, settings);
         }
     }
@@ -236,14 +236,14 @@ public class ChartPresenter implements PreviewEvent.Listener {
             final List<AppCompatTextView> textViews,
             final LineChart chart,
             final SensorInfo settings,
-            int chartBufferSize,
-            int textBufferSize) {
+            int chartInterval,
+            int textInterval) {
         this.settings = settings;
 
-        // Chart buffer.
-        this.chartBuffer = new RateLimiter(chartBufferSize);
-        // Text view buffer.
-        this.textBuffer = new RateLimiter(textBufferSize);
+        // Chart limiter.
+        this.chartLimiter = new RateLimiter(chartInterval);
+        // Text view limiter.
+        this.textLimiter = new RateLimiter(textInterval);
 
         this.chart = chart;
         ChartPresenter.setupChart(chart, settings);
