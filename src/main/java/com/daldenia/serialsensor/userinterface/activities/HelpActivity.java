@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -78,7 +77,7 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnItemClic
      */
     private void showEmptyPopup(List<HelpItem> list) {
         if (list.isEmpty()) {
-            popupWindow = DialogUtils.showPopupWindow(getLayoutInflater(), R.layout.fragment_progress_popup, (ViewGroup) findViewById(R.id.coordinator));
+            popupWindow = DialogUtils.showPopupWindow(getLayoutInflater(), R.layout.fragment_progress_popup, findViewById(R.id.coordinator));
         }
     }
 
