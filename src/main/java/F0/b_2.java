@@ -15,6 +15,7 @@ import java.util.List;
 /**
  * Root of this package's interface chain: a_2, e_2, d_2 and c_2 all extend it, directly or in
  * turn.
+ * It matches the chart library's IDataSet; nothing in the project implements or calls it.
  */
 public interface b_2 {
     float A();

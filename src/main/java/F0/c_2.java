@@ -7,6 +7,8 @@ import android.graphics.DashPathEffect;
 
 /**
  * Deepest interface here; an implementation must also satisfy d_2, e_2, a_2 and b_2.
+ * It matches the chart library's ILineDataSet (stubs/ has that one's stand-in, which the chart
+ * reads); nothing in the project implements or calls it.
  */
 public interface c_2 extends d_2 {
     float C();
