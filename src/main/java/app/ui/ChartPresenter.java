@@ -273,8 +273,8 @@ public class ChartPresenter implements PreviewEvent.Listener {
         // Does nothing until the chart has data, which setupChart installs.
         LineData data = mChart.getData();
         int numberOfValueMode = settings.getValueMode();
-        float max_range = settings.getMaxRange();
-        float min_range = settings.getMinRange();
+        float maxRange = settings.getMaxRange();
+        float minRange = settings.getMinRange();
         // Passed to setVisibleXRangeMaximum and to adjustAxis as the visible window size.
         int visibleEntries = 150;
         if (data != null) {
@@ -312,7 +312,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
                             (float)numberOfValueMode - visibleEntries + 1);
 
             // This updates the axis.
-            adjustAxis(mChart, data, numberOfValueMode, visibleEntries, max_range, min_range);
+            adjustAxis(mChart, data, numberOfValueMode, visibleEntries, maxRange, minRange);
         }
     }
 
