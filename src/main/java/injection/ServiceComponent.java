@@ -15,15 +15,15 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
  * components on the application context.
  */
 public final class ServiceComponent extends BaseSensorComponent {
-    private final ComponentFactory componentFactory;
+    private final SensorState sensorState;
 
-    ServiceComponent(ComponentFactory componentFactory) {
-        this.componentFactory = componentFactory;
+    ServiceComponent(SensorState sensorState) {
+        this.sensorState = sensorState;
     }
 
     @Override
     public void inject(ComponentService componentService) {
-        ComponentServiceInjector.inject(componentService, ComponentManagerFactory.create(componentFactory));
+        ComponentServiceInjector.inject(componentService, ComponentManagerFactory.create(sensorState));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class ServiceComponent extends BaseSensorComponent {
 
         @Override
         public ServiceComponent build() {
-            return new ServiceComponent(new ComponentFactory(service.getApplicationContext()));
+            return new ServiceComponent(new SensorState(service.getApplicationContext()));
         }
     }
 }

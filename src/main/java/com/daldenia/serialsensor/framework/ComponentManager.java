@@ -45,7 +45,7 @@ import events.PermissionRequestEvent;
 
 import events.SystemEvent;
 
-import injection.ComponentFactory;
+import injection.SensorState;
 
 /**
  * Owns the running sensor controllers. It wires them together and tracks their start and stop
@@ -55,7 +55,7 @@ public class ComponentManager {
     private final ArrayList activeComponents;
     private final ArrayList calibrationComponents;
     private final ArrayList handlerThreads;
-    private final ComponentFactory contextProvider;
+    private final SensorState contextProvider;
     private boolean ready = false;
     private boolean processing = false;
     private RenderScript renderScript;
@@ -70,7 +70,7 @@ public class ComponentManager {
      * Registering on the bus before controllers are created lets configuration events posted
      * during setup reach this manager.
      */
-    ComponentManager(ComponentFactory contextProvider) {
+    ComponentManager(SensorState contextProvider) {
         this.contextProvider = contextProvider;
         activeComponents = new ArrayList();
         calibrationComponents = new ArrayList();

@@ -29,7 +29,7 @@ import app.tracking.ImageStabilizer;
 import app.tracking.PointTracker;
 import app.tracking.PoseTracker;
 
-import injection.ComponentFactory;
+import injection.SensorState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +90,7 @@ public class SessionTest {
         EventBus.getDefault().register(this);
         controller = Robolectric.buildService(ComponentService.class).create();
         controller.get().session.release();
-        controller.get().session = ComponentManagerFactory.create(new ComponentFactory(app) {
+        controller.get().session = ComponentManagerFactory.create(new SensorState(app) {
             @Override
             public SensorBaseController createComponent(CalibrationKey key) {
                 return key == CalibrationKey.CSV || key == CalibrationKey.Network ? new Recorder(key, getContext()) : super.createComponent(key);
@@ -183,7 +183,7 @@ public class SessionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
-        SensorBaseController speed = new ComponentFactory(app).createComponent(CalibrationKey.Speed);
+        SensorBaseController speed = new SensorState(app).createComponent(CalibrationKey.Speed);
         SensorConfig config = SelectionHelper.createPreviewKey(CalibrationKey.Speed, null);
         speed.start(config, null);
         speed.stop();
@@ -212,7 +212,7 @@ public class SessionTest {
         cameras[0] = cameras[1] = 100;
         SelectionHelper.getStore().setFiveVectors(CalibrationKey.Line.getKey(), cameras);
         SelectionHelper.getStore().setAltVector(CalibrationKey.Line.getKey(), new float[]{1000, 500});
-        SensorBaseController line = new ComponentFactory(app).createComponent(CalibrationKey.Line);
+        SensorBaseController line = new SensorState(app).createComponent(CalibrationKey.Line);
         line.addInput(new Recorder(CalibrationKey.Line_Internal, app));
         line.addListener(new Recorder(CalibrationKey.CSV, app));
         SensorConfig config = SelectionHelper.createPreviewKey(CalibrationKey.Line, null);
@@ -236,7 +236,7 @@ public class SessionTest {
         cameras[0] = cameras[1] = 100;
         SelectionHelper.getStore().setFiveVectors(CalibrationKey.Position.getKey(), cameras);
         SelectionHelper.getStore().setAltVector(CalibrationKey.Position.getKey(), new float[]{1000, 500});
-        PositionSensor position = (PositionSensor) new ComponentFactory(app).createComponent(CalibrationKey.Position);
+        PositionSensor position = (PositionSensor) new SensorState(app).createComponent(CalibrationKey.Position);
         position.start(SelectionHelper.createPreviewKey(CalibrationKey.Position, null), null);
         return position;
     }

@@ -23,10 +23,10 @@ import com.daldenia.serialsensor.framework.SensorBaseController;
 /**
  * Creates the session component of each key, on the application context.
  */
-public class ComponentFactory {
+public class SensorState {
     private final Context context;
 
-    public ComponentFactory(Context context) {
+    public SensorState(Context context) {
         this.context = context;
     }
 
