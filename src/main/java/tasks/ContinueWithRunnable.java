@@ -8,18 +8,18 @@ final class ContinueWithRunnable implements Runnable {
     final TaskHandle task;
 
     ContinueWithRunnable(
-            SuccessContinuationRunner update_listener, TaskHandle taskHandle) {
-        runner = update_listener;
+            SuccessContinuationRunner successContinuationRunner, TaskHandle taskHandle) {
+        runner = successContinuationRunner;
         task = taskHandle;
     }
 
     @Override
     public final void run() {
-        TaskHandle then_update_listener_task;
+        TaskHandle nextTask;
         try {
             // Reading the result or running the continuation can throw. Each outcome is reported
             // to the runner once, then the method returns.
-            then_update_listener_task = SuccessContinuationRunner.getContinuation(runner).then(task.getResult());
+            nextTask = SuccessContinuationRunner.getContinuation(runner).then(task.getResult());
         } catch (TaskExecutionException e) {
             // Unwraps the cause so listeners see the original exception. A non-Exception cause
             // keeps the wrapper.
@@ -38,15 +38,15 @@ final class ContinueWithRunnable implements Runnable {
         }
 
         // A null task cannot be listened to, so it is reported as a failure.
-        if (then_update_listener_task == null) {
+        if (nextTask == null) {
             runner.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
 
         // The runner listens for success, failure and cancellation of the returned task, so its
         // outcome follows that task.
-        then_update_listener_task.addSuccessListener(ListenerExecutors.DEFAULT, runner);
-        then_update_listener_task.addFailureListener(ListenerExecutors.DEFAULT, runner);
-        then_update_listener_task.addCancelListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addSuccessListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addFailureListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addCancelListener(ListenerExecutors.DEFAULT, runner);
     }
 }

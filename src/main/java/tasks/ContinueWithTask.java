@@ -7,18 +7,18 @@ final class ContinueWithTask implements Runnable {
 
     ContinueWithTask(
             TaskContinuationRunner continuationRunner,
-            TaskHandle continuation_task) {
+            TaskHandle taskHandle) {
         runner = continuationRunner;
-        task = continuation_task;
+        task = taskHandle;
     }
 
     @Override
     public final void run() {
-        TaskHandle update_listener;
+        TaskHandle nextTask;
         try {
            // The continuation must return a task. The outcome of that task, not the returned
            // object, completes the result.
-           update_listener = (TaskHandle) TaskContinuationRunner.getContinuation(runner).then(task);
+           nextTask = (TaskHandle) TaskContinuationRunner.getContinuation(runner).then(task);
         } catch (TaskExecutionException e) {
             if (e.getCause() instanceof Exception) {
                 TaskContinuationRunner.getResultTask(runner).setException((Exception) e.getCause());
@@ -33,15 +33,15 @@ final class ContinueWithTask implements Runnable {
 
         // A null task goes through runner.onFailure. Exceptions thrown by the continuation set the
         // result task directly.
-        if (update_listener == null) {
+        if (nextTask == null) {
             runner.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
 
         // The runner subscribes to all three outcomes of the returned task, so the result mirrors
         // it.
-        update_listener.addSuccessListener(ListenerExecutors.DEFAULT, runner);
-        update_listener.addFailureListener(ListenerExecutors.DEFAULT, runner);
-        update_listener.addCancelListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addSuccessListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addFailureListener(ListenerExecutors.DEFAULT, runner);
+        nextTask.addCancelListener(ListenerExecutors.DEFAULT, runner);
     }
 }

@@ -8,8 +8,8 @@ final class FailureNotifier implements Runnable {
     final FailureListenerRunner runner;
     final TaskHandle task;
 
-    FailureNotifier(FailureListenerRunner failure_llistener, TaskHandle taskHandle) {
-        runner = failure_llistener;
+    FailureNotifier(FailureListenerRunner failureListenerRunner, TaskHandle taskHandle) {
+        runner = failureListenerRunner;
         task = taskHandle;
     }
 
@@ -19,7 +19,7 @@ final class FailureNotifier implements Runnable {
         // fails in checkNotNull instead.
         synchronized (FailureListenerRunner.getLock(runner)) {
             if (FailureListenerRunner.getListener(runner) != null) {
-                FailureListenerRunner.getListener(runner).onFailure((Exception) Checks.checkNotNull(task.getException()));
+                FailureListenerRunner.getListener(runner).onFailure(Checks.checkNotNull(task.getException()));
             }
         }
     }

@@ -6,8 +6,8 @@ final class ResultNotifier implements Runnable {
 
     final TaskHandle task;
 
-    ResultNotifier(SuccessListenerRunner result_listener, TaskHandle taskHandle) {
-        runner = result_listener;
+    ResultNotifier(SuccessListenerRunner successListenerRunner, TaskHandle taskHandle) {
+        runner = successListenerRunner;
         task = taskHandle;
     }
 

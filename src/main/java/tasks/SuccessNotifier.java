@@ -5,8 +5,8 @@ final class SuccessNotifier implements Runnable {
     final CompleteListenerRunner runner;
     final TaskHandle task;
 
-    SuccessNotifier(CompleteListenerRunner success_listener, TaskHandle taskHandle) {
-        runner = success_listener;
+    SuccessNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
+        runner = completeListenerRunner;
         task = taskHandle;
     }
 

@@ -9,8 +9,8 @@ public class TaskCompletionSource {
     /**
      * Registers a CancelCallback bound to this source with the given signal.
      */
-    public TaskCompletionSource(CancelSignal tcp) {
-        tcp.register(new CancelCallback(this));
+    public TaskCompletionSource(CancelSignal signal) {
+        signal.register(new CancelCallback(this));
     }
 
     /**
