@@ -2,12 +2,12 @@ package tasks;
 
 import java.util.concurrent.CancellationException;
 
-final class ContinueWithRunnable implements Runnable {
+final class OnSuccessTaskCall implements Runnable {
 
     final SuccessContinuationRunner runner;
     final TaskHandle task;
 
-    ContinueWithRunnable(
+    OnSuccessTaskCall(
             SuccessContinuationRunner successContinuationRunner, TaskHandle taskHandle) {
         runner = successContinuationRunner;
         task = taskHandle;

@@ -1,11 +1,11 @@
 package tasks;
 
-final class SuccessNotifier implements Runnable {
+final class CompleteNotifier implements Runnable {
 
     final CompleteListenerRunner runner;
     final TaskHandle task;
 
-    SuccessNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
+    CompleteNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
         runner = completeListenerRunner;
         task = taskHandle;
     }

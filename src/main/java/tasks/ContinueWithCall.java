@@ -1,12 +1,12 @@
 package tasks;
 
-final class ContinueWithSuccessTask implements Runnable {
+final class ContinueWithCall implements Runnable {
 
     final ContinuationRunner runner;
 
     final TaskHandle task;
 
-    ContinueWithSuccessTask(
+    ContinueWithCall(
             ContinuationRunner continuationRunner, TaskHandle taskHandle) {
         runner = continuationRunner;
         task = taskHandle;
