@@ -30,11 +30,10 @@ public final class AndroidUncaughtHandler extends AbstractCoroutineContextElemen
         Method method = null;
 
         try {
-            Method declaredMethod = java.lang.Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
-            current = declaredMethod;
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
             // Accepted only if public and static, because it is invoked with a null receiver.
-            if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(((Method)current).getModifiers()))
-                method = (Method)current;
+            if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(declaredMethod.getModifiers()))
+                method = declaredMethod;
         } catch (Throwable e) {
             // lookup failed, no pre-handler method is cached
         }
@@ -51,23 +50,16 @@ public final class AndroidUncaughtHandler extends AbstractCoroutineContextElemen
             Method getPreHandler = getPreHandlerMethod();
             Object preHandler = null;
             if (getPreHandler != null) {
-                Method mPreHandler = getPreHandler;
-                Object receiver = null;
                 try {
-                    preHandler = mPreHandler.invoke(receiver);
+                    preHandler = getPreHandler.invoke(null);
                 } catch (ReflectiveOperationException e) {
                     // handleException may throw no checked exception: a failed call means no pre-handler
                 }
             }
 
-            Object pHan = preHandler;
             // Any result that is not a handler, including null, is ignored.
-            Thread.UncaughtExceptionHandler castHandler = pHan instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) pHan : null;
-            Thread.UncaughtExceptionHandler preHandler1 = castHandler;
-            if (preHandler1 != null) {
-                Thread.UncaughtExceptionHandler handler = preHandler1;
-                Thread currentThread = Thread.currentThread();
-                handler.uncaughtException(currentThread, exception);
+            if (preHandler instanceof Thread.UncaughtExceptionHandler) {
+                ((Thread.UncaughtExceptionHandler) preHandler).uncaughtException(Thread.currentThread(), exception);
             }
         }
     }
