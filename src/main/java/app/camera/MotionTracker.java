@@ -262,7 +262,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
 
     @Override
     public void onFrameAvailable(Allocation allocation, int rotation, int width, int height) {
-        post2(() -> postFrame(rotation, height, width, allocation));
+        postToMain(() -> postFrame(rotation, height, width, allocation));
     }
 
     /**

@@ -140,8 +140,8 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
     @Override
     public void onFrameAvailable(Allocation allocation, int screenRotation, int displaySizeY, int displaySizeX) {
-        // Two hops: post2 first, then this controller's handler runs handleFrame.
-        post2(() -> handleFrameOnMainThread(screenRotation, displaySizeX, displaySizeY, allocation));
+        // Two hops: postToMain first, then this controller's handler runs handleFrame.
+        postToMain(() -> handleFrameOnMainThread(screenRotation, displaySizeX, displaySizeY, allocation));
     }
 
     @Override

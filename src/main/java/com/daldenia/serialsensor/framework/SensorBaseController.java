@@ -156,7 +156,7 @@ public abstract class SensorBaseController implements FrameListener {
         }
     }
 
-    protected void post2(Runnable runnable) {
+    protected void postToMain(Runnable runnable) {
         mainHandler.post(runnable);
     }
 
