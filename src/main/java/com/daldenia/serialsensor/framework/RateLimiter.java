@@ -11,11 +11,11 @@ import android.os.SystemClock;
  * call.
  */
 public class RateLimiter {
-    private int frameCount;
+    private int periodMicros;
     private long lastTimestamp;
 
     public RateLimiter() {
-        frameCount = 0;
+        periodMicros = 0;
         lastTimestamp = 0L; // Initialize with 0 to indicate no processing has occurred yet
     }
 
@@ -28,17 +28,17 @@ public class RateLimiter {
             long elapsedNanos = currentTimestamp - lastTimestamp;
             long elapsedMicros = elapsedNanos / 1000;
 
-            // Rounds 5% of frameCount. The floor of 5000 wins unless frameCount is above about
+            // Rounds 5% of periodMicros. The floor of 5000 wins unless periodMicros is above about
             // 100000.
-            int dynamicThreshold = (int)(frameCount * 0.05f + 0.5f);
+            int dynamicThreshold = (int)(periodMicros * 0.05f + 0.5f);
             int minimumThreshold = 5000;
 
             int effectiveThreshold = Math.max(dynamicThreshold, minimumThreshold);
 
-            // Example: frameCount 33333 gives a threshold of max(1667, 5000) = 5000, so calls
-            // closer than 28333 µs are refused. With frameCount at 5000 or below, every call
+            // Example: periodMicros 33333 gives a threshold of max(1667, 5000) = 5000, so calls
+            // closer than 28333 µs are refused. With periodMicros at 5000 or below, every call
             // passes.
-            if ((frameCount - effectiveThreshold) > elapsedMicros) {
+            if ((periodMicros - effectiveThreshold) > elapsedMicros) {
                 outcome = false;
             } else {
                 // Only accepted calls move the timestamp, so refused calls do not restart the gap.
@@ -66,11 +66,11 @@ public class RateLimiter {
         return permitted;
     }
 
-    public void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
+    public void setPeriodMicros(int periodMicros) {
+        this.periodMicros = periodMicros;
     }
 
-    public RateLimiter(int frameCount) {
-        this.frameCount = frameCount;
+    public RateLimiter(int periodMicros) {
+        this.periodMicros = periodMicros;
     }
 }

@@ -112,7 +112,7 @@ public abstract class SensorBaseController implements FrameListener {
      */
     public void start(SensorConfig config, RenderScript renderScript) {
         sensorConfig = config;
-        rateLimiter.setFrameCount(config.getSamplingRate());
+        rateLimiter.setPeriodMicros(config.getSamplingRate());
         runOnHandler(() -> onRequest(config, renderScript));
     }
 
