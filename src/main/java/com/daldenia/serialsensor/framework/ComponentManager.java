@@ -83,7 +83,7 @@ public class ComponentManager {
      * Picks sinks other than key that are currently enabled. A newly enabled sink uses this to
      * push them out.
      */
-    private static boolean isStartable(CalibrationKey key, CalibrationKey other) {
+    private static boolean isOtherEnabledSink(CalibrationKey key, CalibrationKey other) {
         return !other.equals(key) && SelectionHelper.isItemEnabled(other) && other.isSink();
     }
 
@@ -106,7 +106,7 @@ public class ComponentManager {
      * Re-posts an enable request for key. A granted permission then runs the whole enable path
      * again.
      */
-    private static void postPermissionRequest(CalibrationKey key) {
+    private static void postEnableRequest(CalibrationKey key) {
         EventBus.getDefault().post(new ConfigurationChangedEvent(key.getId(), true));
     }
 
@@ -151,12 +151,12 @@ public class ComponentManager {
         renderScript = RenderScript.create(contextProvider.getContext());
         // The copy is taken before addDependencies, so dependencies added below are not linked to
         // the frame factory.
-        ArrayList hardware = new ArrayList<>(list);
-        removeHardwareComponents(hardware);
+        ArrayList nonHardware = new ArrayList<>(list);
+        removeHardwareComponents(nonHardware);
         addDependencies(list);
         linkDependentComponents(list);
         linkInputs(list);
-        linkFrameFactory(list, hardware);
+        linkFrameFactory(list, nonHardware);
         setupHandlers(list);
         // Example: 2 selected controllers plus 1 pulled-in dependency gives 3.
         // onComponentStateEvent then waits for 3 start events.
@@ -289,8 +289,8 @@ public class ComponentManager {
     /**
      * The FrameFactory_Internal controller is added as a listener to each non-hardware controller.
      */
-    private void linkFrameFactory(List list, ArrayList hardware) {
-        for (Object item : hardware) {
+    private void linkFrameFactory(List list, ArrayList nonHardware) {
+        for (Object item : nonHardware) {
             SensorBaseController controller = (SensorBaseController) item;
             SensorBaseController factory = findComponent(list, CalibrationKey.FrameFactory_Internal);
             controller.addListener(factory);
@@ -320,8 +320,8 @@ public class ComponentManager {
             SensorBaseController controller = (SensorBaseController) item;
             List names = controller.getKey().getThreadNames();
             // Start a handler thread for every name that has no running thread yet
-            for (Object tn : filterNewThreadNames(handlerThreads, names)) {
-                createHandlerThread(handlerThreads, (String) tn);
+            for (Object threadName : filterNewThreadNames(handlerThreads, names)) {
+                createHandlerThread(handlerThreads, (String) threadName);
             }
             // Threads are shared by name, so two controllers naming the same thread get handlers
             // on the same looper.
@@ -346,11 +346,11 @@ public class ComponentManager {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Object item = it.next();
-            SensorBaseController c = (SensorBaseController) item;
-            CalibrationKey cKey = c.getKey();
-            boolean same = cKey == key;
+            SensorBaseController candidate = (SensorBaseController) item;
+            CalibrationKey candidateKey = candidate.getKey();
+            boolean same = candidateKey == key;
             if (same) {
-                controller = c;
+                controller = candidate;
                 break;
             }
         }
@@ -362,19 +362,19 @@ public class ComponentManager {
      * and empty names give an empty list.
      */
     private ArrayList collectHandlers(List threads, List names) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList handlers = new ArrayList<>();
         for (Object nameObj : names) {
             String name = (String) nameObj;
             for (Object threadObj : threads) {
                 HandlerThread thread = (HandlerThread) threadObj;
                 String threadName = thread.getName();
                 if (threadName.equals(name)) {
-                    Handler h = new Handler(thread.getLooper());
-                    arrayList.add(h);
+                    Handler handler = new Handler(thread.getLooper());
+                    handlers.add(handler);
                 }
             }
         }
-        return arrayList;
+        return handlers;
     }
 
     // Removes the names of already existing threads from the given names and returns that list
@@ -493,7 +493,7 @@ public class ComponentManager {
      * Non-hardware controllers are destroyed, and the hardware ones left are stopped.
      * addMissingComponents then creates fresh non-hardware controllers for the next start.
      */
-    void markReady() {
+    void endSession() {
         processing = false;
         ready = true;
         Predicate isNotHardware = given -> ComponentManager.isNotHardware((CalibrationKey) given);
@@ -538,17 +538,17 @@ public class ComponentManager {
             // later check below refuses this key.
             if (key.isSink()) {
                 List sensors = catalog.getSensors();
-                List printers = SelectionHelper.filter(sensors, given -> ComponentManager.isStartable(key, (CalibrationKey) given));
-                boolean hasSink = !printers.isEmpty();
+                List otherSinks = SelectionHelper.filter(sensors, given -> ComponentManager.isOtherEnabledSink(key, (CalibrationKey) given));
+                boolean hasSink = !otherSinks.isEmpty();
                 if (hasSink) {
-                    SelectionHelper.disableAll(printers);
-                    removeComponentsIn(printers);
+                    SelectionHelper.disableAll(otherSinks);
+                    removeComponentsIn(otherSinks);
                 }
             }
             // CSV and Network neither push out other features nor get pushed out.
             if (key.isHardware()) {
-                boolean isValidKey = !CalibrationKey.CSV.equals(key);
-                if (isValidKey && !CalibrationKey.Network.equals(key)) {
+                boolean isNotCsv = !CalibrationKey.CSV.equals(key);
+                if (isNotCsv && !CalibrationKey.Network.equals(key)) {
                     List features = catalog.getFeatures();
                     List matches = SelectionHelper.toFilterList(features)
                             .removeNonMatching(given -> SelectionHelper.isItemEnabled((CalibrationKey) given))
@@ -591,17 +591,17 @@ public class ComponentManager {
                 if (state != PackageManager.PERMISSION_GRANTED) {
                     // Only the first missing permission is requested. The callback re-posts the
                     // enable event once it is granted.
-                    EventBus.getDefault().post(new PermissionRequestEvent(permission, () -> ComponentManager.postPermissionRequest(key)));
+                    EventBus.getDefault().post(new PermissionRequestEvent(permission, () -> ComponentManager.postEnableRequest(key)));
                     enabled = false;
                     break;
                 }
             }
             if (enabled && key.requiresConfig()) {
-                Object rtts = SelectionHelper.lookupValueByName(componentName, cfg -> ((SensorConfig) cfg).isEnabled());
+                Object configEnabled = SelectionHelper.lookupValueByName(componentName, cfg -> ((SensorConfig) cfg).isEnabled());
                 // Only a lookup result of Boolean.FALSE blocks the key. null or any other value
                 // lets it through.
-                boolean rttsActive = Boolean.FALSE.equals(rtts);
-                if (rttsActive) {
+                boolean configDisabled = Boolean.FALSE.equals(configEnabled);
+                if (configDisabled) {
                     EventBus.getDefault().post(new SystemEvent(7));
                     enabled = false;
                 }

@@ -125,7 +125,7 @@ public class ComponentService extends GeneratedComponentService {
                 // the session's end posts 4 again.
                 if (running && (!ending || event.getType() == 0)) {
                     ending = true;
-                    session.markReady();
+                    session.endSession();
                 }
                 break;
             case 11:
