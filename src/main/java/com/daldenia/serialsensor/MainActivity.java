@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
     private void updateStatus() {
         if (componentService != null) {
             ConnectionStatus.setStatus(this, getResources().getString(R.string.status_connecting), false);
-            final boolean isRunning = componentService.isRunning();
-            ConnectionStatus.setConnected(this, isRunning);
+            final boolean isLinked = componentService.isLinked();
+            ConnectionStatus.setConnected(this, isLinked);
 
             // The setup is reopened by simulating a button click, so the debounce and all
             // permission and selection checks run again. This happens only while the service is

@@ -75,7 +75,7 @@ public class ComponentService extends GeneratedComponentService {
     /**
      * True while the link to a USB or Bluetooth device is up.
      */
-    public boolean isRunning() {
+    public boolean isLinked() {
         return linked;
     }
 
