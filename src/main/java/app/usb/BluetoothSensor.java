@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -225,7 +227,7 @@ public class BluetoothSensor extends BaseConnection {
         // The dialog appears unless the socket is connected and its stream is set. Write failures
         // are ignored.
         if (this.socket == null || !this.socket.isConnected() || this.outputStream == null) {
-            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820782, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(R.string.dialog_bluetooth_not_connected, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);

@@ -9,6 +9,8 @@ import com.opencsv.ICSVWriter;
 import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -103,7 +105,7 @@ public class CsvLogger extends BaseConnection {
                 this.writers.put(key, writer);
             }
         } catch (IOException e) {
-            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820784, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(R.string.dialog_csv_file_error, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);

@@ -6,6 +6,8 @@ import app.config.CalibrationKey;
 import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -81,14 +83,14 @@ public class NetworkSensor extends BaseConnection {
             // The bound socket starts the receive loop.
             onMessage(Boolean.TRUE);
         } catch (SocketException e) {
-            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820786, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(R.string.dialog_socket_error, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick(dialogInterface, i);
                 }
             }, null, null)));
         } catch (UnknownHostException e2) {
-            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(2131820787, 2131820957, new DialogInterface.OnClickListener() {
+            EventBus.getDefault().post(new SystemEvent(14, new DialogConfig(R.string.dialog_unknown_host, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     ignoreDialogClick2(dialogInterface, i);

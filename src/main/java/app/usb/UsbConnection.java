@@ -16,6 +16,8 @@ import events.SystemEvent;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -275,7 +277,7 @@ public class UsbConnection extends BaseConnection
                 driver.setStatusListener(statusCallback);
                 EventBus.getDefault().post(new SystemEvent(3));
             } else {
-                DialogConfig public_admin_authorisation_needed = new DialogConfig(2131820789, 2131820957, ConnectThread::onDialogClick, null, null);
+                DialogConfig public_admin_authorisation_needed = new DialogConfig(R.string.dialog_usb_permission, R.string.dialog_ok, ConnectThread::onDialogClick, null, null);
                 EventBus.getDefault().post(new SystemEvent(14, public_admin_authorisation_needed));
                 EventBus.getDefault().post(new SystemEvent(4));
             }

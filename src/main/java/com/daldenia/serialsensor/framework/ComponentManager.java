@@ -17,6 +17,8 @@ import app.ui.DialogConfig;
 import app.usb.BluetoothSensor;
 
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -567,7 +569,7 @@ public class ComponentManager {
                 Context context = contextProvider.getContext();
                 boolean hasGps = SpeedSensor.isLocationAvailable(context);
                 if (!hasGps) {
-                    DialogConfig config = new DialogConfig(2131820780, 2131820957, ComponentManager::ignoreDialogClick, null, null);
+                    DialogConfig config = new DialogConfig(R.string.dialog_gps_off, R.string.dialog_ok, ComponentManager::ignoreDialogClick, null, null);
                     SystemEvent sysEvent = new SystemEvent(12, config);
                     EventBus.getDefault().post(sysEvent);
                     enabled = false;
