@@ -46,12 +46,12 @@ public abstract class BaseConnection extends SensorBaseController {
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                BaseConnection.this.eventProcessThread(obj);
+                BaseConnection.this.processEvent(obj);
             }
         });
     }
 
-    private void eventProcessThread(Object obj) {
+    private void processEvent(Object obj) {
         onEvent(obj);
     }
 

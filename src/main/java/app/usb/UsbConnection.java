@@ -277,8 +277,8 @@ public class UsbConnection extends BaseConnection
                 driver.setStatusListener(statusCallback);
                 EventBus.getDefault().post(new SystemEvent(3));
             } else {
-                DialogConfig public_admin_authorisation_needed = new DialogConfig(R.string.dialog_usb_permission, R.string.dialog_ok, ConnectThread::onDialogClick, null, null);
-                EventBus.getDefault().post(new SystemEvent(14, public_admin_authorisation_needed));
+                DialogConfig dialogConfig = new DialogConfig(R.string.dialog_usb_permission, R.string.dialog_ok, ConnectThread::onDialogClick, null, null);
+                EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
                 EventBus.getDefault().post(new SystemEvent(4));
             }
         }
