@@ -25,7 +25,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -216,7 +215,6 @@ public class UsbConnection extends BaseConnection
         // Writes before a driver exists are dropped silently.
         if (driver != null) {
             if (asyncWrite) {
-                long now = SystemClock.elapsedRealtime();
                 driver.writeAsync(data, 20);
             } else {
                 driver.writeSync(data);
