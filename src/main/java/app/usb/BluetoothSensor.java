@@ -65,8 +65,7 @@ public class BluetoothSensor extends BaseConnection {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     // Integer.MIN_VALUE as the default means a missing extra matches no state.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
-                    // 10: adapter switched off
-                    if (state == 10) {
+                    if (state == BluetoothAdapter.STATE_OFF) {
                         EventBus.getDefault().post(new SystemEvent(5));
                         EventBus.getDefault().post(new ConfigurationChangedEvent(BluetoothSensor.this.getKey().getDisplayName(), false));
                         closeSocketAndStream();

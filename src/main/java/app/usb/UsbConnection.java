@@ -79,7 +79,7 @@ public class UsbConnection extends BaseConnection
                         requestUsbPermission();
                     }
                     break;
-                case "android.hardware.usb.action.USB_DEVICE_DETACHED":
+                case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     // Only an open driver is closed. The state flags are still reset on every
                     // detach.
                     if (connected) {
@@ -93,7 +93,7 @@ public class UsbConnection extends BaseConnection
                     connected = false;
                     EventBus.getDefault().post(new SystemEvent(4));
                     break;
-                case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
+                case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                     // A newly attached device is looked for only while nothing is connected.
                     if (!connected) {
                         findDevice();
