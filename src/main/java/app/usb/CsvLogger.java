@@ -121,7 +121,7 @@ public class CsvLogger extends BaseConnection {
         Iterator<Map.Entry<CalibrationKey, ICSVWriter>> it = this.writers.entrySet().iterator();
         while (it.hasNext()) {
             try {
-                ((CSVWriter) it.next().getValue()).close();
+                it.next().getValue().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,7 +142,7 @@ public class CsvLogger extends BaseConnection {
         }
         // Checked again because creation can fail.
         if (this.writers.containsKey(frame.getKey())) {
-            ICSVWriter writer = (CSVWriter) this.writers.get(frame.getKey());
+            ICSVWriter writer = (ICSVWriter) this.writers.get(frame.getKey());
             Objects.requireNonNull(writer);
             writer.writeNext((String[]) frame.getValues());
         }
@@ -155,7 +155,7 @@ public class CsvLogger extends BaseConnection {
         Iterator<Map.Entry<CalibrationKey, ICSVWriter>> it = this.writers.entrySet().iterator();
         while (it.hasNext()) {
             try {
-                ((CSVWriter) it.next().getValue()).close();
+                it.next().getValue().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
