@@ -47,8 +47,8 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
     public void onViewHolderAttached(ConnectionViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // A row that shows the Bluetooth panel listens to Bluetooth events while it is on screen
-        // (see onDetach).
-        holder.onDetach();
+        // (see onAttached).
+        holder.onAttached();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
     public void onViewHolderDetached(ConnectionViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Each detach stops listening, resets the holder's discovery list and, if the spinner is
-        // visible, hides it (see onRecycle).
-        holder.onRecycle();
+        // visible, hides it (see onDetached).
+        holder.onDetached();
     }
 }

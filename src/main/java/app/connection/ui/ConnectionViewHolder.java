@@ -67,7 +67,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     private final CheckBox selectBox;
     public final AppCompatImageView expandIcon;
     public final LinearLayoutCompat container;
-    private String address;
+    private String boundKey;
     private String[] speeds;
     private AppCompatEditText ipEdit;
     private AppCompatEditText portEdit;
@@ -75,7 +75,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     private final ArrayList foundNames = new ArrayList();
     private DeviceListAdapter deviceAdapter = null;
     private ArrayList selectedAddresses = null;
-    private int totalTime = 0;
+    private int requiredBaudRate = 0;
     private boolean registered = false;
 
     public ConnectionViewHolder(View view) {
@@ -110,30 +110,30 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     }
 
     // Fills the sensor table and sums the estimated baud rate the enabled sensors need
-    private int computeTotalTime() {
+    private int computeRequiredBaudRate() {
         int i;
-        LinearLayoutCompat[] linearLayoutArr = new LinearLayoutCompat[]{(LinearLayoutCompat) itemView.findViewById(R.id.sensor_name), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_count), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_rate)};
+        LinearLayoutCompat[] columns = new LinearLayoutCompat[]{(LinearLayoutCompat) itemView.findViewById(R.id.sensor_name), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_count), (LinearLayoutCompat) itemView.findViewById(R.id.sensor_rate)};
         // Child 0 of each column is kept as the header. The first column's count stands for all
         // three, since rows are always added to the three together.
-        int childCount = linearLayoutArr[0].getChildCount();
+        int childCount = columns[0].getChildCount();
         for (i = 0; i < 3; i++) {
-            LinearLayoutCompat linearLayoutCompat = linearLayoutArr[i];
-            for (int i3 = 1; i3 < childCount; i3++) {
-                linearLayoutCompat.removeViewAt(1);
+            LinearLayoutCompat column = columns[i];
+            for (int row = 1; row < childCount; row++) {
+                column.removeViewAt(1);
             }
         }
         ViewGroup.LayoutParams layoutParams = itemView.findViewById(R.id.attributeCount).getLayoutParams();
-        int i7 = 0;
+        int total = 0;
         for (CalibrationKey calibrationKey : (List<CalibrationKey>) SelectionHelper.getEnabledItems()) {
-            TextView textView = new TextView(itemView.getContext());
-            textView.setLayoutParams(layoutParams);
-            textView.setText(calibrationKey.getName());
-            TextView textView2 = new TextView(itemView.getContext());
-            textView2.setLayoutParams(layoutParams);
+            TextView nameView = new TextView(itemView.getContext());
+            nameView.setLayoutParams(layoutParams);
+            nameView.setText(calibrationKey.getName());
+            TextView countView = new TextView(itemView.getContext());
+            countView.setLayoutParams(layoutParams);
             String format = String.format(Locale.ENGLISH, "%d", 13);
-            textView2.setText(itemView.getContext().getString(R.string.sensor_count).replace("*", format));
-            TextView textView3 = new TextView(itemView.getContext());
-            textView3.setLayoutParams(layoutParams);
+            countView.setText(itemView.getContext().getString(R.string.sensor_count).replace("*", format));
+            TextView rateView = new TextView(itemView.getContext());
+            rateView.setLayoutParams(layoutParams);
             // A zero or negative rate means none: the row shows rate_none and adds nothing to the
             // total.
             i = (int) SelectionHelper.lookupValue(calibrationKey, object ->
@@ -141,40 +141,40 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             if (i > 0) {
                 // The period (us) is shown in ms to one decimal, e.g. 1500 gives "1.5 ms".
                 format = String.format(Locale.ENGLISH, "%.1f", ((float) i) / 1000.0f);
-                textView3.setText(itemView.getContext().getString(R.string.rate_sec).replace("*", format));
+                rateView.setText(itemView.getContext().getString(R.string.rate_sec).replace("*", format));
             } else {
-                textView3.setText(itemView.getContext().getString(R.string.rate_none));
+                rateView.setText(itemView.getContext().getString(R.string.rate_none));
             }
-            linearLayoutArr[0].addView(textView);
-            linearLayoutArr[1].addView(textView2);
-            linearLayoutArr[2].addView(textView3);
+            columns[0].addView(nameView);
+            columns[1].addView(countView);
+            columns[2].addView(rateView);
             if (((float) i) > 0.0f) {
                 // Each sensor adds 1200 / rate × 115200, worked in float. For example, rate 1200
                 // adds 115200 and rate 600 adds 230400. The sum is truncated to int at each step.
-                i7 = (int) (((float) i7) + 1200.0f / ((float) i) * 115200.0f);
+                total = (int) (((float) total) + 1200.0f / ((float) i) * 115200.0f);
             }
         }
-        return i7;
+        return total;
     }
 
     /**
      * Sixteen spinner entries in ascending order; the array index is the spinner position.
      */
     private String[] buildSpeeds() {
-        String[] strArr = new String[16];
+        String[] entries = new String[16];
         // 300 × 2^i gives 300, 600, 1200 ... 38400 for i = 0..7.
         for (int i = 0; i < 8; i++) {
-            strArr[i] = Integer.toString(((int) Math.pow(2.0d, (double) i)) * 300);
+            entries[i] = Integer.toString(((int) Math.pow(2.0d, (double) i)) * 300);
         }
-        strArr[8] = "57600";
-        strArr[9] = "115200";
-        strArr[10] = "230400";
-        strArr[11] = "250000";
-        strArr[12] = "460800";
-        strArr[13] = "500000";
-        strArr[14] = "921600";
-        strArr[15] = "1000000";
-        return strArr;
+        entries[8] = "57600";
+        entries[9] = "115200";
+        entries[10] = "230400";
+        entries[11] = "250000";
+        entries[12] = "460800";
+        entries[13] = "500000";
+        entries[14] = "921600";
+        entries[15] = "1000000";
+        return entries;
     }
 
     /**
@@ -188,18 +188,18 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     }
 
     // Returns 10000 when the speed is not in the list
-    private int indexOfSpeed(int i) {
-        int i2 = 0;
+    private int indexOfSpeed(int speed) {
+        int index = 0;
         while (true) {
             String[] strArr = this.speeds;
-            if (i2 >= strArr.length) {
+            if (index >= strArr.length) {
                 return 10000;
             }
             // Every entry must parse as an int.
-            if (Integer.parseInt(strArr[i2]) == i) {
-                return i2;
+            if (Integer.parseInt(strArr[index]) == speed) {
+                return index;
             }
-            i2++;
+            index++;
         }
     }
 
@@ -218,20 +218,20 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         EventBus.getDefault().post(new ConfigurationChangedEvent(sensorKey, selectBox.isChecked()));
     }
 
-    private void onDeviceItemClick(AdapterView adapterView, View view, int i, long j) {
+    private void onDeviceItemClick(AdapterView adapterView, View view, int position, long id) {
         // foundNames holds addresses in the order rows were added to listAdapter. Clicks are
         // ignored while the discovery placeholder is shown or the box is unchecked.
-        if (!this.foundNames.isEmpty() && !((String) this.foundNames.get(i)).equals(itemView.getResources().getString(R.string.discovery)) && this.selectBox.isChecked()) {
+        if (!this.foundNames.isEmpty() && !((String) this.foundNames.get(position)).equals(itemView.getResources().getString(R.string.discovery)) && this.selectBox.isChecked()) {
             itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
-            EventBus.getDefault().post(new BluetoothEvent().select((String) this.foundNames.get(i), ""));
+            EventBus.getDefault().post(new BluetoothEvent().select((String) this.foundNames.get(position), ""));
         }
     }
 
-    private void onSelectedItemClick(AdapterView adapterView, View view, int i, long j) {
+    private void onSelectedItemClick(AdapterView adapterView, View view, int position, long id) {
         // selectedAddresses is indexed by the row position in deviceAdapter.
         if (!this.selectedAddresses.isEmpty() && this.selectBox.isChecked()) {
             itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.INVISIBLE);
-            EventBus.getDefault().post(new BluetoothEvent().select((String) this.selectedAddresses.get(i), ""));
+            EventBus.getDefault().post(new BluetoothEvent().select((String) this.selectedAddresses.get(position), ""));
         }
     }
 
@@ -243,27 +243,27 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         EventBus.getDefault().post(new BluetoothEvent().startDiscovery());
-        // The spinner stays visible until discoveryFinished, onRecycle or a reset hides it.
+        // The spinner stays visible until discoveryFinished, onDetached or a reset hides it.
         itemView.findViewById(R.id.pb_loading_indicator).setVisibility(View.VISIBLE);
     }
 
     // Accepts only partial IPv4 addresses with each part at most 255
-    private static CharSequence filterIpInput(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    private static CharSequence filterIpInput(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Deletions (an empty replacement) are always accepted. Otherwise the would-be text is
-        // built by splicing the new characters into dest between i3 and i4. Returning "" rejects
-        // the edit and null keeps it.
-        if (i2 > i) {
-            String spanned2 = spanned.toString();
-            String str = spanned2.substring(0, i3) + charSequence.subSequence(i, i2) + spanned2.substring(i4);
+        // built by splicing the new characters into dest between dstart and dend. Returning ""
+        // rejects the edit and null keeps it.
+        if (end > start) {
+            String destText = dest.toString();
+            String text = destText.substring(0, dstart) + source.subSequence(start, end) + destText.substring(dend);
             // Allows up to four dot-separated parts of 1–3 digits plus a trailing dot. For
             // example, "192.168." passes, while ".1" and "1..2" do not.
-            if (!str.matches("^\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3})?)?)?)?)?)?")) {
+            if (!text.matches("^\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3})?)?)?)?)?)?")) {
                 return "";
             }
             // split drops the trailing empty part, so "10." checks only "10". "256" passes the
             // pattern but fails here.
-            for (String str2 : str.split("\\.")) {
-                if (Integer.parseInt(str2) > 255) {
+            for (String part : text.split("\\.")) {
+                if (Integer.parseInt(part) > 255) {
                     return "";
                 }
             }
@@ -276,28 +276,28 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showBluetoothPanel() {
-        // Tells onDetach and onRecycle that the Bluetooth lists exist.
+        // Tells onAttached and onDetached that the Bluetooth lists exist.
         registered = true;
         itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.VISIBLE);
         itemView.findViewById(R.id.usbPanel).setVisibility(View.GONE);
         itemView.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
         selectedAddresses = new ArrayList();
         deviceAdapter = new DeviceListAdapter();
-        NonScrollListView nonScrollListView = itemView.findViewById(R.id.devicesListList);
-        NonScrollListView nonScrollListView2 = itemView.findViewById(R.id.selectedListList);
-        nonScrollListView.setAdapter(listAdapter);
-        nonScrollListView2.setAdapter(deviceAdapter);
+        NonScrollListView devicesList = itemView.findViewById(R.id.devicesListList);
+        NonScrollListView selectedList = itemView.findViewById(R.id.selectedListList);
+        devicesList.setAdapter(listAdapter);
+        selectedList.setAdapter(deviceAdapter);
         // Must run after deviceAdapter is created, since resetList fills it.
         resetList();
-        nonScrollListView.setOnItemClickListener((adapterView, view, i, j) ->
-            onDeviceItemClick(adapterView, view, i, j));
-        nonScrollListView2.setOnItemClickListener((adapterView, view, i, j) ->
-            onSelectedItemClick(adapterView, view, i, j));
+        devicesList.setOnItemClickListener((adapterView, view, position, id) ->
+            onDeviceItemClick(adapterView, view, position, id));
+        selectedList.setOnItemClickListener((adapterView, view, position, id) ->
+            onSelectedItemClick(adapterView, view, position, id));
         itemView.findViewById(R.id.refreshButton).setOnClickListener(view ->
             onConnectClick(view));
     }
 
-    private void showNetworkPanel(String str) {
+    private void showNetworkPanel(String key) {
         itemView.findViewById(R.id.NetworkPanel).setVisibility(View.VISIBLE);
         itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
         itemView.findViewById(R.id.usbPanel).setVisibility(View.GONE);
@@ -305,8 +305,8 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         portEdit = itemView.findViewById(R.id.portText);
         // The port is limited to 0–65535.
         portEdit.setFilters(new NumberRangeFilter[]{new NumberRangeFilter("0", "65535")});
-        portEdit.setText(Integer.toString((int) SelectionHelper.lookupValueByName(str, config -> ((SensorConfig) config).getPort())));
-        final String sensorKey = str;
+        portEdit.setText(Integer.toString((int) SelectionHelper.lookupValueByName(key, config -> ((SensorConfig) config).getPort())));
+        final String sensorKey = key;
         TextWatcher portWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -328,12 +328,12 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         };
         portEdit.addTextChangedListener(portWatcher);
         ipEdit = itemView.findViewById(R.id.ipEdit);
-        InputFilter[] inputFilterArr = new InputFilter[]{(charSequence, i, i2, spanned, i3, i4) ->
-            filterIpInput(charSequence, i, i2, spanned, i3, i4)};
+        InputFilter[] inputFilterArr = new InputFilter[]{(source, start, end, dest, dstart, dend) ->
+            filterIpInput(source, start, end, dest, dstart, dend)};
         ipEdit.setFilters(inputFilterArr);
-        ipEdit.setText((CharSequence) SelectionHelper.lookupValueByName(str, object ->
+        ipEdit.setText((CharSequence) SelectionHelper.lookupValueByName(key, object ->
             ((SensorConfig) object).getIpAddress()));
-        final String sensorKey2 = str;
+        final String sensorKey2 = key;
         TextWatcher ipWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -351,7 +351,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         ipEdit.addTextChangedListener(ipWatcher);
     }
 
-    private void showUsbPanel(String str) {
+    private void showUsbPanel(String key) {
         itemView.findViewById(R.id.usbPanel).setVisibility(View.VISIBLE);
         itemView.findViewById(R.id.bluetooth_pane).setVisibility(View.GONE);
         itemView.findViewById(R.id.NetworkPanel).setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         // speeds must be set before the listener reads it through getSpeeds.
         spinner.setAdapter(new ArrayAdapter(itemView.getContext(), 17367049, speeds));
         itemView.findViewById(R.id.baudMenu).setOnClickListener(v -> openSpinner(spinner, v));
-        int speedIndex = indexOfSpeed((int) SelectionHelper.lookupValueByName(str,
+        int speedIndex = indexOfSpeed((int) SelectionHelper.lookupValueByName(key,
                 object -> ((SensorConfig) object).getBaudRate()));
         // A stored rate that is not in the list leaves the spinner on its current position.
         if (10000 != speedIndex) {
@@ -368,17 +368,17 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                int parseFloat = (int) Float.parseFloat(getSpeeds(ConnectionViewHolder.this)[i]);
+                int speed = (int) Float.parseFloat(getSpeeds(ConnectionViewHolder.this)[i]);
                 // Writes only when the chosen rate differs from the stored one, so selecting the
                 // stored rate writes nothing.
-                if (parseFloat != ((Integer) SelectionHelper.lookupValueByName(str,
+                if (speed != ((Integer) SelectionHelper.lookupValueByName(key,
                         object -> ((SensorConfig) object).getBaudRate())).intValue()) {
-                    SelectionHelper.getStore().setPort(str, parseFloat);
+                    SelectionHelper.getStore().setPort(key, speed);
                 }
-                // totalTime is read when a selection happens, so it reflects the value bind
+                // requiredBaudRate is read when a selection happens, so it reflects the value bind
                 // computes after this panel is set up. The warning shows when the chosen rate is
                 // below that sum.
-                if (parseFloat < getTotalTime(ConnectionViewHolder.this)) {
+                if (speed < getRequiredBaudRate(ConnectionViewHolder.this)) {
                     itemView.findViewById(R.id.textView27).setVisibility(View.VISIBLE);
                 } else {
                     itemView.findViewById(R.id.textView27).setVisibility(View.INVISIBLE);
@@ -421,7 +421,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             EventBus.getDefault().unregister(this);
         }
         final String key = sensorInfo.getKey();
-        address = key;
+        boundKey = key;
         titleView.setText(sensorInfo.getTitleResId());
         subtitleView.setText(sensorInfo.getKey());
         iconView.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), sensorInfo.getIconResId()));
@@ -430,10 +430,10 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         selectBox.setChecked((Boolean) SelectionHelper.lookupValueByName(key,
                 object -> ((SensorConfig) object).isSelected()));
         showPanelFor(key);
-        totalTime = computeTotalTime();
+        requiredBaudRate = computeRequiredBaudRate();
     }
 
-    public void onDetach() {
+    public void onAttached() {
         // Only rows that showed the Bluetooth panel act here.
         if (registered) {
             EventBus.getDefault().register(this);
@@ -443,7 +443,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void onRecycle() {
+    public void onDetached() {
         if (registered) {
             EventBus.getDefault().unregister(this);
             listAdapter.clear();
@@ -465,10 +465,10 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         String string;
         String type = bluetoothEvent.getType();
         // Guards the equals calls below against a null selected device.
-        boolean z = bluetoothEvent.getSelectedDevice() != null;
+        boolean hasSelectedDevice = bluetoothEvent.getSelectedDevice() != null;
         BluetoothEvent.BluetoothDeviceInfo next;
-        boolean name2;
-        boolean name3;
+        boolean checkedByAddress;
+        boolean checkedByName;
         switch (type) {
             case "deviceFound":
                 // The first real device replaces the placeholder in both lists.
@@ -508,12 +508,12 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
                     this.selectedAddresses.add(next.getAddress());
                     if (next.getName() != null) {
                         // Named devices are marked by name, unnamed ones by address.
-                        name3 = z && next.getName().equals(bluetoothEvent.getSelectedDevice().getName());
-                        this.deviceAdapter.addDevice(next.getName(), name3);
+                        checkedByName = hasSelectedDevice && next.getName().equals(bluetoothEvent.getSelectedDevice().getName());
+                        this.deviceAdapter.addDevice(next.getName(), checkedByName);
                     } else if (next.getAddress() != null) {
-                        name2 = z && next.getAddress().equals(bluetoothEvent.getSelectedDevice().getAddress());
+                        checkedByAddress = hasSelectedDevice && next.getAddress().equals(bluetoothEvent.getSelectedDevice().getAddress());
                         string = next.getAddress();
-                        this.deviceAdapter.addDevice(string, name2);
+                        this.deviceAdapter.addDevice(string, checkedByAddress);
                     }
                 }
                 return;
@@ -564,8 +564,8 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         return viewHolder.ipEdit;
     }
 
-    static int getTotalTime(ConnectionViewHolder viewHolder) {
-        return viewHolder.totalTime;
+    static int getRequiredBaudRate(ConnectionViewHolder viewHolder) {
+        return viewHolder.requiredBaudRate;
     }
 
     static AppCompatEditText getPortEdit(ConnectionViewHolder viewHolder) {
