@@ -72,22 +72,23 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
         onViewHolderDetached((ConnectionViewHolder) holder);
     }
 
-    public void bindItem(ConnectionViewHolder connectionViewHolder, final int i) {
-        final boolean z = i == selectedPosition;
+    public void bindItem(ConnectionViewHolder connectionViewHolder, final int position) {
+        final boolean selected = position == selectedPosition;
         ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
-        connectionViewHolder2.container.setVisibility(!z ? View.GONE : View.VISIBLE);
-        connectionViewHolder2.itemView.setActivated(z);
+        connectionViewHolder2.container.setVisibility(!selected ? View.GONE : View.VISIBLE);
+        connectionViewHolder2.itemView.setActivated(selected);
         // The arrow points up on the expanded row and down on the others.
         connectionViewHolder2.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder2.itemView.getContext(),
-                z ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
-        // z and i are captured at bind time and stay fixed until the row is bound again.
+                selected ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
+        // selected and position are captured at bind time and stay fixed until the row is bound
+        // again.
         connectionViewHolder2.itemView.setOnClickListener(view ->
-                toggleSelection(z, i, connectionViewHolder, view));
-        connectionViewHolder2.bind((SensorInfo) items.get(i));
+                toggleSelection(selected, position, connectionViewHolder, view));
+        connectionViewHolder2.bind((SensorInfo) items.get(position));
     }
 
     @Override
-    public ConnectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ConnectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ConnectionViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.preference_config, viewGroup, false));
     }
