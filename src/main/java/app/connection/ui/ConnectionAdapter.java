@@ -74,17 +74,16 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ConnectionViewHolder connectionViewHolder, final int position) {
         final boolean selected = position == selectedPosition;
-        ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
-        connectionViewHolder2.container.setVisibility(!selected ? View.GONE : View.VISIBLE);
-        connectionViewHolder2.itemView.setActivated(selected);
+        connectionViewHolder.container.setVisibility(!selected ? View.GONE : View.VISIBLE);
+        connectionViewHolder.itemView.setActivated(selected);
         // The arrow points up on the expanded row and down on the others.
-        connectionViewHolder2.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder2.itemView.getContext(),
+        connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder.itemView.getContext(),
                 selected ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
         // selected and position are captured at bind time and stay fixed until the row is bound
         // again.
-        connectionViewHolder2.itemView.setOnClickListener(view ->
+        connectionViewHolder.itemView.setOnClickListener(view ->
                 toggleSelection(selected, position, connectionViewHolder, view));
-        connectionViewHolder2.bind((SensorInfo) items.get(position));
+        connectionViewHolder.bind((SensorInfo) items.get(position));
     }
 
     @Override

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -191,12 +190,11 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     private int indexOfSpeed(int speed) {
         int index = 0;
         while (true) {
-            String[] strArr = this.speeds;
-            if (index >= strArr.length) {
+            if (index >= speeds.length) {
                 return 10000;
             }
             // Every entry must parse as an int.
-            if (Integer.parseInt(strArr[index]) == speed) {
+            if (Integer.parseInt(speeds[index]) == speed) {
                 return index;
             }
             index++;
@@ -236,8 +234,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onConnectClick(View view) {
-        CompoundButton compoundButton = this.selectBox;
-        if (compoundButton == null || !compoundButton.isChecked()) {
+        if (selectBox == null || !selectBox.isChecked()) {
             // 0 is Toast.LENGTH_SHORT. Discovery cannot start until the sensor is enabled.
             Toast.makeText(itemView.getContext(), R.string.enable_first, 0).show();
             return;
@@ -306,7 +303,6 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         // The port is limited to 0–65535.
         portEdit.setFilters(new NumberRangeFilter[]{new NumberRangeFilter("0", "65535")});
         portEdit.setText(Integer.toString((int) SelectionHelper.lookupValueByName(key, config -> ((SensorConfig) config).getPort())));
-        final String sensorKey = key;
         TextWatcher portWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -319,9 +315,9 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
                 // programmatic changes. Empty text stores 0.
                 if (getPortEdit(ConnectionViewHolder.this).isFocused()) {
                     if (charSequence.toString().isEmpty()) {
-                        prefs.setCount(sensorKey, 0);
+                        prefs.setCount(key, 0);
                     } else {
-                        prefs.setCount(sensorKey, Integer.parseInt(charSequence.toString()));
+                        prefs.setCount(key, Integer.parseInt(charSequence.toString()));
                     }
                 }
             }
@@ -333,7 +329,6 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         ipEdit.setFilters(inputFilterArr);
         ipEdit.setText((CharSequence) SelectionHelper.lookupValueByName(key, object ->
             ((SensorConfig) object).getIpAddress()));
-        final String sensorKey2 = key;
         TextWatcher ipWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -344,7 +339,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Same focus check as the port field: only user edits reach the store.
                 if (getIpEdit(ConnectionViewHolder.this).isFocused()) {
-                    prefs.setText(sensorKey2, charSequence.toString());
+                    prefs.setText(key, charSequence.toString());
                 }
             }
         };
@@ -462,7 +457,6 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onBluetoothEvent(BluetoothEvent bluetoothEvent) {
-        String string;
         String type = bluetoothEvent.getType();
         // Guards the equals calls below against a null selected device.
         boolean hasSelectedDevice = bluetoothEvent.getSelectedDevice() != null;
@@ -512,8 +506,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
                         this.deviceAdapter.addDevice(next.getName(), checkedByName);
                     } else if (next.getAddress() != null) {
                         checkedByAddress = hasSelectedDevice && next.getAddress().equals(bluetoothEvent.getSelectedDevice().getAddress());
-                        string = next.getAddress();
-                        this.deviceAdapter.addDevice(string, checkedByAddress);
+                        this.deviceAdapter.addDevice(next.getAddress(), checkedByAddress);
                     }
                 }
                 return;
