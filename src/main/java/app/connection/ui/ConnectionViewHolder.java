@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.sensor2.SensorPreferences;
 
 import com.daldenia.serialsensor.R;
+import com.daldenia.serialsensor.framework.FrameFactory;
 import com.daldenia.serialsensor.userinterface.customviews.NonScrollListView;
 
 
@@ -129,7 +130,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
             nameView.setText(calibrationKey.getName());
             TextView countView = new TextView(itemView.getContext());
             countView.setLayoutParams(layoutParams);
-            String format = String.format(Locale.ENGLISH, "%d", 13);
+            String format = String.format(Locale.ENGLISH, "%d", FrameFactory.MESSAGE_SIZE);
             countView.setText(itemView.getContext().getString(R.string.sensor_count).replace("*", format));
             TextView rateView = new TextView(itemView.getContext());
             rateView.setLayoutParams(layoutParams);
@@ -235,8 +236,8 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
 
     private void onConnectClick(View view) {
         if (selectBox == null || !selectBox.isChecked()) {
-            // 0 is Toast.LENGTH_SHORT. Discovery cannot start until the sensor is enabled.
-            Toast.makeText(itemView.getContext(), R.string.enable_first, 0).show();
+            // Discovery cannot start until the sensor is enabled.
+            Toast.makeText(itemView.getContext(), R.string.enable_first, Toast.LENGTH_SHORT).show();
             return;
         }
         EventBus.getDefault().post(new BluetoothEvent().startDiscovery());
@@ -353,7 +354,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         Spinner spinner = itemView.findViewById(R.id.spinnerUSB);
         speeds = buildSpeeds();
         // speeds must be set before the listener reads it through getSpeeds.
-        spinner.setAdapter(new ArrayAdapter(itemView.getContext(), 17367049, speeds));
+        spinner.setAdapter(new ArrayAdapter(itemView.getContext(), android.R.layout.simple_spinner_dropdown_item, speeds));
         itemView.findViewById(R.id.baudMenu).setOnClickListener(v -> openSpinner(spinner, v));
         int speedIndex = indexOfSpeed((int) SelectionHelper.lookupValueByName(key,
                 object -> ((SensorConfig) object).getBaudRate()));
