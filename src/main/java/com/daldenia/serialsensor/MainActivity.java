@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         }
     }
 
-    private void retryPlayServices(final Activity activity, final int appCount) {
+    private void promptReview(final Activity activity, final int appCount) {
         if (loadingDialog == null) {
             ActivityPrefs.promptReviewIfEligible(activity, appCount);
         }
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         startActivity(chooser);
     }
 
-    private static void onBluetoothDialogDismissed(final DialogInterface dialogInterface, final int i) {
+    private static void onCalibrationDialogCancelled(final DialogInterface dialogInterface, final int i) {
     }
 
     private void onCalibrateClicked(final DialogInterface dialogInterface, final int i) {
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         final Activity activity = this;
         // After 2000 ms the review prompt is considered, and it is skipped if a loading dialog is
         // open at that moment.
-        coordinatorLayout.postDelayed(() -> retryPlayServices(activity, appCount), 2000L);
+        coordinatorLayout.postDelayed(() -> promptReview(activity, appCount), 2000L);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                         activity,
                         getResources().getString(R.string.dialogCalibrationTitle),
                         getResources().getString(R.string.dialogCancel),
-                        (dialogInterface, i) -> onBluetoothDialogDismissed(dialogInterface, i),
+                        (dialogInterface, i) -> onCalibrationDialogCancelled(dialogInterface, i),
                         getResources().getString(R.string.action_calibrate),
                         (dialogInterface, i) -> onCalibrateClicked(dialogInterface, i)
                 );
