@@ -60,6 +60,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -293,7 +294,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
     }
 
     private CalibrationPagerAdapter setupPager(final ViewPager viewPager) {
-        final CalibrationPagerAdapter adapter = new CalibrationPagerAdapter(viewPager, getSupportFragmentManager(), 1);
+        final CalibrationPagerAdapter adapter = new CalibrationPagerAdapter(viewPager, getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         for (final SensorTab tab : SensorTab.values()) {
             adapter.addTab(tab);
         }
