@@ -13,7 +13,7 @@ final class ClientBuilder extends Api.AbstractClientBuilder<Api.Client, Object> 
         public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
             // The cast throws ClassCastException if options is not a ConnectionOptions, before any
             // client is built.
-            ConnectionOptions ConnectionOptions = (ConnectionOptions) options;
+            ConnectionOptions connectionOptions = (ConnectionOptions) options;
             return new SignInClientImpl(context, looper, true, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, connectionFailedListener);
         }
     }
