@@ -41,7 +41,6 @@ public final class ConnectionOptions implements Api.ApiOptions.Optional {
             return true;
         if (!(object instanceof ConnectionOptions))
             return false;
-        boolean otherFirstFlag = ((ConnectionOptions) object).firstFlag;
         // All values are defaults, so only nulls are compared.
         return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
