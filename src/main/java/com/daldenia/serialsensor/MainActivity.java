@@ -459,9 +459,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
             // A calibrated store asks for confirmation before the diagnostics dialog opens.
             // Otherwise the calibration screen opens directly.
             if (CalibrationStore.isCalibrated()) {
-                final MainActivity activity = this;
                 DialogUtils.showAlert(
-                        activity,
+                        this,
                         getResources().getString(R.string.dialogCalibrationTitle),
                         getResources().getString(R.string.dialogCancel),
                         (dialogInterface, i) -> onCalibrationDialogCancelled(dialogInterface, i),
@@ -615,9 +614,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                 dismissBluetoothPopup();
                 break;
             case 7: {
-                final MainActivity activity = this;
                 DialogUtils.showAlert(
-                        activity,
+                        this,
                         getResources().getString(R.string.dialogBluetoothTitle),
                         getResources().getString(R.string.dialogCancel),
                         (dialogInterface, i) -> onBluetoothWarningDismissed(dialogInterface, i),

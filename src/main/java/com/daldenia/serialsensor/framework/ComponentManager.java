@@ -347,11 +347,8 @@ public class ComponentManager {
         SensorBaseController controller = null;
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            Object item = it.next();
-            SensorBaseController candidate = (SensorBaseController) item;
-            CalibrationKey candidateKey = candidate.getKey();
-            boolean same = candidateKey == key;
-            if (same) {
+            SensorBaseController candidate = (SensorBaseController) it.next();
+            if (candidate.getKey() == key) {
                 controller = candidate;
                 break;
             }
@@ -371,8 +368,7 @@ public class ComponentManager {
                 HandlerThread thread = (HandlerThread) threadObj;
                 String threadName = thread.getName();
                 if (threadName.equals(name)) {
-                    Handler handler = new Handler(thread.getLooper());
-                    handlers.add(handler);
+                    handlers.add(new Handler(thread.getLooper()));
                 }
             }
         }
@@ -570,8 +566,7 @@ public class ComponentManager {
                 boolean hasGps = SpeedSensor.isLocationAvailable(context);
                 if (!hasGps) {
                     DialogConfig config = new DialogConfig(R.string.dialog_gps_off, R.string.dialog_ok, ComponentManager::ignoreDialogClick, null, null);
-                    SystemEvent sysEvent = new SystemEvent(12, config);
-                    EventBus.getDefault().post(sysEvent);
+                    EventBus.getDefault().post(new SystemEvent(12, config));
                     enabled = false;
                 }
             }
@@ -610,8 +605,7 @@ public class ComponentManager {
             }
             if (enabled) {
                 addComponent(key);
-                Context analyticsContext = contextProvider.getContext();
-                ContentAnalytics.logSelectItem(analyticsContext, componentName);
+                ContentAnalytics.logSelectItem(contextProvider.getContext(), componentName);
             }
         }
         // Runs on every path, so the stored option always matches the final enabled value.
