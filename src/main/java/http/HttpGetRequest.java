@@ -70,7 +70,7 @@ public class HttpGetRequest {
         String body = null;
         InputStream inputStream = null;
         HttpsURLConnection conn = null;
-        int response;
+        int responseCode;
         try {
             String requestURL = appendQuery(this.url, this.params);
             AppLogger.getInstance().i("GET Request URL: " + requestURL);
@@ -86,7 +86,7 @@ public class HttpGetRequest {
                 conn.addRequestProperty((String) prop.getKey(), (String) prop.getValue());
             }
             conn.connect();
-            response = conn.getResponseCode();
+            responseCode = conn.getResponseCode();
             // For error status codes this call throws, so such responses propagate as IOException
             // and never reach HttpResponse.
             inputStream = conn.getInputStream();
@@ -106,7 +106,7 @@ public class HttpGetRequest {
             inputStream.close();
         }
         conn.disconnect();
-        return new HttpResponse(response, body);
+        return new HttpResponse(responseCode, body);
     }
 
     private String readStream(InputStream is) throws IOException {

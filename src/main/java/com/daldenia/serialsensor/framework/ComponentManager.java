@@ -163,10 +163,10 @@ public class ComponentManager {
         // Example: 2 selected controllers plus 1 pulled-in dependency gives 3.
         // onComponentStateEvent then waits for 3 start events.
         expectedCount = list.size();
-        bindTextures(list, texture);
+        startControllers(list, texture);
     }
 
-    private void bindTextures(List list, SurfaceTexture texture) {
+    private void startControllers(List list, SurfaceTexture texture) {
         for (Object next : list) {
             SensorBaseController controller = (SensorBaseController) next;
             CalibrationKey key = controller.getKey();
