@@ -164,7 +164,7 @@ public class ConnectionViewHolder extends RecyclerView.ViewHolder {
         String[] entries = new String[16];
         // 300 × 2^i gives 300, 600, 1200 ... 38400 for i = 0..7.
         for (int i = 0; i < 8; i++) {
-            entries[i] = Integer.toString(((int) Math.pow(2.0d, (double) i)) * 300);
+            entries[i] = Integer.toString(((int) Math.pow(2.0d, i)) * 300);
         }
         entries[8] = "57600";
         entries[9] = "115200";
