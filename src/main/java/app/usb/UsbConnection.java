@@ -16,6 +16,8 @@ import events.SystemEvent;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+
+import com.daldenia.serialsensor.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,7 +25,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class UsbConnection extends BaseConnection
                         requestUsbPermission();
                     }
                     break;
-                case "android.hardware.usb.action.USB_DEVICE_DETACHED":
+                case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     // Only an open driver is closed. The state flags are still reset on every
                     // detach.
                     if (connected) {
@@ -92,7 +93,7 @@ public class UsbConnection extends BaseConnection
                     connected = false;
                     EventBus.getDefault().post(new SystemEvent(4));
                     break;
-                case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
+                case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                     // A newly attached device is looked for only while nothing is connected.
                     if (!connected) {
                         findDevice();
@@ -214,7 +215,6 @@ public class UsbConnection extends BaseConnection
         // Writes before a driver exists are dropped silently.
         if (driver != null) {
             if (asyncWrite) {
-                long now = SystemClock.elapsedRealtime();
                 driver.writeAsync(data, 20);
             } else {
                 driver.writeSync(data);
@@ -275,8 +275,8 @@ public class UsbConnection extends BaseConnection
                 driver.setStatusListener(statusCallback);
                 EventBus.getDefault().post(new SystemEvent(3));
             } else {
-                DialogConfig public_admin_authorisation_needed = new DialogConfig(2131820789, 2131820957, ConnectThread::onDialogClick, null, null);
-                EventBus.getDefault().post(new SystemEvent(14, public_admin_authorisation_needed));
+                DialogConfig dialogConfig = new DialogConfig(R.string.dialog_usb_permission, R.string.dialog_ok, ConnectThread::onDialogClick, null, null);
+                EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
                 EventBus.getDefault().post(new SystemEvent(4));
             }
         }

@@ -47,8 +47,8 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
     public void onViewHolderAttached(ConnectionViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // A row that shows the Bluetooth panel listens to Bluetooth events while it is on screen
-        // (see onDetach).
-        holder.onDetach();
+        // (see onAttached).
+        holder.onAttached();
     }
 
     @Override
@@ -72,22 +72,22 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
         onViewHolderDetached((ConnectionViewHolder) holder);
     }
 
-    public void bindItem(ConnectionViewHolder connectionViewHolder, final int i) {
-        final boolean z = i == selectedPosition;
-        ConnectionViewHolder connectionViewHolder2 = connectionViewHolder;
-        connectionViewHolder2.container.setVisibility(!z ? View.GONE : View.VISIBLE);
-        connectionViewHolder2.itemView.setActivated(z);
+    public void bindItem(ConnectionViewHolder connectionViewHolder, final int position) {
+        final boolean selected = position == selectedPosition;
+        connectionViewHolder.container.setVisibility(!selected ? View.GONE : View.VISIBLE);
+        connectionViewHolder.itemView.setActivated(selected);
         // The arrow points up on the expanded row and down on the others.
-        connectionViewHolder2.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder2.itemView.getContext(),
-                z ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
-        // z and i are captured at bind time and stay fixed until the row is bound again.
-        connectionViewHolder2.itemView.setOnClickListener(view ->
-                toggleSelection(z, i, connectionViewHolder, view));
-        connectionViewHolder2.bind((SensorInfo) items.get(i));
+        connectionViewHolder.expandIcon.setImageDrawable(AppCompatResources.getDrawable(connectionViewHolder.itemView.getContext(),
+                selected ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black));
+        // selected and position are captured at bind time and stay fixed until the row is bound
+        // again.
+        connectionViewHolder.itemView.setOnClickListener(view ->
+                toggleSelection(selected, position, connectionViewHolder, view));
+        connectionViewHolder.bind((SensorInfo) items.get(position));
     }
 
     @Override
-    public ConnectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ConnectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ConnectionViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.preference_config, viewGroup, false));
     }
@@ -95,7 +95,7 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
     public void onViewHolderDetached(ConnectionViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Each detach stops listening, resets the holder's discovery list and, if the spinner is
-        // visible, hides it (see onRecycle).
-        holder.onRecycle();
+        // visible, hides it (see onDetached).
+        holder.onDetached();
     }
 }

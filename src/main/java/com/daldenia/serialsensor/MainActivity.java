@@ -60,6 +60,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -124,8 +125,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
     private void updateStatus() {
         if (componentService != null) {
             ConnectionStatus.setStatus(this, getResources().getString(R.string.status_connecting), false);
-            final boolean isRunning = componentService.isRunning();
-            ConnectionStatus.setConnected(this, isRunning);
+            final boolean isLinked = componentService.isLinked();
+            ConnectionStatus.setConnected(this, isLinked);
 
             // The setup is reopened by simulating a button click, so the debounce and all
             // permission and selection checks run again. This happens only while the service is
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         }
     }
 
-    private void retryPlayServices(final Activity activity, final int appCount) {
+    private void promptReview(final Activity activity, final int appCount) {
         if (loadingDialog == null) {
             ActivityPrefs.promptReviewIfEligible(activity, appCount);
         }
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         startActivity(chooser);
     }
 
-    private static void onBluetoothDialogDismissed(final DialogInterface dialogInterface, final int i) {
+    private static void onCalibrationDialogCancelled(final DialogInterface dialogInterface, final int i) {
     }
 
     private void onCalibrateClicked(final DialogInterface dialogInterface, final int i) {
@@ -293,7 +294,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
     }
 
     private CalibrationPagerAdapter setupPager(final ViewPager viewPager) {
-        final CalibrationPagerAdapter adapter = new CalibrationPagerAdapter(viewPager, getSupportFragmentManager(), 1);
+        final CalibrationPagerAdapter adapter = new CalibrationPagerAdapter(viewPager, getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         for (final SensorTab tab : SensorTab.values()) {
             adapter.addTab(tab);
         }
@@ -420,7 +421,7 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
         final Activity activity = this;
         // After 2000 ms the review prompt is considered, and it is skipped if a loading dialog is
         // open at that moment.
-        coordinatorLayout.postDelayed(() -> retryPlayServices(activity, appCount), 2000L);
+        coordinatorLayout.postDelayed(() -> promptReview(activity, appCount), 2000L);
     }
 
     @Override
@@ -458,12 +459,11 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
             // A calibrated store asks for confirmation before the diagnostics dialog opens.
             // Otherwise the calibration screen opens directly.
             if (CalibrationStore.isCalibrated()) {
-                final MainActivity activity = this;
                 DialogUtils.showAlert(
-                        activity,
+                        this,
                         getResources().getString(R.string.dialogCalibrationTitle),
                         getResources().getString(R.string.dialogCancel),
-                        (dialogInterface, i) -> onBluetoothDialogDismissed(dialogInterface, i),
+                        (dialogInterface, i) -> onCalibrationDialogCancelled(dialogInterface, i),
                         getResources().getString(R.string.action_calibrate),
                         (dialogInterface, i) -> onCalibrateClicked(dialogInterface, i)
                 );
@@ -614,9 +614,8 @@ public class MainActivity extends BaseActivity implements CustomFragment.Calibra
                 dismissBluetoothPopup();
                 break;
             case 7: {
-                final MainActivity activity = this;
                 DialogUtils.showAlert(
-                        activity,
+                        this,
                         getResources().getString(R.string.dialogBluetoothTitle),
                         getResources().getString(R.string.dialogCancel),
                         (dialogInterface, i) -> onBluetoothWarningDismissed(dialogInterface, i),

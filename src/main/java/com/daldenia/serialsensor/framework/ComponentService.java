@@ -75,7 +75,7 @@ public class ComponentService extends GeneratedComponentService {
     /**
      * True while the link to a USB or Bluetooth device is up.
      */
-    public boolean isRunning() {
+    public boolean isLinked() {
         return linked;
     }
 
@@ -125,7 +125,7 @@ public class ComponentService extends GeneratedComponentService {
                 // the session's end posts 4 again.
                 if (running && (!ending || event.getType() == 0)) {
                     ending = true;
-                    session.markReady();
+                    session.endSession();
                 }
                 break;
             case 11:

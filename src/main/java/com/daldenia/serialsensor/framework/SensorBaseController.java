@@ -112,7 +112,7 @@ public abstract class SensorBaseController implements FrameListener {
      */
     public void start(SensorConfig config, RenderScript renderScript) {
         sensorConfig = config;
-        rateLimiter.setFrameCount(config.getSamplingRate());
+        rateLimiter.setPeriodMicros(config.getSamplingRate());
         runOnHandler(() -> onRequest(config, renderScript));
     }
 
@@ -156,7 +156,7 @@ public abstract class SensorBaseController implements FrameListener {
         }
     }
 
-    protected void post2(Runnable runnable) {
+    protected void postToMain(Runnable runnable) {
         mainHandler.post(runnable);
     }
 

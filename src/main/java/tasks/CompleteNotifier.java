@@ -1,12 +1,12 @@
 package tasks;
 
-final class SuccessNotifier implements Runnable {
+final class CompleteNotifier implements Runnable {
 
     final CompleteListenerRunner runner;
     final TaskHandle task;
 
-    SuccessNotifier(CompleteListenerRunner success_listener, TaskHandle taskHandle) {
-        runner = success_listener;
+    CompleteNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
+        runner = completeListenerRunner;
         task = taskHandle;
     }
 
