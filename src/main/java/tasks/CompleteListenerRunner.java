@@ -26,6 +26,6 @@ final class CompleteListenerRunner implements TaskImpl.Runner {
 
     @Override
     public void onComplete(TaskHandle task) {
-        executor.execute(new CompleteNotifier(this, task));
+        executor.execute(new SuccessNotifier(this, task));
     }
 }

@@ -27,6 +27,6 @@ final class ContinuationRunner implements TaskImpl.Runner {
 
     @Override
     public void onComplete(TaskHandle task) {
-        executor.execute(new ContinueWithCall(this, task));
+        executor.execute(new ContinueWithSuccessTask(this, task));
     }
 }

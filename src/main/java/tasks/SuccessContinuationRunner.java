@@ -29,7 +29,7 @@ final class SuccessContinuationRunner implements TaskImpl.Runner, TaskHandle.Suc
 
     @Override
     public void onComplete(TaskHandle task) {
-        executor.execute(new OnSuccessTaskCall(this, task));
+        executor.execute(new ContinueWithRunnable(this, task));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package tasks;
 
-final class CompleteNotifier implements Runnable {
+final class SuccessNotifier implements Runnable {
 
     final CompleteListenerRunner runner;
     final TaskHandle task;
 
-    CompleteNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
+    SuccessNotifier(CompleteListenerRunner completeListenerRunner, TaskHandle taskHandle) {
         runner = completeListenerRunner;
         task = taskHandle;
     }

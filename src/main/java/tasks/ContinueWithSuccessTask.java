@@ -1,12 +1,12 @@
 package tasks;
 
-final class ContinueWithCall implements Runnable {
+final class ContinueWithSuccessTask implements Runnable {
 
     final ContinuationRunner runner;
 
     final TaskHandle task;
 
-    ContinueWithCall(
+    ContinueWithSuccessTask(
             ContinuationRunner continuationRunner, TaskHandle taskHandle) {
         runner = continuationRunner;
         task = taskHandle;

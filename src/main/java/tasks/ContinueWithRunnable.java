@@ -2,12 +2,12 @@ package tasks;
 
 import java.util.concurrent.CancellationException;
 
-final class OnSuccessTaskCall implements Runnable {
+final class ContinueWithRunnable implements Runnable {
 
     final SuccessContinuationRunner runner;
     final TaskHandle task;
 
-    OnSuccessTaskCall(
+    ContinueWithRunnable(
             SuccessContinuationRunner successContinuationRunner, TaskHandle taskHandle) {
         runner = successContinuationRunner;
         task = taskHandle;
