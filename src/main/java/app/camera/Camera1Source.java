@@ -150,7 +150,7 @@ public class Camera1Source extends ImageSource {
     }
 
     @Override
-    public void start2(RenderScript rs, SurfaceTexture surface, int cameraIndex, boolean autoFlash) {
+    public void start(RenderScript rs, SurfaceTexture surface, int cameraIndex, boolean autoFlash) {
         // The allocation and rotation are set before the camera opens on the handler thread.
         // Camera callbacks then arrive on that thread's looper.
         handlerThread = new HandlerThread("ImageAcquisition");

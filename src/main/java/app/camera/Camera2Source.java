@@ -210,7 +210,7 @@ public class Camera2Source extends ImageSource {
         @Override
         public void onClosed(CameraCaptureSession session) {
             super.onClosed(session);
-            // Pending work is dropped before the acquisition thread quits. start2 creates a fresh
+            // Pending work is dropped before the acquisition thread quits. start creates a fresh
             // thread for the next start.
             handler.removeCallbacksAndMessages(null);
             handlerThread.quit();
@@ -396,7 +396,7 @@ public class Camera2Source extends ImageSource {
     }
 
     @Override
-    public void start2(RenderScript script, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash) {
+    public void start(RenderScript script, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash) {
         this.renderScript = script;
         // A new acquisition thread is started on every call; it is quit again when no camera id
         // is found.

@@ -210,7 +210,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
                 this.calibrationParams[4] = d;
                 this.calibrationParams[5] = s;
                 // Torch is forced off while calibrating.
-                imageSource.start2(renderScript, previewTexture, config.getCameraIndex(), !this.calibrating && config.isFlashEnabled());
+                imageSource.start(renderScript, previewTexture, config.getCameraIndex(), !this.calibrating && config.isFlashEnabled());
             }
         }
     }

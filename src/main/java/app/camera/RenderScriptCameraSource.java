@@ -91,10 +91,10 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
         }
         if (o instanceof SensorConfig) {
             SensorConfig sdc = (SensorConfig) o;
-            // start2 receives whatever renderScript holds now, so the RenderScript message has to
+            // start receives whatever renderScript holds now, so the RenderScript message has to
             // arrive first.
             if (sdc.getTexture() != null) {
-                acquisition.start2(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFrontCamera());
+                acquisition.start(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFrontCamera());
             }
         }
     }

@@ -97,7 +97,7 @@ public class CameraSourceTest {
         shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         Camera2Source source = new Camera2Source(app, listener);
-        source.start2(RenderScript.create(app), new SurfaceTexture(0), 0, false);
+        source.start(RenderScript.create(app), new SurfaceTexture(0), 0, false);
         // Opening, then the session's configuration.
         shadowOf(source.handlerThread.getLooper()).idle();
         shadowOf(source.handlerThread.getLooper()).idle();
@@ -113,7 +113,7 @@ public class CameraSourceTest {
         Camera camera = Camera.open(0);
         shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_AUTO);
         Camera1Source source = new Camera1Source(listener);
-        source.start2(RenderScript.create(app), new SurfaceTexture(0), 0, true);
+        source.start(RenderScript.create(app), new SurfaceTexture(0), 0, true);
         shadowOf(source.handlerThread.getLooper()).idle();
         assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         source.stop();
@@ -156,7 +156,7 @@ public class CameraSourceTest {
             CameraDevice device = ReflectionHelpers.getField(source, "cameraDevice");
             new Handler(Looper.myLooper()).post(() -> deviceCallback.onDisconnected(device));
         };
-        source.start2(RenderScript.create(app), new SurfaceTexture(0), 0, false);
+        source.start(RenderScript.create(app), new SurfaceTexture(0), 0, false);
         Thread acquisition = source.handlerThread;
         acquisition.join(5000);
         Handler processing = ReflectionHelpers.getField(ReflectionHelpers.getField(source, "processor"), "handler");
