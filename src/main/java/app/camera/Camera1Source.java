@@ -51,7 +51,7 @@ public class Camera1Source extends ImageSource {
         outputAllocation.copyFrom(data);
         // The data is synced for script use before listeners read the allocation.
         outputAllocation.syncAll(Allocation.USAGE_SCRIPT);
-        listener.onSensorUpdate(timestamp);
+        listener.onFrame(timestamp);
 
         // The buffer goes back to the camera only after processing. With a single buffer, no
         // further frame is delivered until then.
@@ -61,12 +61,12 @@ public class Camera1Source extends ImageSource {
     private void openCamera(int cameraIndex, SurfaceTexture surface, boolean autoFlash) {
         camera = Camera.open(cameraIndex);
         // Listeners get the allocation before the preview is started.
-        listener.onFrameAvailable(outputAllocation, rotation, width, height);
+        listener.onCameraOpened(outputAllocation, rotation, width, height);
         try {
             camera.setPreviewTexture(surface);
         } catch (IOException e) {
             e.printStackTrace();
-            listener.showCalibrationDialog();
+            listener.showCameraFailedDialog();
         }
 
         camera.setPreviewCallbackWithBuffer(previewCallback);
@@ -100,7 +100,7 @@ public class Camera1Source extends ImageSource {
             camera.startPreview();
         }
         catch(RuntimeException e) {
-            listener.showCalibrationDialog();
+            listener.showCameraFailedDialog();
         }
         // Autofocus failures are ignored so they cannot stop the preview.
         try {
@@ -140,7 +140,7 @@ public class Camera1Source extends ImageSource {
             handler.removeCallbacksAndMessages(null);
             handlerThread.quit();
             handlerThread = null;
-            listener.scheduleEvent();
+            listener.onCameraClosed();
         } else if (handlerThread != null) {
             // Stopped before openCamera ran: the open is dropped and the thread ends.
             handler.removeCallbacksAndMessages(null);

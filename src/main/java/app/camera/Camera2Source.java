@@ -117,7 +117,7 @@ public class Camera2Source extends ImageSource {
             try {
                 // Only Error is caught. On it, processing is marked failed and a camera error is
                 // reported, but the conversion below still runs.
-                Camera2Source.this.listener.onSensorUpdate(Objects.requireNonNullElseGet(timestamp, () -> Camera2Source.FrameProcessor.this.getLastTimestamp()));
+                Camera2Source.this.listener.onFrame(Objects.requireNonNullElseGet(timestamp, () -> Camera2Source.FrameProcessor.this.getLastTimestamp()));
             } catch (Error error) {
                 SelectionHelper.getStore().setProcessingFailed(true);
                 Camera2Source.this.listener.onCameraError();
@@ -155,7 +155,7 @@ public class Camera2Source extends ImageSource {
                     // No session was made, so no onClosed ends the threads.
                     processor.cancel();
                     handlerThread.quit();
-                    listener.showCalibrationDialog();
+                    listener.showCameraFailedDialog();
                 }
             } else {
                 try {
@@ -166,7 +166,7 @@ public class Camera2Source extends ImageSource {
                     // No session was made, so no onClosed ends the threads.
                     processor.cancel();
                     handlerThread.quit();
-                    listener.showCalibrationDialog();
+                    listener.showCameraFailedDialog();
                 }
             }
         }
@@ -198,7 +198,7 @@ public class Camera2Source extends ImageSource {
             Camera2Source.this.cameraDevice = camera;
             // Hands over the YUV allocation and the size before the session exists. width and
             // height were already adjusted by setRotation.
-            Camera2Source.this.listener.onFrameAvailable(
+            Camera2Source.this.listener.onCameraOpened(
                     Camera2Source.this.processor.getAllocation(),
                     Camera2Source.this.rotation, Camera2Source.this.width, Camera2Source.this.height);
 
@@ -217,12 +217,12 @@ public class Camera2Source extends ImageSource {
             handlerThread = null;
             // The next start begins with no session, as stop() and the device callbacks expect.
             captureSession = null;
-            listener.scheduleEvent();
+            listener.onCameraClosed();
         }
 
         @Override
         public void onConfigureFailed(CameraCaptureSession session) {
-            listener.showCalibrationDialog();
+            listener.showCameraFailedDialog();
         }
 
         @Override
@@ -252,7 +252,7 @@ public class Camera2Source extends ImageSource {
                 e.printStackTrace();
                 // Kept all the same, so stop() closes the session and the camera.
                 captureSession = session;
-                listener.showCalibrationDialog();
+                listener.showCameraFailedDialog();
             }
         }
     };
@@ -410,7 +410,7 @@ public class Camera2Source extends ImageSource {
             this.handler.post(() -> openCamera(currentId, useFlash, surfaceTexture));
         } else {
             this.handlerThread.quit();
-            this.listener.showCalibrationDialog();
+            this.listener.showCameraFailedDialog();
         }
     }
 }

@@ -39,14 +39,14 @@ public abstract class ImageSource {
     public abstract void start(RenderScript r, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash);
 
     public interface Listener {
-        void scheduleEvent();
+        void onCameraClosed();
 
-        void showCalibrationDialog();
+        void showCameraFailedDialog();
 
         void onCameraError();
 
-        void onFrameAvailable(Allocation allocation, int rotation, int width, int height);
+        void onCameraOpened(Allocation allocation, int rotation, int width, int height);
 
-        void onSensorUpdate(long timestamp);
+        void onFrame(long timestamp);
     }
 }

@@ -244,14 +244,14 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     }
 
     @Override
-    public void scheduleEvent() {
+    public void onCameraClosed() {
         Handler handler = getHandler();
         Objects.requireNonNull(handler);
         handler.postDelayed(() -> postCalibrationEvent(), 400);
     }
 
     @Override
-    public void showCalibrationDialog() {
+    public void showCameraFailedDialog() {
         CalibrationDialogs.show(this);
     }
 
@@ -261,7 +261,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     }
 
     @Override
-    public void onFrameAvailable(Allocation allocation, int rotation, int width, int height) {
+    public void onCameraOpened(Allocation allocation, int rotation, int width, int height) {
         post2(() -> postFrame(rotation, height, width, allocation));
     }
 
@@ -270,7 +270,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
      * hold data.
      */
     @Override
-    public void onSensorUpdate(long timestamp) {
+    public void onFrame(long timestamp) {
         if (!this.calibrator.isReady()) {
             return;
         }

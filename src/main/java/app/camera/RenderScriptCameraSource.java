@@ -124,13 +124,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void scheduleEvent() {
+    public void onCameraClosed() {
         // Reports the component as inactive (false) after 400 ms. Camera1Source.stop calls this.
         getHandler().postDelayed(() -> postPreviewEvent(), 400);
     }
 
     @Override
-    public void showCalibrationDialog() {
+    public void showCameraFailedDialog() {
         CalibrationDialogs.show(this);
     }
 
@@ -139,13 +139,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void onFrameAvailable(Allocation allocation, int screenRotation, int displaySizeY, int displaySizeX) {
+    public void onCameraOpened(Allocation allocation, int screenRotation, int displaySizeY, int displaySizeX) {
         // Two hops: post2 first, then this controller's handler runs handleFrame.
         post2(() -> handleFrameOnMainThread(screenRotation, displaySizeX, displaySizeY, allocation));
     }
 
     @Override
-    public void onSensorUpdate(long timestamp) {
+    public void onFrame(long timestamp) {
         // The active state (true) is posted once, on the first tick only.
         if (firstFrame) {
             EventBus.getDefault().post(new ComponentStateEvent(getSensor().getId(), true));

@@ -51,12 +51,12 @@ public class CameraSourceTest {
     private Runnable whenOpened = () -> { };
     private final ImageSource.Listener listener = new ImageSource.Listener() {
         @Override
-        public void scheduleEvent() {
+        public void onCameraClosed() {
             calls.add("stopped");
         }
 
         @Override
-        public void showCalibrationDialog() {
+        public void showCameraFailedDialog() {
             calls.add("failed");
         }
 
@@ -66,13 +66,13 @@ public class CameraSourceTest {
         }
 
         @Override
-        public void onFrameAvailable(Allocation allocation, int rotation, int width, int height) {
+        public void onCameraOpened(Allocation allocation, int rotation, int width, int height) {
             calls.add("opened");
             whenOpened.run();
         }
 
         @Override
-        public void onSensorUpdate(long timestamp) {
+        public void onFrame(long timestamp) {
         }
     };
 
