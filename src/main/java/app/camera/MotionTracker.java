@@ -252,7 +252,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
 
     @Override
     public void showCameraFailedDialog() {
-        CalibrationDialogs.show(this);
+        CameraFailedDialog.show(this);
     }
 
     @Override

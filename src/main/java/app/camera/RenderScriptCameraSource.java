@@ -131,7 +131,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
     @Override
     public void showCameraFailedDialog() {
-        CalibrationDialogs.show(this);
+        CameraFailedDialog.show(this);
     }
 
     @Override
