@@ -20,6 +20,7 @@ import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.util.Pair;
 
+import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -188,7 +189,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
                     new RenderScriptAllocationSink(
                             renderScript).enqueue(allocation), sizeX, sizeY, screenRotation, false);
         } else {
-                DialogConfig dialogConfig = new DialogConfig(2131820785, 2131820957, RenderScriptCameraSource::onDialogButton, null, null);
+                DialogConfig dialogConfig = new DialogConfig(R.string.dialog_camera_rotation, R.string.dialog_ok, RenderScriptCameraSource::onDialogButton, null, null);
                 EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
         }
     }
