@@ -31,13 +31,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
     private boolean firstFrame = true;
     private RenderScript renderScript;
-    private final ImageSource acquisition;
+    private final ImageSource imageSource;
 
     private final FeatureTracker analyzer;
-    private final FrameInfo sensorState = new FrameInfo();
+    private final FrameInfo frameInfo = new FrameInfo();
 
 
-    private final ArrayList frameTimestamps;
+    private final ArrayList angleSamples;
 
     public RenderScriptCameraSource(Context context) {
         super(CalibrationKey.Line_Internal, context);
@@ -48,12 +48,12 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
         // The Camera2 source is used only when this check passes; otherwise the Camera1 source is
         // used.
         if (CameraUtils.hasLimitedFrontCameraSafe(getContext())) {
-            acquisition = new Camera2Source(getContext(), this);
+            imageSource = new Camera2Source(getContext(), this);
         } else {
-            acquisition = new Camera1Source(this);
+            imageSource = new Camera1Source(this);
         }
 
-        frameTimestamps = new ArrayList<>();
+        angleSamples = new ArrayList<>();
     }
 
     /**
@@ -85,17 +85,17 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    protected void onMessage(Object o) {
-        if (o instanceof RenderScript) {
-            renderScript = (RenderScript) o;
+    protected void onMessage(Object msg) {
+        if (msg instanceof RenderScript) {
+            renderScript = (RenderScript) msg;
             return;
         }
-        if (o instanceof SensorConfig) {
-            SensorConfig sdc = (SensorConfig) o;
+        if (msg instanceof SensorConfig) {
+            SensorConfig config = (SensorConfig) msg;
             // start receives whatever renderScript holds now, so the RenderScript message has to
             // arrive first.
-            if (sdc.getTexture() != null) {
-                acquisition.start(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFrontCamera());
+            if (config.getTexture() != null) {
+                imageSource.start(renderScript, config.getTexture(), config.getCameraIndex(), config.isFrontCamera());
             }
         }
     }
@@ -112,12 +112,12 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     @Override
     protected void onEvent(Object ev) {
         // Anything other than a Frame throws ClassCastException here.
-        Frame evSensorData = (Frame) ev;
-        recordSample(evSensorData);
+        Frame frame = (Frame) ev;
+        recordSample(frame);
     }
 
-    protected void recordSample(Frame evSensorData) {
-        addSample(frameTimestamps, (float[]) evSensorData.getSamples(), evSensorData.getTimestamp());
+    protected void recordSample(Frame frame) {
+        addSample(angleSamples, (float[]) frame.getSamples(), frame.getTimestamp());
     }
 
     private void postPreviewEvent() {
@@ -140,9 +140,9 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void onCameraOpened(Allocation allocation, int screenRotation, int displaySizeY, int displaySizeX) {
+    public void onCameraOpened(Allocation allocation, int rotation, int width, int height) {
         // Two hops: post2 first, then this controller's handler runs handleFrame.
-        post2(() -> handleFrameOnMainThread(screenRotation, displaySizeX, displaySizeY, allocation));
+        post2(() -> handleFrameOnMainThread(rotation, height, width, allocation));
     }
 
     @Override
@@ -155,39 +155,35 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
         // Frames that come before the analyzer is ready are dropped. The analyzer is reset after
         // each tracked frame.
         if (analyzer.isReady()) {
-            float sampleAngle = sampleAt(frameTimestamps, timestamp, 0);
+            float sampleAngle = sampleAt(angleSamples, timestamp, 0);
             FeatureTracker.TrackedFrame tracked = analyzer.track(timestamp, sampleAngle);
             Frame processedFrame = new Frame(tracked, getSensor(), timestamp);
-            processedFrame.applyInfo(sensorState);
+            processedFrame.applyInfo(frameInfo);
             notifyListeners(processedFrame);
             analyzer.reset();
         }
     }
 
-    private void handleFrameOnMainThread(int screenRotation, int displaySizeX, int displaySizeY, Allocation allocation) {
-        getHandler().post(() -> handleFrame(screenRotation, displaySizeX, displaySizeY, allocation));
+    private void handleFrameOnMainThread(int rotation, int height, int width, Allocation allocation) {
+        getHandler().post(() -> handleFrame(rotation, height, width, allocation));
     }
 
-    /**
-     * From Camera1Source the argument names swap twice, so sizeX ends up as its width and sizeY as
-     * its height.
-     */
-    private void handleFrame(int screenRotation, int sizeY, int sizeX, Allocation allocation) {
-        sensorState.rotation = screenRotation;
+    private void handleFrame(int rotation, int height, int width, Allocation allocation) {
+        frameInfo.rotation = rotation;
         // Quarter turns swap the axes: 640x480 at 90 gives width 480, height 640.
-        if (screenRotation == 90 || screenRotation == 270) {
-            sensorState.width = sizeY;
-            sensorState.height = sizeX;
+        if (rotation == 90 || rotation == 270) {
+            frameInfo.width = height;
+            frameInfo.height = width;
         } else {
-            sensorState.width = sizeX;
-            sensorState.height = sizeY;
+            frameInfo.width = width;
+            frameInfo.height = height;
         }
 
         // Only rotation 90 starts tracking; every other rotation posts a dialog event instead.
-        if (screenRotation == 90) {
+        if (rotation == 90) {
             analyzer.start(renderScript,
                     new RenderScriptAllocationSink(
-                            renderScript).enqueue(allocation), sizeX, sizeY, screenRotation, false);
+                            renderScript).enqueue(allocation), width, height, rotation, false);
         } else {
                 DialogConfig dialogConfig = new DialogConfig(R.string.dialog_camera_rotation, R.string.dialog_ok, RenderScriptCameraSource::onDialogButton, null, null);
                 EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
@@ -202,7 +198,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     protected void onStop() {
         // The analyzer is closed before the image source stops.
         analyzer.close();
-        acquisition.stop();
+        imageSource.stop();
     }
 
     private synchronized void addSample(ArrayList list, float[] data, long timestamp) {
