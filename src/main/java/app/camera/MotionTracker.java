@@ -43,7 +43,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     public static final Integer SENSITIVITY_HIGH = 0;
     public static final Integer SENSITIVITY_LOW = 1;
     private final ImageSource imageSource;
-    private final ImageStabilizer calibrator;
+    private final ImageStabilizer stabilizer;
     private final FrameInfo frameInfo;
     private final ArrayList gyroSamples;
     private final ArrayList orientationSamples;
@@ -58,7 +58,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     public MotionTracker(Context context) {
         super(CalibrationKey.Corner_Internal, context);
 
-        this.calibrator = new ImageStabilizer(getContext());
+        this.stabilizer = new ImageStabilizer(getContext());
         this.frameInfo = new FrameInfo();
         if (CameraUtils.hasLimitedFrontCameraSafe(getContext())) {
             this.imageSource = new Camera2Source(getContext(), this);
@@ -73,7 +73,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
      * No interpolation: returns the given axis of the sample chosen by findNearestIndex, or 0 when
      * the list is empty.
      */
-    private synchronized float getInterpolatedValue(ArrayList list, long timestamp, int axisIndex) {
+    private synchronized float nearestValue(ArrayList list, long timestamp, int axisIndex) {
         if (list.isEmpty()) {
             return 0.0f;
         }
@@ -81,7 +81,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
         return ((Float[]) pair.second)[axisIndex];
     }
 
-    private synchronized Float[] getSample(ArrayList list, long timestamp) {
+    private synchronized Float[] nearestSample(ArrayList list, long timestamp) {
         if (list.isEmpty()) {
             // An empty list yields three zeros.
             return new Float[]{Float.valueOf(0.0f), Float.valueOf(0.0f), Float.valueOf(0.0f)};
@@ -130,7 +130,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     private void processAllocation(int rotation, int height, int width, Allocation allocation) {
         FrameInfo fi = this.frameInfo;
         fi.rotation = rotation;
-        // FrameInfo gets the displayed size, with axes swapped for 90/270. The calibrator gets the
+        // FrameInfo gets the displayed size, with axes swapped for 90/270. The stabilizer gets the
         // unswapped size.
         if (rotation == 90 || rotation == 270) {
             fi.width = height;
@@ -150,7 +150,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
             this.renderScript = RenderScript.create(getContext());
         }
 
-        this.calibrator.init(
+        this.stabilizer.init(
                 this.renderScript,
                 new RenderScriptAllocationSink(this.renderScript).enqueue(allocation),
                 width, height, rotation, config, false);
@@ -186,9 +186,9 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
 
             // Other sensitivity values are ignored.
             if (MotionTracker.SENSITIVITY_HIGH.intValue() == sensitivity.intValue()) {
-                this.calibrator.setMode(ImageStabilizer.Config.Mode.CalibrationHighSensitivity);
+                this.stabilizer.setMode(ImageStabilizer.Config.Mode.CalibrationHighSensitivity);
             } else if (MotionTracker.SENSITIVITY_LOW.equals(sensitivity)) {
-                this.calibrator.setMode(ImageStabilizer.Config.Mode.CalibrationLowSensitivity);
+                this.stabilizer.setMode(ImageStabilizer.Config.Mode.CalibrationLowSensitivity);
             }
         } else if (msg instanceof RenderScript) {
             this.renderScript = (RenderScript) msg;
@@ -266,12 +266,12 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     }
 
     /**
-     * Called once per camera frame. It skips until the calibrator is ready and both sample lists
+     * Called once per camera frame. It skips until the stabilizer is ready and both sample lists
      * hold data.
      */
     @Override
     public void onFrame(long timestamp) {
-        if (!this.calibrator.isReady()) {
+        if (!this.stabilizer.isReady()) {
             return;
         }
 
@@ -279,15 +279,15 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
             return;
         }
 
-        float interpolatedNormalizedPitch = getInterpolatedValue(this.orientationSamples, timestamp, 0);
-        float interpolatedYaw = getInterpolatedValue(this.gyroSamples, timestamp, 0);
-        Float[] nearestYawPitchRollSample = getSample(this.gyroSamples, timestamp);
+        float normalizedPitch = nearestValue(this.orientationSamples, timestamp, 0);
+        float yaw = nearestValue(this.gyroSamples, timestamp, 0);
+        Float[] nearestGyroSample = nearestSample(this.gyroSamples, timestamp);
 
         // The gyro sample's axes 1 and 2 are rotated by the orientation value, and the first
         // component is negated.
-        float pitchX = -MathUtil.rotateVector(new float[]{nearestYawPitchRollSample[1], nearestYawPitchRollSample[2]}, interpolatedNormalizedPitch)[0];
+        float pitchX = -MathUtil.rotateVector(new float[]{nearestGyroSample[1], nearestGyroSample[2]}, normalizedPitch)[0];
 
-        ImageStabilizer.Result result = this.calibrator.process(timestamp, interpolatedNormalizedPitch, interpolatedYaw, pitchX);
+        ImageStabilizer.Result result = this.stabilizer.process(timestamp, normalizedPitch, yaw, pitchX);
         if (result.valid) {
             // The true component state is posted once, on the first valid result.
             if (this.firstEvent) {
@@ -299,13 +299,13 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
             notifyListeners(frame);
         }
         // Outputs are flushed whether or not the result was valid.
-        this.calibrator.flushOutputs();
+        this.stabilizer.flushOutputs();
     }
 
     @Override
     protected void onStop() {
         // The stabilizer stops before the camera source.
-        this.calibrator.stop();
+        this.stabilizer.stop();
         this.imageSource.stop();
     }
 
