@@ -32,17 +32,17 @@ public class Camera1Source extends ImageSource {
      * [15000,30000], [30000,30000] and [24000,24000] give [30000,30000]. On a tie the first stays.
      * Returns null when nothing qualifies.
      */
-    private int[] findBestFpsRange(List list) {
+    private int[] findBestFpsRange(List<int[]> list) {
         int best = 0;
         int jmax = 0;
         for (int j = 0; j < list.size(); j++) {
-            if (((int[]) list.get(j))[1] > best &&
-                    ((((int[]) list.get(j))[0] - ((int[]) list.get(j))[1]) == 0)) {
-                best = ((int[]) list.get(j))[1];
+            if (list.get(j)[1] > best &&
+                    ((list.get(j)[0] - list.get(j)[1]) == 0)) {
+                best = list.get(j)[1];
                 jmax = j;
             }
         }
-        return best > 0 ? (int[]) list.get(jmax) : null;
+        return best > 0 ? list.get(jmax) : null;
     }
 
     private void onPreviewFrame(byte[] data, Camera camera) {

@@ -111,7 +111,7 @@ public class Camera2Source extends ImageSource {
             // Allocation timestamps are in nanoseconds and are divided down to milliseconds. For
             // example, 5_000_000_000 ns becomes 5000 ms. Zero or negative gives null, which
             // selects the fallback.
-            Long timestamp = this.allocation.getTimeStamp() > 0 ? ((long) ((double) this.allocation.getTimeStamp() / 1e6)) : null;
+            Long timestamp = this.allocation.getTimeStamp() > 0 ? ((long) (this.allocation.getTimeStamp() / 1e6)) : null;
             this.allocation.syncAll(Allocation.USAGE_SCRIPT);
 
             try {
@@ -269,13 +269,13 @@ public class Camera2Source extends ImageSource {
     };
     private CameraDevice cameraDevice;
     private final CameraManager cameraManager;
-    private final WeakReference contextRef;
+    private final WeakReference<Context> contextRef;
     private Allocation outputAllocation;
     private FrameProcessor processor;
     private ScriptIntrinsicYuvToRGB yuvToRgb;
     private RenderScript renderScript;
     private Surface surface;
-    private Range fpsRange;
+    private Range<Integer> fpsRange;
     private boolean flashAvailable;
 
     Camera2Source(Context context, Listener listener) {
@@ -288,12 +288,12 @@ public class Camera2Source extends ImageSource {
      * Picks the highest fixed range, where lower equals upper. For example, [15,30], [24,24],
      * [30,30] gives [30,30]. On a tie the first range wins. With no fixed range it returns null.
      */
-    private Range selectFpsRange(Range[] frameRateChoices) {
-        Integer bestScore = 0;
+    private Range<Integer> selectFpsRange(Range<Integer>[] frameRateChoices) {
+        int bestScore = 0;
         int index = 0;
         for (int i = 0; i < frameRateChoices.length; i++) {
-            if ((Integer) frameRateChoices[i].getUpper() > bestScore && (Integer) frameRateChoices[i].getUpper() - (Integer) frameRateChoices[i].getLower() == 0) {
-                bestScore = (Integer) frameRateChoices[i].getUpper();
+            if (frameRateChoices[i].getUpper() > bestScore && frameRateChoices[i].getUpper() - frameRateChoices[i].getLower() == 0) {
+                bestScore = frameRateChoices[i].getUpper();
                 index = i;
             }
         }
@@ -326,7 +326,7 @@ public class Camera2Source extends ImageSource {
                 this.flashAvailable = false;
             }
 
-            Range[] frameRateRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+            Range<Integer>[] frameRateRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             // A missing range list throws NullPointerException, which the CameraAccessException
             // catch does not handle.
             this.fpsRange = selectFpsRange(Objects.requireNonNull(frameRateRanges));
@@ -402,7 +402,7 @@ public class Camera2Source extends ImageSource {
         // is found.
         this.handlerThread = new HandlerThread("ImageAcquisition");
         this.handlerThread.start();
-        String currentId = CameraUtils.getCameraId((Context) this.contextRef.get(), cameraId);
+        String currentId = CameraUtils.getCameraId(this.contextRef.get(), cameraId);
         // An empty id means no usable camera. The calibration dialog is shown and no handler is
         // created.
         if (!currentId.isEmpty()) {

@@ -25,7 +25,6 @@ import com.daldenia.serialsensor.framework.SensorBaseController;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 import app.tracking.ImageStabilizer;
@@ -115,7 +114,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
      * Calibrating means a camera-calibrator listener is currently registered.
      */
     private boolean isCalibrating() {
-        for (FrameListener listener : (List<FrameListener>) getListeners()) {
+        for (FrameListener listener : getListeners()) {
             if (listener.getSensorType().equals(CalibrationKey.Camera_Calibrator_Internal)) {
                 return true;
             }
@@ -128,16 +127,15 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
     }
 
     private void processAllocation(int rotation, int height, int width, Allocation allocation) {
-        FrameInfo fi = this.frameInfo;
-        fi.rotation = rotation;
+        this.frameInfo.rotation = rotation;
         // FrameInfo gets the displayed size, with axes swapped for 90/270. The stabilizer gets the
         // unswapped size.
         if (rotation == 90 || rotation == 270) {
-            fi.width = height;
-            fi.height = width;
+            this.frameInfo.width = height;
+            this.frameInfo.height = width;
         } else {
-            fi.width = width;
-            fi.height = height;
+            this.frameInfo.width = width;
+            this.frameInfo.height = height;
         }
 
         ImageStabilizer.Config config = this.calibrating
