@@ -34,15 +34,15 @@ public class Camera1Source extends ImageSource {
      */
     private int[] findBestFpsRange(List<int[]> list) {
         int best = 0;
-        int jmax = 0;
+        int bestIndex = 0;
         for (int j = 0; j < list.size(); j++) {
             if (list.get(j)[1] > best &&
                     ((list.get(j)[0] - list.get(j)[1]) == 0)) {
                 best = list.get(j)[1];
-                jmax = j;
+                bestIndex = j;
             }
         }
-        return best > 0 ? list.get(jmax) : null;
+        return best > 0 ? list.get(bestIndex) : null;
     }
 
     private void onPreviewFrame(byte[] data, Camera camera) {
@@ -58,7 +58,7 @@ public class Camera1Source extends ImageSource {
         camera.addCallbackBuffer(data);
     }
 
-    private void openCamera(int cameraIndex, SurfaceTexture surface, boolean autoFlash) {
+    private void openCamera(int cameraIndex, SurfaceTexture surface, boolean useFlash) {
         camera = Camera.open(cameraIndex);
         // Listeners get the allocation before the preview is started.
         listener.onCameraOpened(outputAllocation, rotation, width, height);
@@ -77,8 +77,8 @@ public class Camera1Source extends ImageSource {
         cameraParameters.setPreviewSize(width, height);
         cameraParameters.setPreviewFormat(ImageFormat.NV21);
         List<String> modes = cameraParameters.getSupportedFlashModes();
-        // Torch turns on whenever autoFlash is set and the camera reports torch among its modes.
-        if (modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH) && autoFlash) {
+        // Torch turns on whenever useFlash is set and the camera reports torch among its modes.
+        if (modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH) && useFlash) {
             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
         int[] selectedFpsRange = findBestFpsRange(cameraParameters.getSupportedPreviewFpsRange());
@@ -89,11 +89,11 @@ public class Camera1Source extends ImageSource {
         }
         cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         if (cameraParameters.getMaxNumFocusAreas() > 0) {
-            List<Camera.Area> mFocusArea = new ArrayList<Camera.Area>();
+            List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
             // Camera area coordinates run from -1000 to 1000. This rectangle is the lower half at
             // full width, with the maximum weight of 1000.
-            mFocusArea.add(new Camera.Area(new Rect(-1000, 0, 1000, 1000), 1000));
-            cameraParameters.setFocusAreas(mFocusArea);
+            focusAreas.add(new Camera.Area(new Rect(-1000, 0, 1000, 1000), 1000));
+            cameraParameters.setFocusAreas(focusAreas);
         }
         try {
             camera.setParameters(cameraParameters);
@@ -113,7 +113,7 @@ public class Camera1Source extends ImageSource {
 
     }
 
-    private static void onAutoFocus(boolean b, Camera camera1) {
+    private static void onAutoFocus(boolean success, Camera camera) {
     }
 
     /**
@@ -121,12 +121,12 @@ public class Camera1Source extends ImageSource {
      * from each frame.
      */
     private void createAllocation(RenderScript rs) {
-        Type.Builder yuvCode = new Type.Builder(rs,
+        Type.Builder yuvBuilder = new Type.Builder(rs,
                 Element.createPixel(rs, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_YUV))
                 .setX(width)
                 .setY(height);
-        yuvCode.setYuvFormat(ImageFormat.NV21);
-        outputAllocation = Allocation.createTyped(rs, yuvCode.create(),
+        yuvBuilder.setYuvFormat(ImageFormat.NV21);
+        outputAllocation = Allocation.createTyped(rs, yuvBuilder.create(),
                 Allocation.USAGE_SCRIPT);
     }
 
@@ -150,7 +150,7 @@ public class Camera1Source extends ImageSource {
     }
 
     @Override
-    public void start(RenderScript rs, SurfaceTexture surface, int cameraIndex, boolean autoFlash) {
+    public void start(RenderScript rs, SurfaceTexture surface, int cameraIndex, boolean useFlash) {
         // The allocation and rotation are set before the camera opens on the handler thread.
         // Camera callbacks then arrive on that thread's looper.
         handlerThread = new HandlerThread("ImageAcquisition");
@@ -160,6 +160,6 @@ public class Camera1Source extends ImageSource {
         Camera.getCameraInfo(cameraIndex, info);
         setRotation(info.orientation);
         createAllocation(rs);
-        handler.post(() -> openCamera(cameraIndex, surface, autoFlash));
+        handler.post(() -> openCamera(cameraIndex, surface, useFlash));
     }
 }
