@@ -1,6 +1,7 @@
 package app.camera2;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.daldenia.serialsensor.R;
 import com.google.android.play.core.review.ReviewInfo;
@@ -9,10 +10,10 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 public abstract class ActivityPrefs {
     /**
-     * Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
+     * Writes asynchronously, through apply.
      */
     public static void setLaunchCount(Activity activity, int count) {
-        activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).edit().putInt(activity.getResources().getString(R.string.launch_count), count).apply();
+        activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), Context.MODE_PRIVATE).edit().putInt(activity.getResources().getString(R.string.launch_count), count).apply();
     }
 
     /**
@@ -39,6 +40,6 @@ public abstract class ActivityPrefs {
     }
 
     public static int getLaunchCount(Activity activity) {
-        return activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).getInt(activity.getResources().getString(R.string.launch_count), 0);
+        return activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), Context.MODE_PRIVATE).getInt(activity.getResources().getString(R.string.launch_count), 0);
     }
 }

@@ -2,7 +2,9 @@ package app.camera2;
 
 import com.daldenia.serialsensor.R;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
@@ -20,8 +22,7 @@ import java.util.Objects;
  */
 public abstract class CameraUtils {
     /**
-     * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras, since
-     * LENS_FACING value 1 is LENS_FACING_BACK.
+     * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras.
      */
     public static String[] getFrontCameraNames(Context context) {
         ArrayList arrayList = new ArrayList();
@@ -31,7 +32,7 @@ public abstract class CameraUtils {
                 Objects.requireNonNull(cameraManager);
                 for (String str : cameraManager.getCameraIdList()) {
                     CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
-                    if (Objects.equals(cameraCharacteristics.get(CameraCharacteristics.LENS_FACING), 1)) {
+                    if (Objects.equals(cameraCharacteristics.get(CameraCharacteristics.LENS_FACING), CameraCharacteristics.LENS_FACING_BACK)) {
                         arrayList.add(describeCharacteristics(cameraCharacteristics));
                     }
                 }
@@ -231,7 +232,7 @@ public abstract class CameraUtils {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 for (String str : cameraManager != null ? cameraManager.getCameraIdList() : new String[0]) {
                     // A back-facing camera above the legacy hardware level decides by the stored setting
-                    if (Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.LENS_FACING), 1) && !Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL), 2)) {
+                    if (Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.LENS_FACING), CameraCharacteristics.LENS_FACING_BACK) && !Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL), CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)) {
                         return !SelectionHelper.getStore().isCalibrationEnabled();
                     }
                 }
@@ -254,9 +255,9 @@ public abstract class CameraUtils {
     }
 
     /**
-     * Any result other than 0 counts as denied.
+     * Any result other than PERMISSION_GRANTED counts as denied.
      */
     public static boolean isCameraPermissionDenied(Context context) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.CAMERA") != 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
     }
 }
