@@ -576,7 +576,7 @@ public class CameraCalibrationFragment extends BaseCalibrationFragment {
         this.cameraSpinner = view.findViewById(R.id.spinner_camera_choice);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(),
                 android.R.layout.simple_spinner_dropdown_item,
-                CameraUtils.getFrontCameraNames(getContext())
+                CameraUtils.getBackCameraNames(getContext())
         );
         this.cameraSpinner.setAdapter(adapter);
         this.cameraSpinner.setSelection(0);

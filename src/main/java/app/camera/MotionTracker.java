@@ -59,7 +59,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
 
         this.stabilizer = new ImageStabilizer(getContext());
         this.frameInfo = new FrameInfo();
-        if (CameraUtils.hasLimitedFrontCameraSafe(getContext())) {
+        if (CameraUtils.useCamera2Safe(getContext())) {
             this.imageSource = new Camera2Source(getContext(), this);
         } else {
             this.imageSource = new Camera1Source(this);

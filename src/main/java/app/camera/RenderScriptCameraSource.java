@@ -47,7 +47,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
         // The Camera2 source is used only when this check passes; otherwise the Camera1 source is
         // used.
-        if (CameraUtils.hasLimitedFrontCameraSafe(getContext())) {
+        if (CameraUtils.useCamera2Safe(getContext())) {
             imageSource = new Camera2Source(getContext(), this);
         } else {
             imageSource = new Camera1Source(this);

@@ -18,16 +18,16 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Each helper picks the camera2 path or the legacy Camera path according to hasLimitedFrontCamera.
+ * Each helper picks the camera2 path or the legacy Camera path according to useCamera2.
  */
 public abstract class CameraUtils {
     /**
      * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras.
      */
-    public static String[] getFrontCameraNames(Context context) {
+    public static String[] getBackCameraNames(Context context) {
         ArrayList arrayList = new ArrayList();
         try {
-            if (hasLimitedFrontCamera(context)) {
+            if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
                 for (String str : cameraManager.getCameraIdList()) {
@@ -64,7 +64,7 @@ public abstract class CameraUtils {
      */
     public static String getCameraId(Context context, int i) {
         try {
-            if (hasLimitedFrontCamera(context)) {
+            if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
                 return cameraManager.getCameraIdList()[i];
@@ -82,7 +82,7 @@ public abstract class CameraUtils {
         Integer defaultOrientation = 90;
         Integer orientation;
         try {
-            if (hasLimitedFrontCamera(context)) {
+            if (useCamera2(context)) {
                 String cameraId = getCameraId(context, i);
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 orientation = cameraManager != null ? cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_ORIENTATION) : defaultOrientation;
@@ -148,20 +148,20 @@ public abstract class CameraUtils {
     }
 
     /**
-     * Gives the position of camera i's label in getFrontCameraNames, or -1. With duplicate labels
+     * Gives the position of camera i's label in getBackCameraNames, or -1. With duplicate labels
      * the first match wins.
      */
     public static int findCameraNameIndex(Context context, int i) {
         try {
             String cameraName;
-            if (hasLimitedFrontCamera(context)) {
+            if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
                 cameraName = describeCharacteristics(cameraManager.getCameraCharacteristics(getCameraId(context, i)));
             } else {
                 cameraName = describeCamera(Camera.open(i));
             }
-            String[] frontCameraNames = getFrontCameraNames(context);
+            String[] frontCameraNames = getBackCameraNames(context);
             for (int i2 = 0; i2 < frontCameraNames.length; i2++) {
                 if (frontCameraNames[i2].equals(cameraName)) {
                     return i2;
@@ -177,7 +177,7 @@ public abstract class CameraUtils {
      * i indexes the label list outside the try, so an out-of-range i throws.
      */
     public static int getCameraIndex(Context context, int i) {
-        String str = getFrontCameraNames(context)[i];
+        String str = getBackCameraNames(context)[i];
         try {
             return findCameraIndexByName(context, str);
         } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
@@ -189,7 +189,7 @@ public abstract class CameraUtils {
      * Returns the position of the first camera whose label equals str, and 0 when none matches.
      */
     public static int findCameraIndexByName(Context context, String str) throws CameraPermissionException, CameraAccessException {
-        if (hasLimitedFrontCamera(context)) {
+        if (useCamera2(context)) {
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             Objects.requireNonNull(cameraManager);
             int i = 0;
@@ -222,7 +222,7 @@ public abstract class CameraUtils {
      * Throws when permission is missing and returns false below API 23. Otherwise only the first
      * camera meeting the condition decides the result.
      */
-    public static boolean hasLimitedFrontCamera(Context context) throws CameraPermissionException {
+    public static boolean useCamera2(Context context) throws CameraPermissionException {
         if (isCameraPermissionDenied(context)) {
             throw new CameraPermissionException();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -246,9 +246,9 @@ public abstract class CameraUtils {
     /**
      * A missing permission maps to false instead of an exception.
      */
-    public static boolean hasLimitedFrontCameraSafe(Context context) {
+    public static boolean useCamera2Safe(Context context) {
         try {
-            return hasLimitedFrontCamera(context);
+            return useCamera2(context);
         } catch (CameraPermissionException unused) {
             return false;
         }

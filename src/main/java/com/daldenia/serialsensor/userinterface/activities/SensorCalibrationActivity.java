@@ -115,7 +115,7 @@ public class SensorCalibrationActivity extends BaseActivity implements CustomFra
         // edit.
         refreshAll();
         addValueWatchers(editTexts);
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, CameraUtils.getFrontCameraNames(getApplicationContext()));
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, CameraUtils.getBackCameraNames(getApplicationContext()));
         spinner.setAdapter(adapter);
         // If the stored camera is not among the front cameras, spinner changes never mark edits or
         // change the camera index.

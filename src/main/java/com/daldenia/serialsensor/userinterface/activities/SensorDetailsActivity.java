@@ -309,7 +309,7 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
             samplingSpinner = findViewById(R.id.current_sampling_value);
             ArrayAdapter<String> cameraAdapter = new ArrayAdapter<>(
                     this, android.R.layout.simple_spinner_dropdown_item,
-                    CameraUtils.getFrontCameraNames(getApplicationContext())
+                    CameraUtils.getBackCameraNames(getApplicationContext())
             );
 
             samplingSpinner.setAdapter(cameraAdapter);
