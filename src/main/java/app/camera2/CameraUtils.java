@@ -25,15 +25,15 @@ public abstract class CameraUtils {
      * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras.
      */
     public static String[] getBackCameraNames(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList names = new ArrayList();
         try {
             if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
-                for (String str : cameraManager.getCameraIdList()) {
-                    CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
+                for (String cameraId : cameraManager.getCameraIdList()) {
+                    CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
                     if (Objects.equals(cameraCharacteristics.get(CameraCharacteristics.LENS_FACING), CameraCharacteristics.LENS_FACING_BACK)) {
-                        arrayList.add(describeCharacteristics(cameraCharacteristics));
+                        names.add(describeCharacteristics(cameraCharacteristics));
                     }
                 }
             } else {
@@ -42,32 +42,32 @@ public abstract class CameraUtils {
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         // describeCamera opens and releases each camera in turn.
-                        arrayList.add(describeCamera(Camera.open(i)));
+                        names.add(describeCamera(Camera.open(i)));
                     }
                 }
             }
         } catch (CameraAccessException | CameraPermissionException e) {
             // Drops partial entries, so on failure callers get a one-element array holding a
             // message, not an empty array.
-            arrayList.clear();
-            arrayList.add(context.getString(R.string.no_permissions_camera));
-        } catch (RuntimeException e2) {
-            arrayList.clear();
-            arrayList.add(context.getString(R.string.camera_opening_failed));
+            names.clear();
+            names.add(context.getString(R.string.no_permissions_camera));
+        } catch (RuntimeException e) {
+            names.clear();
+            names.add(context.getString(R.string.camera_opening_failed));
         }
-        return (String[]) arrayList.toArray(new String[0]);
+        return (String[]) names.toArray(new String[0]);
     }
 
     /**
      * Returns "" on the legacy path or when permission or access fails. An out-of-range i is not
      * caught.
      */
-    public static String getCameraId(Context context, int i) {
+    public static String getCameraId(Context context, int cameraIndex) {
         try {
             if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
-                return cameraManager.getCameraIdList()[i];
+                return cameraManager.getCameraIdList()[cameraIndex];
             }
         } catch (CameraAccessException | CameraPermissionException e) {
         }
@@ -78,17 +78,17 @@ public abstract class CameraUtils {
      * Returns degrees. 90 is the fallback when the manager is null, access fails, or the
      * characteristic is null.
      */
-    public static int getCameraOrientation(Context context, int i) {
+    public static int getCameraOrientation(Context context, int cameraIndex) {
         Integer defaultOrientation = 90;
         Integer orientation;
         try {
             if (useCamera2(context)) {
-                String cameraId = getCameraId(context, i);
+                String cameraId = getCameraId(context, cameraIndex);
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 orientation = cameraManager != null ? cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_ORIENTATION) : defaultOrientation;
             } else {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(i, cameraInfo);
+                Camera.getCameraInfo(cameraIndex, cameraInfo);
                 orientation = cameraInfo.orientation;
             }
         } catch (CameraAccessException | CameraPermissionException e) {
@@ -102,11 +102,11 @@ public abstract class CameraUtils {
      * the caller must not use it afterwards.
      */
     public static String describeCamera(Camera camera) {
-        int i = 0;
+        int maxFps = 0;
         try {
-            for (int[] iArr : camera.getParameters().getSupportedPreviewFpsRange()) {
-                if (iArr[1] > i) {
-                    i = iArr[1];
+            for (int[] range : camera.getParameters().getSupportedPreviewFpsRange()) {
+                if (range[1] > maxFps) {
+                    maxFps = range[1];
                 }
             }
             List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
@@ -119,9 +119,9 @@ public abstract class CameraUtils {
             }
             // Rounds to one decimal place. For example, 4032 x 3024 gives 12,192,768 px, then
             // 121.93, rounded to 122, then 12.2MP.
-            float f = Math.round(((float) largest.height) * largest.width * 10.0f / 1000000.0f) / 10.0f;
+            float megapixels = Math.round(((float) largest.height) * largest.width * 10.0f / 1000000.0f) / 10.0f;
             // The legacy API scales fps by 1000, so 30000 prints as 30.
-            return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
+            return megapixels + "MP @ " + Math.round(((float) maxFps) / 1000.0f) + "FPS";
         } finally {
             camera.release();
         }
@@ -132,39 +132,39 @@ public abstract class CameraUtils {
      * equality.
      */
     public static String describeCharacteristics(CameraCharacteristics cameraCharacteristics) {
-        int i = 0;
+        int maxFps = 0;
         for (Range range : (Range[]) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES))) {
-            if (((Integer) range.getUpper()).intValue() > i) {
-                i = ((Integer) range.getUpper()).intValue();
+            if (((Integer) range.getUpper()).intValue() > maxFps) {
+                maxFps = ((Integer) range.getUpper()).intValue();
             }
         }
         Size size = (Size) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE));
-        float f = Math.round(((float) size.getHeight()) * size.getWidth() * 10.0f / 1000000.0f) / 10.0f;
+        float megapixels = Math.round(((float) size.getHeight()) * size.getWidth() * 10.0f / 1000000.0f) / 10.0f;
         // Values above 1000 are treated as scaled by 1000, like the legacy API.
-        if (i > 1000) {
-            return f + "MP @ " + Math.round(((float) i) / 1000.0f) + "FPS";
+        if (maxFps > 1000) {
+            return megapixels + "MP @ " + Math.round(((float) maxFps) / 1000.0f) + "FPS";
         }
-        return f + "MP @ " + i + "FPS";
+        return megapixels + "MP @ " + maxFps + "FPS";
     }
 
     /**
-     * Gives the position of camera i's label in getBackCameraNames, or -1. With duplicate labels
-     * the first match wins.
+     * Gives the position of camera cameraIndex's label in getBackCameraNames, or -1. With
+     * duplicate labels the first match wins.
      */
-    public static int findCameraNameIndex(Context context, int i) {
+    public static int findCameraNameIndex(Context context, int cameraIndex) {
         try {
             String cameraName;
             if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 Objects.requireNonNull(cameraManager);
-                cameraName = describeCharacteristics(cameraManager.getCameraCharacteristics(getCameraId(context, i)));
+                cameraName = describeCharacteristics(cameraManager.getCameraCharacteristics(getCameraId(context, cameraIndex)));
             } else {
-                cameraName = describeCamera(Camera.open(i));
+                cameraName = describeCamera(Camera.open(cameraIndex));
             }
-            String[] frontCameraNames = getBackCameraNames(context);
-            for (int i2 = 0; i2 < frontCameraNames.length; i2++) {
-                if (frontCameraNames[i2].equals(cameraName)) {
-                    return i2;
+            String[] backCameraNames = getBackCameraNames(context);
+            for (int index = 0; index < backCameraNames.length; index++) {
+                if (backCameraNames[index].equals(cameraName)) {
+                    return index;
                 }
             }
             return -1;
@@ -174,45 +174,45 @@ public abstract class CameraUtils {
     }
 
     /**
-     * i indexes the label list outside the try, so an out-of-range i throws.
+     * nameIndex indexes the label list outside the try, so an out-of-range nameIndex throws.
      */
-    public static int getCameraIndex(Context context, int i) {
-        String str = getBackCameraNames(context)[i];
+    public static int getCameraIndex(Context context, int nameIndex) {
+        String name = getBackCameraNames(context)[nameIndex];
         try {
-            return findCameraIndexByName(context, str);
+            return findCameraIndexByName(context, name);
         } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
             return -1;
         }
     }
 
     /**
-     * Returns the position of the first camera whose label equals str, and 0 when none matches.
+     * Returns the position of the first camera whose label equals name, and 0 when none matches.
      */
-    public static int findCameraIndexByName(Context context, String str) throws CameraPermissionException, CameraAccessException {
+    public static int findCameraIndexByName(Context context, String name) throws CameraPermissionException, CameraAccessException {
         if (useCamera2(context)) {
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             Objects.requireNonNull(cameraManager);
             int i = 0;
-            for (String str2 : cameraManager.getCameraIdList()) {
-                if (str.equals(describeCharacteristics(cameraManager.getCameraCharacteristics(str2)))) {
+            for (String cameraId : cameraManager.getCameraIdList()) {
+                if (name.equals(describeCharacteristics(cameraManager.getCameraCharacteristics(cameraId)))) {
                     return i;
                 }
                 i++;
             }
         } else {
             // Opens every camera until one matches.
-            for (int i2 = 0; i2 < Camera.getNumberOfCameras(); i2++) {
-                if (str.equals(describeCamera(Camera.open(i2)))) {
-                    return i2;
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                if (name.equals(describeCamera(Camera.open(i)))) {
+                    return i;
                 }
             }
         }
         return 0;
     }
 
-    public static int tryFindCameraIndex(Context context, String str) {
+    public static int tryFindCameraIndex(Context context, String name) {
         try {
-            return findCameraIndexByName(context, str);
+            return findCameraIndexByName(context, name);
         } catch (CameraPermissionException | CameraAccessException | RuntimeException unused) {
             return -1;
         }
@@ -230,9 +230,9 @@ public abstract class CameraUtils {
         } else {
             try {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-                for (String str : cameraManager != null ? cameraManager.getCameraIdList() : new String[0]) {
+                for (String cameraId : cameraManager != null ? cameraManager.getCameraIdList() : new String[0]) {
                     // A back-facing camera above the legacy hardware level decides by the stored setting
-                    if (Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.LENS_FACING), CameraCharacteristics.LENS_FACING_BACK) && !Objects.equals(cameraManager.getCameraCharacteristics(str).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL), CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)) {
+                    if (Objects.equals(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING), CameraCharacteristics.LENS_FACING_BACK) && !Objects.equals(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL), CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)) {
                         return !SelectionHelper.getStore().isCalibrationEnabled();
                     }
                 }
