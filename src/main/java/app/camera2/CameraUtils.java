@@ -25,7 +25,7 @@ public abstract class CameraUtils {
      * Labels read "<megapixels>MP @ <fps>FPS". Both branches keep back-facing cameras.
      */
     public static String[] getBackCameraNames(Context context) {
-        ArrayList names = new ArrayList();
+        ArrayList<String> names = new ArrayList<>();
         try {
             if (useCamera2(context)) {
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -55,7 +55,7 @@ public abstract class CameraUtils {
             names.clear();
             names.add(context.getString(R.string.camera_opening_failed));
         }
-        return (String[]) names.toArray(new String[0]);
+        return names.toArray(new String[0]);
     }
 
     /**
@@ -133,12 +133,12 @@ public abstract class CameraUtils {
      */
     public static String describeCharacteristics(CameraCharacteristics cameraCharacteristics) {
         int maxFps = 0;
-        for (Range range : (Range[]) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES))) {
-            if (((Integer) range.getUpper()).intValue() > maxFps) {
-                maxFps = ((Integer) range.getUpper()).intValue();
+        for (Range<Integer> range : Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES))) {
+            if (range.getUpper() > maxFps) {
+                maxFps = range.getUpper();
             }
         }
-        Size size = (Size) Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE));
+        Size size = Objects.requireNonNull(cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE));
         float megapixels = Math.round(((float) size.getHeight()) * size.getWidth() * 10.0f / 1000000.0f) / 10.0f;
         // Values above 1000 are treated as scaled by 1000, like the legacy API.
         if (maxFps > 1000) {
