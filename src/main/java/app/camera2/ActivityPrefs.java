@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.daldenia.serialsensor.R;
-import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
@@ -33,7 +32,7 @@ public abstract class ActivityPrefs {
             ReviewManager reviewClient = ReviewManagerFactory.create(activity);
             reviewClient.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewClient.launchReviewFlow(activity, (ReviewInfo) task.getResult());
+                    reviewClient.launchReviewFlow(activity, task.getResult());
                 }
             });
         }

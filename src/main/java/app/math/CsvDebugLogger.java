@@ -26,13 +26,13 @@ public class CsvDebugLogger {
 
     private final String[] headers;
     private final String name;
-    private final WeakReference contextRef;
+    private final WeakReference<Context> contextRef;
 
     private File csvFile;
     private CSVWriter csvWriter;
 
     public CsvDebugLogger(Context context, String[] headers, String name) {
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
         this.name = name;
         this.headers = headers;
 
@@ -45,7 +45,7 @@ public class CsvDebugLogger {
 
         // getExternalFilesDir returns null when shared storage is unavailable, so mkdirs is
         // skipped in that case.
-        File downloadsDir = ((Context) contextRef.get()).getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        File downloadsDir = contextRef.get().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
         if (downloadsDir != null) {
             if (!downloadsDir.exists()) {
@@ -88,7 +88,7 @@ public class CsvDebugLogger {
         }
         if (this.csvFile != null) {
             // The media scan makes the finished file visible to other apps browsing the device.
-            MediaScannerConnection.scanFile((Context) this.contextRef.get(), new String[]{this.csvFile.getAbsolutePath()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+            MediaScannerConnection.scanFile(this.contextRef.get(), new String[]{this.csvFile.getAbsolutePath()}, null, null);
             this.csvFile = null;
         }
     }

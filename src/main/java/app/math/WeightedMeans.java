@@ -21,11 +21,11 @@ public abstract class WeightedMeans {
             if (Float.isNaN(sigma) || sigma <= 0) {
                 continue; // если дисперсия 0 то sigma = 0, и 1/sigma 2 = ∞
             }
-            y += (float) measures.get(i)[value] / sigma;
-            disp += (float) 1 / sigma;
+            y += measures.get(i)[value] / sigma;
+            disp += 1 / sigma;
         }
         if (disp > 0) {
-            weighted[0] = (float) y / disp; // взвешанная средняя
+            weighted[0] = y / disp; // взвешанная средняя
             weighted[1] = 1 / disp; // дисперсия ср
         }
         return weighted;

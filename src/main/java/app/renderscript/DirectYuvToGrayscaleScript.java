@@ -2,7 +2,6 @@ package app.renderscript;
 
 import android.renderscript.Allocation;
 import android.renderscript.Element;
-import android.renderscript.FieldPacker;
 import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
 import android.renderscript.Script;
@@ -31,9 +30,9 @@ public class DirectYuvToGrayscaleScript extends ScriptC {
         if (!ain.getType().getElement().isCompatible(byteElement)) {
             throw new RSRuntimeException("Type mismatch with U8!");
         }
-        // The argument becomes the kernel's output, and there is no input allocation. The casts
-        // select the forEach overload taking (Allocation, Allocation, FieldPacker, LaunchOptions).
-        forEach(1, (Allocation) null, ain, (FieldPacker) null, sc);
+        // The argument becomes the kernel's output, and there is no input allocation. The cast
+        // selects the forEach overload taking (Allocation, Allocation, FieldPacker, LaunchOptions).
+        forEach(1, (Allocation) null, ain, null, sc);
     }
 
     public synchronized void setInputAllocation(Allocation v) {

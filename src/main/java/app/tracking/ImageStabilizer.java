@@ -326,7 +326,7 @@ public class ImageStabilizer {
         for (int i = 0; i < Math.max(height, width); ++i) {
             left[i * 2] = (short) (-config.getEdgeLimit());
             left[i * 2 + 1] = config.getEdgeLimit();
-            right[i * 2] = (short) config.getEdgeLimit();
+            right[i * 2] = config.getEdgeLimit();
             right[i * 2 + 1] = (short) (-config.getEdgeLimit());
         }
         leftBounds.copyFrom(left);

@@ -114,7 +114,7 @@ public class PointTracker {
             state[3] = xResult[1];
             state[4] = yResult[1];
             state[5] = angleResult[1];
-            lastState = (float[]) state.clone();
+            lastState = state.clone();
         }
         return updated;
     }
@@ -138,7 +138,7 @@ public class PointTracker {
         state[2] = angle;
         state[3] = xResult[1];
         state[4] = yResult[1];
-        lastState = (float[]) state.clone();
+        lastState = state.clone();
     }
 
     /**
