@@ -75,15 +75,11 @@ public class PointSet implements Parcelable {
      * selected block are unequal.
      */
     public boolean equals(Object object) {
-        boolean z = false;
         if (!(object instanceof PointSet)) {
             return false;
         }
         PointSet pointSet = (PointSet) object;
-        if (arraysEqual(this.points, pointSet.getPoints()) && arraysEqual(this.offsets, pointSet.getOffsets()) && arraysEqual(this.scales, pointSet.getScales()) && arraysEqual(this.rotations, pointSet.getRotations()) && arraysEqual(this.weights, pointSet.getWeights()) && booleansEqual(this.flags, pointSet.getFlags()) && this.strength == pointSet.getStrength() && this.alpha == pointSet.getAlpha() && this.index == pointSet.getIndex()) {
-            z = true;
-        }
-        return z;
+        return arraysEqual(this.points, pointSet.getPoints()) && arraysEqual(this.offsets, pointSet.getOffsets()) && arraysEqual(this.scales, pointSet.getScales()) && arraysEqual(this.rotations, pointSet.getRotations()) && arraysEqual(this.weights, pointSet.getWeights()) && booleansEqual(this.flags, pointSet.getFlags()) && this.strength == pointSet.getStrength() && this.alpha == pointSet.getAlpha() && this.index == pointSet.getIndex();
     }
 
     public float getAlpha() {

@@ -20,9 +20,7 @@ public abstract class SelectionHelper {
         return !filter(getActiveItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isSelectedWithEnabledChild((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isSelectedWithEnabledChild((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -65,9 +63,7 @@ public abstract class SelectionHelper {
         return !filter(getActiveItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.hasEnabledChildAndAutoStart((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.hasEnabledChildAndAutoStart((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -89,9 +85,7 @@ public abstract class SelectionHelper {
         return !filter(getActiveItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isUsableActiveItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isUsableActiveItem((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -108,9 +102,7 @@ public abstract class SelectionHelper {
         return filter(getCatalog().getAllItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isUsableItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isUsableItem((CalibrationKey) obj);
             }
         });
     }
@@ -123,9 +115,7 @@ public abstract class SelectionHelper {
         return filter(getActiveItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.hasEnabledChild((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.hasEnabledChild((CalibrationKey) obj);
             }
         });
     }
@@ -150,9 +140,7 @@ public abstract class SelectionHelper {
         return filter(getItems(), new ItemFilter() {
             @Override // app.camera2.ItemFilter
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isCountedItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isCountedItem((CalibrationKey) obj);
             }
         }).size();
     }

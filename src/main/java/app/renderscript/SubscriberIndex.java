@@ -106,11 +106,6 @@ public class SubscriberIndex implements SubscriberInfoIndex {
     @Override
     public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
         // null means the class is not listed here.
-        SubscriberInfo info = SUBSCRIBER_INDEX.get(subscriberClass);
-        if (info != null) {
-            return info;
-        } else {
-            return null;
-        }
+        return SUBSCRIBER_INDEX.get(subscriberClass);
     }
 }

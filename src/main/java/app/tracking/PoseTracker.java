@@ -349,8 +349,7 @@ public class PoseTracker
 	private boolean refinePair(float[] estimate, int left, int right,
 																float errorLimit)
 	{
-		float[] leftPoseXY = getPose(left);
-		float x1 = leftPoseXY[0];
+		float x1 = getPose(left)[0];
 		float x2 = getPredictedPose(left)[0];
 		float z1 = getPose(left)[2];
 		float z2 = getPredictedPose(left)[2];
@@ -662,18 +661,12 @@ public class PoseTracker
 			// The offsets and variances are rotated by the estimated angle before they are added.
 			float[] velocityOffsets = offsetAt(a[0]);
 			float[] peakVariance = varianceAt(a[0]);
-			float tI = v[0] + velocityOffsets[0];
-			float tJ = o[0] + velocityOffsets[1];
-			float tK = a[0] + getAngleOffset();
-			float vJ = v[1] + peakVariance[0];
-			float vK = o[1] + peakVariance[1];
-			float aJ = a[1] + getAngleDrift();
-			v[0] = tI;
-			o[0] = tJ;
-			a[0] = tK;
-			v[1] = vJ;
-			o[1] = vK;
-			a[1] = aJ;
+			v[0] += velocityOffsets[0];
+			o[0] += velocityOffsets[1];
+			a[0] += getAngleOffset();
+			v[1] += peakVariance[0];
+			o[1] += peakVariance[1];
+			a[1] += getAngleDrift();
 			velocity.add(v);
 			offset.add(o);
 			angle.add(a);
@@ -864,14 +857,10 @@ public class PoseTracker
 			state[3] = weightedOffsets[0];
 			float[] velocityOffsets = offsetAt(t);
 			float[] peakVariance = varianceAt(t);
-			float tI = weightedPoses[0] + velocityOffsets[0];
-			float tJ = weightedOffsets[0] + velocityOffsets[1];
-			float vJ = weightedPoses[1] + peakVariance[0];
-			float vK = weightedOffsets[1] + peakVariance[1];
-			weightedPoses[0] = tI;
-			weightedOffsets[0] = tJ;
-			weightedPoses[1] = vJ;
-			weightedOffsets[1] = vK;
+			weightedPoses[0] += velocityOffsets[0];
+			weightedOffsets[0] += velocityOffsets[1];
+			weightedPoses[1] += peakVariance[0];
+			weightedOffsets[1] += peakVariance[1];
 			v.add(weightedPoses);
 			off.add(weightedOffsets);
 		}
