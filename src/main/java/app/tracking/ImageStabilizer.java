@@ -261,14 +261,14 @@ public class ImageStabilizer {
     private Allocation histogramA, histogramB;
     private int width;
     private int height;
-    private ExtractImageScript timeScript;
+    private ExtractImageScript extractScript;
     private ScriptIntrinsicBlur blurScript;
-    private AllocationSink integrator;
-    private UtilScript clusterScript;
-    private FastScoreScript remapScript;
-    private CornerScoreFilterScript reduceScript;
+    private AllocationSink sink;
+    private UtilScript utilScript;
+    private FastScoreScript scoreScript;
+    private CornerScoreFilterScript filterScript;
     private AccumScript accumScript;
-    private CornerTrackingScript warpScript;
+    private CornerTrackingScript trackingScript;
     private SmoothScript smoothScript;
     private EdgeScript edgeScript;
     private long sampleTime = 0L;
@@ -303,7 +303,7 @@ public class ImageStabilizer {
     // Runs both edge passes twice, each step reading the previous output.
     private void applyEdgeKernels(LaunchOptions options) {
         // flow0 is only read, and the final result lands in flow4, which init binds as the scores
-        // input of reduceScript.
+        // input of filterScript.
         edgeScript.setInput(flow0);
         edgeScript.forEachFirstPass(flow0,flow1,options);
         edgeScript.setInput(flow1);
@@ -423,7 +423,7 @@ public class ImageStabilizer {
                 rightOptions.setX((Math.max(resumeIndex, 3)), (width - 1));
                 // Only the 90 and default cases move the extract start, and only 270 moves its
                 // end. The 0 and 180 cases leave the extract range from init.
-                timeScript.setStart(resumeIndex);
+                extractScript.setStart(resumeIndex);
                 break;
             case 180:
                 // Mirrors the start line. For height 480 and resumeIndex 30 this gives 449.
@@ -437,7 +437,7 @@ public class ImageStabilizer {
                 cornerOptions.setX(14, (width - 1) - resumeIndex);
                 topOptions.setX(14, (width - 1) - resumeIndex);
                 rightOptions.setX(3, (width - 1) - Math.max(resumeIndex, 3));
-                timeScript.setEnd((width - 1L) - resumeIndex);
+                extractScript.setEnd((width - 1L) - resumeIndex);
                 break;
         }
         // Resets the active score range every frame, so it always matches the freshly bounded
@@ -446,23 +446,22 @@ public class ImageStabilizer {
     }
 
     /**
-     * process passes angular velocity as tilt. The raw limit is 30 + 30·|tilt|, so 1.0 gives 60.
+     * The raw limit is 30 + 30·|angularVel|, so 1.0 gives 60.
      * The smoother lets it rise at once and decay over time. Capping at 100 keeps the short cast
      * in range.
      */
-    private void updateSmoothing(float tilt, long timestamp) {
+    private void updateSmoothing(float angularVel, long timestamp) {
         // lastTimestamp still holds the previous call's time here because process updates it only
         // at the end.
         float timeDiff = (timestamp - lastTimestamp) / 1000f;
-        float rawRadius = 30f + (Math.abs(tilt) * 30);
+        float rawRadius = 30f + (Math.abs(angularVel) * 30);
         float result = smoother.filterWithDelta(rawRadius, timeDiff);
         result = Math.min(result, 100f);
-        warpScript.setSpeedLimit((short) result);
+        trackingScript.setSpeedLimit((short) result);
     }
 
     // Fills the per-line left and right search bounds from the kernel weights and the motion.
-    private void computeSearchLimits(float[] weights, float angle, float tilt, float az, long timestamp) {
-        // process passes angularVel as tilt and tilt as az.
+    private void computeSearchLimits(float[] weights, float angle, float angularVel, float tilt, long timestamp) {
         float t1 = 0;
         int end = 0;
         int flip = 0;
@@ -508,7 +507,7 @@ public class ImageStabilizer {
             float pos = i;
             float denom = (cosA * x1 + x2);
             float pitchTerm = ((t1 * t1 + y2Sq + (-2f * t1 + pos) * pos) * x2
-                    + (cosA * y2Sq - (t1 - pos) * y2 * sinA) * x1) / denom / y2 * (tilt * timeDelta * 1.5f);
+                    + (cosA * y2Sq - (t1 - pos) * y2 * sinA) * x1) / denom / y2 * (angularVel * timeDelta * 1.5f);
 
             float tr = (t1 * 2f) - (i * 2);
             float cosY = cosA * y2;
@@ -532,13 +531,13 @@ public class ImageStabilizer {
             }
 
             // Every bound magnitude is at least the edge limit.
-            float az2 = Math.max(Math.abs(-((pos - t1) * sinA + cosY) * y1 / y2 * az * timeDelta * 1.5f), minScore);
-            if (az2 > 0f) {
-                limits[1] = az2;
+            float tiltLimit = Math.max(Math.abs(-((pos - t1) * sinA + cosY) * y1 / y2 * tilt * timeDelta * 1.5f), minScore);
+            if (tiltLimit > 0f) {
+                limits[1] = tiltLimit;
                 limits2[1] = -minScore;
             } else {
                 limits[1] = minScore;
-                limits2[1] = -az2;
+                limits2[1] = -tiltLimit;
             }
             // The float to short casts truncate toward zero.
             lower[index] = (short) limits[0];
@@ -561,7 +560,7 @@ public class ImageStabilizer {
         if (hasPoints) {
             smoothScript.forEachPoints(pointList, matchList);
             matchList.syncAll(Allocation.USAGE_SCRIPT);
-            warpScript.setPreviousCount(currentCount);
+            trackingScript.setPreviousCount(currentCount);
             smoothScript.forEachHistogram(histogramA, histogramB);
             histogramB.syncAll(Allocation.USAGE_SCRIPT);
         }
@@ -613,7 +612,7 @@ public class ImageStabilizer {
         // Must precede the score pass, which launches over activeOptions. In calibration the full
         // range from init or setMode is kept.
         if (!config.isCalibrating()) updateBounds(angle);
-        integrator.accept(blurInput);
+        sink.accept(blurInput);
         blurInput.syncAll(Allocation.USAGE_SCRIPT);
         // Both paths write blurOutput, which the score and accumulate scripts read.
         if (config.isCalibrating())
@@ -622,14 +621,14 @@ public class ImageStabilizer {
             blurScript.forEach(blurOutput);
 
         blurOutput.syncAll(Allocation.USAGE_SCRIPT);
-        remapScript.forEachScore(blurOutput, flow0, activeOptions);
+        scoreScript.forEachScore(blurOutput, flow0, activeOptions);
         flow0.syncAll(Allocation.USAGE_SCRIPT);
         applyEdgeKernels(rightOptions);
-        reduceScript.forEachFilter(flow4, lumaFrame, cornerOptions);
+        filterScript.forEachFilter(flow4, lumaFrame, cornerOptions);
         columnSums.syncAll(Allocation.USAGE_SCRIPT);
         lumaFrame.syncAll(Allocation.USAGE_SCRIPT);
         // This run leaves the number of found points in countCell.
-        reduceScript.run();
+        filterScript.run();
         rowSums.syncAll(Allocation.USAGE_SCRIPT);
         int[] ncount = new int[1];
         countCell.copyTo(ncount);
@@ -639,7 +638,7 @@ public class ImageStabilizer {
         // arrays.
         hasPoints = count > 0 && count < 1000;
         if (hasPoints) {
-            timeScript.forEachExtract(lumaFrame, leftOptions);
+            extractScript.forEachExtract(lumaFrame, leftOptions);
             pointList.syncAll(Allocation.USAGE_SCRIPT);
             // Shifted before overwriting, so tracks can be rotated with the previous frame's
             // count.
@@ -662,10 +661,10 @@ public class ImageStabilizer {
                 switch (rotation) {
                     case 90:
                     case 270:
-                        warpScript.forEachTrackRotated(pointList, shortPoints, regionOptions);
+                        trackingScript.forEachTrackRotated(pointList, shortPoints, regionOptions);
                         break;
                     default:
-                        warpScript.forEachTrack(pointList, shortPoints, regionOptions);
+                        trackingScript.forEachTrack(pointList, shortPoints, regionOptions);
                         break;
                 }
                 shortPoints.syncAll(Allocation.USAGE_SCRIPT);
@@ -709,16 +708,16 @@ public class ImageStabilizer {
         this.height = height;
         this.width = width;
 
-        clusterScript = new UtilScript(rs);
+        utilScript = new UtilScript(rs);
 
-        remapScript = new FastScoreScript(rs);
-        reduceScript = new CornerScoreFilterScript(rs);
-        integrator = sink;
-        timeScript = new ExtractImageScript(rs);
-        timeScript.setHeight(height);
+        scoreScript = new FastScoreScript(rs);
+        filterScript = new CornerScoreFilterScript(rs);
+        this.sink = sink;
+        extractScript = new ExtractImageScript(rs);
+        extractScript.setHeight(height);
         blurScript = ScriptIntrinsicBlur.create(rs, Element.U8(rs));
         accumScript = new AccumScript(rs);
-        warpScript = new CornerTrackingScript(rs);
+        trackingScript = new CornerTrackingScript(rs);
         smoothScript = new SmoothScript(rs);
         edgeScript = new EdgeScript(rs);
         rgbaFrame = Allocation.createTyped(rs, new Type.Builder(rs, Element.RGBA_8888(rs))
@@ -771,45 +770,45 @@ public class ImageStabilizer {
         AllocationUtils.clearAllocation(rowSums);
         AllocationUtils.clearAllocation(countCell);
 
-        timeScript.setRowSums(rowSums);
-        timeScript.setPoints(pointList);
-        timeScript.setImage(lumaFrame);
-        timeScript.setHeight(height);
-        remapScript.setImage(blurOutput);
+        extractScript.setRowSums(rowSums);
+        extractScript.setPoints(pointList);
+        extractScript.setImage(lumaFrame);
+        extractScript.setHeight(height);
+        scoreScript.setImage(blurOutput);
 
         // Needs config and the bound allocations, so it must follow them.
         fillNoise();
-        warpScript.setSpeedLimit(config.getSpeedLimit());
-        remapScript.setStepLimit(config.getStepLimit());
+        trackingScript.setSpeedLimit(config.getSpeedLimit());
+        scoreScript.setStepLimit(config.getStepLimit());
 
-        reduceScript.setColumnSums(columnSums);
-        reduceScript.setCount(countCell);
-        reduceScript.setRowSums(rowSums);
-        reduceScript.setScores(flow4);
-        reduceScript.setSmoothFactor(config.getSmoothFactor());
-        reduceScript.setHeight(height);
+        filterScript.setColumnSums(columnSums);
+        filterScript.setCount(countCell);
+        filterScript.setRowSums(rowSums);
+        filterScript.setScores(flow4);
+        filterScript.setSmoothFactor(config.getSmoothFactor());
+        filterScript.setHeight(height);
 
         blurScript.setInput(blurInput);
         blurScript.setRadius(config.getBlurRadius());
         accumScript.setImage(blurOutput);
         accumScript.setPoints(pointList);
 
-        warpScript.setPreviousPoints(matchList);
-        warpScript.setPreviousHistogram(histogramB);
-        warpScript.setHistogram(histogramA);
-        warpScript.setOutput(shortPoints);
+        trackingScript.setPreviousPoints(matchList);
+        trackingScript.setPreviousHistogram(histogramB);
+        trackingScript.setHistogram(histogramA);
+        trackingScript.setOutput(shortPoints);
         // No-match marker 1001 lies above every valid index 0 to 999.
-        warpScript.setNoMatchValue(1001);
-        warpScript.setMaxPoints(1000);
-        warpScript.setLeftBounds(leftBounds);
-        warpScript.setRightBounds(rightBounds);
+        trackingScript.setNoMatchValue(1001);
+        trackingScript.setMaxPoints(1000);
+        trackingScript.setLeftBounds(leftBounds);
+        trackingScript.setRightBounds(rightBounds);
 
         leftOptions = new LaunchOptions();
         // The end is exclusive, so the launch is one column (x = 3) over rows 3 to height − 5.
         leftOptions.setX(3, 4);
         leftOptions.setY(3, (height - 4));
-        timeScript.setStart(3);
-        timeScript.setEnd((width - 4));
+        extractScript.setStart(3);
+        extractScript.setEnd((width - 4));
 
         topOptions = new LaunchOptions();
         topOptions.setX(13, (width - 15));
@@ -839,9 +838,9 @@ public class ImageStabilizer {
         // A fresh cornerOptions drops the range set by updateBounds until the next process call.
         // fillNoise also replaces any computed search limits.
         config.applyMode(mode);
-        warpScript.setSpeedLimit(config.getSpeedLimit());
-        remapScript.setStepLimit(config.getStepLimit());
-        reduceScript.setSmoothFactor(config.getSmoothFactor());
+        trackingScript.setSpeedLimit(config.getSpeedLimit());
+        scoreScript.setStepLimit(config.getStepLimit());
+        filterScript.setSmoothFactor(config.getSmoothFactor());
         cornerOptions = new LaunchOptions();
         cornerOptions.setX(Math.max(config.getSmoothFactor(), 14), (width - 15));
         cornerOptions.setY(Math.max(config.getSmoothFactor(), 14), (height - 15));
