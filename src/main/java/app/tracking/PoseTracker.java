@@ -224,12 +224,12 @@ public class PoseTracker
 	/**
 	 * X offset added to the estimates, rotated by the estimated angle
 	 */
-	private final float         velocityX;
+	private final float         offsetX;
 
 	/**
 	 * Z offset added to the estimates, rotated by the estimated angle
 	 */
-	private final float         velocityY;
+	private final float         offsetZ;
 
 	/**
 	 * Offset added to the estimated angle
@@ -265,8 +265,8 @@ public class PoseTracker
 	{
 		tracks = new ArrayList<Track>();
 		inliers = new ArrayList<Integer>();
-		velocityX = p[0];
-		velocityY = p[1];
+		offsetX = p[0];
+		offsetZ = p[1];
 		angleOffset = p[2];
 		varianceX = p[3];
 		varianceY = p[4];
@@ -613,14 +613,14 @@ public class PoseTracker
 	 * Resets the set of inliers, builds track-pair combinations, refines
 	 * them into pose hypotheses and averages the accepted ones.
 	 *
-	 * @param velocity receives the x estimate and its variance
-	 * @param offset   receives the z estimate and its variance
-	 * @param angle    receives the angle estimate and its variance
-	 * @param limit    error limit
+	 * @param xEstimates     receives the x estimate and its variance
+	 * @param zEstimates     receives the z estimate and its variance
+	 * @param angleEstimates receives the angle estimate and its variance
+	 * @param limit          error limit
 	 * @return a boolean status; {@code true} if a pose was refined
 	 */
-	public boolean update(List<float[]> velocity, List<float[]> offset,
-												 List<float[]> angle, float limit)
+	public boolean update(List<float[]> xEstimates, List<float[]> zEstimates,
+												 List<float[]> angleEstimates, float limit)
 	{
 		// Inliers are rebuilt each call, so only pairs accepted in this call count.
 		clearInliers();
@@ -648,28 +648,28 @@ public class PoseTracker
 		{
 			// Each call pairs a value column with its variance column. Element 0 of the result is
 			// used as the value and element 1 as its variance.
-			float[] v = WeightedMeans.weightedMeanOfColumns(poses, 0, 3);
-			float[] o = WeightedMeans.weightedMeanOfColumns(poses, 1, 4);
-			float[] a = WeightedMeans.weightedMeanOfColumns(poses, 2, 5);
+			float[] xMean = WeightedMeans.weightedMeanOfColumns(poses, 0, 3);
+			float[] zMean = WeightedMeans.weightedMeanOfColumns(poses, 1, 4);
+			float[] angleMean = WeightedMeans.weightedMeanOfColumns(poses, 2, 5);
 			// state keeps the estimate before offsets are added. The next refinement and its
 			// thresholds therefore compare against unoffset values.
-			state[0] = (float) Math.cos(a[0]);
-			state[1] = v[0];
+			state[0] = (float) Math.cos(angleMean[0]);
+			state[1] = xMean[0];
 			// The refinement's sine has the opposite sign to the angle.
-			state[2] = (float) -Math.sin(a[0]);
-			state[3] = o[0];
+			state[2] = (float) -Math.sin(angleMean[0]);
+			state[3] = zMean[0];
 			// The offsets and variances are rotated by the estimated angle before they are added.
-			float[] velocityOffsets = offsetAt(a[0]);
-			float[] peakVariance = varianceAt(a[0]);
-			v[0] += velocityOffsets[0];
-			o[0] += velocityOffsets[1];
-			a[0] += getAngleOffset();
-			v[1] += peakVariance[0];
-			o[1] += peakVariance[1];
-			a[1] += getAngleDrift();
-			velocity.add(v);
-			offset.add(o);
-			angle.add(a);
+			float[] positionOffsets = offsetAt(angleMean[0]);
+			float[] varianceOffsets = varianceAt(angleMean[0]);
+			xMean[0] += positionOffsets[0];
+			zMean[0] += positionOffsets[1];
+			angleMean[0] += getAngleOffset();
+			xMean[1] += varianceOffsets[0];
+			zMean[1] += varianceOffsets[1];
+			angleMean[1] += getAngleDrift();
+			xEstimates.add(xMean);
+			zEstimates.add(zMean);
+			angleEstimates.add(angleMean);
 			return true;
 		}
 		return false;
@@ -711,7 +711,7 @@ public class PoseTracker
 	 */
 	public float[] offsetAt(float t)
 	{
-		return Rotation2D.rotateVector(new float[] { velocityX, velocityY }, t);
+		return Rotation2D.rotateVector(new float[] { offsetX, offsetZ }, t);
 	}
 
 	/**
@@ -818,16 +818,16 @@ public class PoseTracker
 	 * Emits a single pose estimate from the inlier tracks for a given angle.
 	 *
 	 * @param t   angle
-	 * @param v   receives the x estimate and its variance
-	 * @param off receives the z estimate and its variance
+	 * @param xEstimates receives the x estimate and its variance
+	 * @param zEstimates receives the z estimate and its variance
 	 */
-	public void predict(float t, List<float[]> v, List<float[]> off)
+	public void predict(float t, List<float[]> xEstimates, List<float[]> zEstimates)
 	{
 		List<float[]> poses = new ArrayList<float[]>();
 		List<float[]> offsets = new ArrayList<float[]>();
 		// This removes the angle offset that update adds, so t matches the angle kept in state.
 		t -= getAngleOffset();
-		// With no inliers nothing is added to v or off, and state is left unchanged.
+		// With no inliers nothing is added to xEstimates or zEstimates, and state is left unchanged.
 		if (!inliers.isEmpty())
 		{
 			for (int i : inliers)
@@ -855,14 +855,14 @@ public class PoseTracker
 			state[1] = weightedPoses[0];
 			state[2] = (float) -Math.sin(t);
 			state[3] = weightedOffsets[0];
-			float[] velocityOffsets = offsetAt(t);
-			float[] peakVariance = varianceAt(t);
-			weightedPoses[0] += velocityOffsets[0];
-			weightedOffsets[0] += velocityOffsets[1];
-			weightedPoses[1] += peakVariance[0];
-			weightedOffsets[1] += peakVariance[1];
-			v.add(weightedPoses);
-			off.add(weightedOffsets);
+			float[] positionOffsets = offsetAt(t);
+			float[] varianceOffsets = varianceAt(t);
+			weightedPoses[0] += positionOffsets[0];
+			weightedOffsets[0] += positionOffsets[1];
+			weightedPoses[1] += varianceOffsets[0];
+			weightedOffsets[1] += varianceOffsets[1];
+			xEstimates.add(weightedPoses);
+			zEstimates.add(weightedOffsets);
 		}
 	}
 
