@@ -110,51 +110,51 @@ public class PointSet implements Parcelable {
         return this.strength;
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     /**
-     * i is an offset inside the current block, 0 to 7. For example, index 1 and i 3 write
-     * points[11].
+     * offset is a position inside the current block, 0 to 7. For example, index 1 and offset 3
+     * write points[11].
      */
-    public void setPointValue(float f, int i) {
-        this.points[(this.index * 8) + i] = f;
+    public void setPointValue(float value, int offset) {
+        this.points[(this.index * 8) + offset] = value;
     }
 
-    public void setWeightAt(float f, int i) {
-        this.weights[i] = f;
+    public void setWeightAt(float value, int i) {
+        this.weights[i] = value;
     }
 
-    void setWeights(float[] fArr) {
-        this.weights = fArr;
+    void setWeights(float[] weights) {
+        this.weights = weights;
     }
 
-    public void setAlpha(float f) {
-        this.alpha = f;
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
-    void setFlags(boolean[] zArr) {
-        this.flags = zArr;
+    void setFlags(boolean[] flags) {
+        this.flags = flags;
     }
 
-    void setPoints(float[] fArr) {
-        this.points = fArr;
+    void setPoints(float[] points) {
+        this.points = points;
     }
 
-    void setOffsets(float[] fArr) {
-        this.offsets = fArr;
+    void setOffsets(float[] offsets) {
+        this.offsets = offsets;
     }
 
-    void setScales(float[] fArr) {
-        this.scales = fArr;
+    void setScales(float[] scales) {
+        this.scales = scales;
     }
 
     /**
      * The write order here must match the read order in the Parcel constructor field for field.
      * Adding or reordering a field means changing both.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloatArray(this.points);
         parcel.writeFloatArray(this.offsets);
         parcel.writeFloatArray(this.scales);
@@ -166,12 +166,12 @@ public class PointSet implements Parcelable {
         parcel.writeBooleanArray(this.flags);
     }
 
-    void setRotations(float[] fArr) {
-        this.rotations = fArr;
+    void setRotations(float[] rotations) {
+        this.rotations = rotations;
     }
 
-    void setStrength(float f) {
-        this.strength = f;
+    void setStrength(float strength) {
+        this.strength = strength;
     }
 
     /**
@@ -194,8 +194,8 @@ public class PointSet implements Parcelable {
             return new PointSet(parcel);
         }
 
-        public PointSet[] newArray(int i) {
-            return new PointSet[i];
+        public PointSet[] newArray(int size) {
+            return new PointSet[size];
         }
     };
 }
