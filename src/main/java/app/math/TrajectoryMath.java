@@ -3,14 +3,14 @@ package app.math;
 public abstract class TrajectoryMath {
     // корень уравнения, приведённый к int и ограниченный диапазоном clamp[0]..clamp[1]
     public static int solveClampedIndex(float angle, float u0, float z, float[] coords,
-                                       float metr, int[] clamp) {
+                                       float offset, int[] clamp) {
 
         // Truncates toward zero, then applies min before max, so clamp[0] wins when clamp[0] >
         // clamp[1]. A negative square-root argument gives NaN, which casts to 0 before clamping.
         // Only coords[4] and coords[5] are read.
-        return Math.max(Math.min((int) (1.0F / metr
-                * (z * metr * Math.cos(angle) + Math.sin(angle) * u0 * metr
-                        - Math.sqrt(-metr * u0 * (Math.cos(angle) * coords[4] + coords[5])))
+        return Math.max(Math.min((int) (1.0F / offset
+                * (z * offset * Math.cos(angle) + Math.sin(angle) * u0 * offset
+                        - Math.sqrt(-offset * u0 * (Math.cos(angle) * coords[4] + coords[5])))
                 / Math.cos(angle)), clamp[1]), clamp[0]);
     }
 
