@@ -18,7 +18,7 @@ import app.sensor2.SensorPreferences;
 public abstract class SelectionHelper {
     public static boolean hasSelectedChild() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isSelectedWithEnabledChild((CalibrationKey) obj);
             }
@@ -52,7 +52,7 @@ public abstract class SelectionHelper {
 
     public static boolean containsMarked(List list) {
         return !filter(list, new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return ((CalibrationKey) obj).isMarked();
             }
@@ -61,7 +61,7 @@ public abstract class SelectionHelper {
 
     public static boolean hasItemsWithEnabledChildren() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.hasEnabledChildAndAutoStart((CalibrationKey) obj);
             }
@@ -83,7 +83,7 @@ public abstract class SelectionHelper {
 
     public static boolean hasUsableItems() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isUsableActiveItem((CalibrationKey) obj);
             }
@@ -100,7 +100,7 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getUsableItems() {
         return filter(getCatalog().getAllItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isUsableItem((CalibrationKey) obj);
             }
@@ -113,7 +113,7 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getItemsWithEnabledChildren() {
         return filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.hasEnabledChild((CalibrationKey) obj);
             }
@@ -138,7 +138,7 @@ public abstract class SelectionHelper {
      */
     public static int countActiveItems() {
         return filter(getItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isCountedItem((CalibrationKey) obj);
             }
@@ -155,7 +155,7 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getEnabledItems() {
         return filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isEnabledItem((CalibrationKey) obj);
             }
@@ -189,7 +189,7 @@ public abstract class SelectionHelper {
 
     public static ArrayList<String> getFilteredNames() {
         return filter(getCatalog().getSensorNames(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isFilteredName((String) obj);
             }
