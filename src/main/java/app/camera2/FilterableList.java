@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class FilterableList<T> extends ArrayList<T> {
-    public FilterableList(List<T> names) {
-        super(names);
+    public FilterableList(List<T> items) {
+        super(items);
     }
 
     /**

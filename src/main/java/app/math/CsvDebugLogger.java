@@ -45,11 +45,11 @@ public class CsvDebugLogger {
 
         // getExternalFilesDir returns null when shared storage is unavailable, so mkdirs is
         // skipped in that case.
-        File downloadsDir = contextRef.get().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        File documentsDir = contextRef.get().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
-        if (downloadsDir != null) {
-            if (!downloadsDir.exists()) {
-                downloadsDir.mkdirs();
+        if (documentsDir != null) {
+            if (!documentsDir.exists()) {
+                documentsDir.mkdirs();
             }
         }
 
@@ -57,7 +57,7 @@ public class CsvDebugLogger {
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.ENGLISH).format(new Date());
         String filename = timestamp + " Debug" + name + ".csv";
 
-        File csvFile = new File(downloadsDir, filename);
+        File csvFile = new File(documentsDir, filename);
         this.csvFile = csvFile;
         try {
             // createNewFile returns false if a file with this name already exists, for example
