@@ -54,9 +54,9 @@ public class ImageStabilizer {
         private final float[] kernelWeights;
         /**
          * process skips tracking until frameCounter exceeds this value, and it counts only frames
-         * with points. With frameSize 2, three such frames are skipped and the fourth is tracked.
+         * with points. With warmupFrames 2, three such frames are skipped and the fourth is tracked.
          */
-        private final int frameSize;
+        private final int warmupFrames;
         private int stepLimit;
         private short edgeLimit;
         private short speedLimit;
@@ -67,12 +67,12 @@ public class ImageStabilizer {
          * Creates a new configuration with the given kernel weights, frame size and mode.
          *
          * @param kernelWeights geometry weights used for search bounds
-         * @param frameSize     number of frames to wait before tracking
+         * @param warmupFrames  number of frames to wait before tracking
          * @param mode          initial mode
          */
-        public Config(float[] kernelWeights, int frameSize, Mode mode) {
+        public Config(float[] kernelWeights, int warmupFrames, Mode mode) {
             this.kernelWeights = kernelWeights;
-            this.frameSize = frameSize;
+            this.warmupFrames = warmupFrames;
             // Every limit is set here, so a null mode throws NullPointerException at the switch in
             // applyMode.
             applyMode(mode);
@@ -108,10 +108,10 @@ public class ImageStabilizer {
         /**
          * Returns the number of frames to wait before processing.
          *
-         * @return frame size
+         * @return warm-up frame count
          */
-        public int getFrameSize() {
-            return frameSize;
+        public int getWarmupFrames() {
+            return warmupFrames;
         }
 
         /**
@@ -649,7 +649,7 @@ public class ImageStabilizer {
             accumScript.forEachAccumulate(histogramA, histogramA, rowOptions);
             histogramA.syncAll(Allocation.USAGE_SCRIPT);
             // frameCounter stops growing once tracking starts.
-            if (frameCounter > config.getFrameSize()) {
+            if (frameCounter > config.getWarmupFrames()) {
                 if (!config.isCalibrating()) {
                     computeSearchLimits(config.getKernelWeights(), angle, angularVel, tilt, timestamp);
                     updateSmoothing(angularVel, timestamp);
