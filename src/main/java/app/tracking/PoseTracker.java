@@ -249,7 +249,7 @@ public class PoseTracker
 	/**
 	 * Variance added to the estimated angle
 	 */
-	private final float         angleDrift;
+	private final float         angleVarianceOffset;
 
 	/**
 	 * Last pose estimate as (cos angle, x, -sin angle, z), the refinement's own form; seeds each
@@ -270,7 +270,7 @@ public class PoseTracker
 		angleOffset = p[2];
 		varianceX = p[3];
 		varianceY = p[4];
-		angleDrift = p[5];
+		angleVarianceOffset = p[5];
 		state = new float[4];
 	}
 
@@ -666,7 +666,7 @@ public class PoseTracker
 			angleMean[0] += getAngleOffset();
 			xMean[1] += varianceOffsets[0];
 			zMean[1] += varianceOffsets[1];
-			angleMean[1] += getAngleDrift();
+			angleMean[1] += getAngleVarianceOffset();
 			xEstimates.add(xMean);
 			zEstimates.add(zMean);
 			angleEstimates.add(angleMean);
@@ -698,9 +698,9 @@ public class PoseTracker
 	 *
 	 * @return angle variance
 	 */
-	public float getAngleDrift()
+	public float getAngleVarianceOffset()
 	{
-		return angleDrift;
+		return angleVarianceOffset;
 	}
 
 	/**
