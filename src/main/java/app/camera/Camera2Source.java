@@ -111,13 +111,13 @@ public class Camera2Source extends ImageSource {
             // Allocation timestamps are in nanoseconds and are divided down to milliseconds. For
             // example, 5_000_000_000 ns becomes 5000 ms. Zero or negative gives null, which
             // selects the fallback.
-            Long timestamp = this.allocation.getTimeStamp() > 0 ? ((long) ((double) this.allocation.getTimeStamp() / 1e6)) : null;
+            Long timestamp = this.allocation.getTimeStamp() > 0 ? ((long) (this.allocation.getTimeStamp() / 1e6)) : null;
             this.allocation.syncAll(Allocation.USAGE_SCRIPT);
 
             try {
                 // Only Error is caught. On it, processing is marked failed and a camera error is
                 // reported, but the conversion below still runs.
-                Camera2Source.this.listener.onSensorUpdate(Objects.requireNonNullElseGet(timestamp, () -> Camera2Source.FrameProcessor.this.getLastTimestamp()));
+                Camera2Source.this.listener.onFrame(Objects.requireNonNullElseGet(timestamp, () -> Camera2Source.FrameProcessor.this.getLastTimestamp()));
             } catch (Error error) {
                 SelectionHelper.getStore().setProcessingFailed(true);
                 Camera2Source.this.listener.onCameraError();
@@ -155,7 +155,7 @@ public class Camera2Source extends ImageSource {
                     // No session was made, so no onClosed ends the threads.
                     processor.cancel();
                     handlerThread.quit();
-                    listener.showCalibrationDialog();
+                    listener.showCameraFailedDialog();
                 }
             } else {
                 try {
@@ -166,7 +166,7 @@ public class Camera2Source extends ImageSource {
                     // No session was made, so no onClosed ends the threads.
                     processor.cancel();
                     handlerThread.quit();
-                    listener.showCalibrationDialog();
+                    listener.showCameraFailedDialog();
                 }
             }
         }
@@ -198,7 +198,7 @@ public class Camera2Source extends ImageSource {
             Camera2Source.this.cameraDevice = camera;
             // Hands over the YUV allocation and the size before the session exists. width and
             // height were already adjusted by setRotation.
-            Camera2Source.this.listener.onFrameAvailable(
+            Camera2Source.this.listener.onCameraOpened(
                     Camera2Source.this.processor.getAllocation(),
                     Camera2Source.this.rotation, Camera2Source.this.width, Camera2Source.this.height);
 
@@ -210,19 +210,19 @@ public class Camera2Source extends ImageSource {
         @Override
         public void onClosed(CameraCaptureSession session) {
             super.onClosed(session);
-            // Pending work is dropped before the acquisition thread quits. start2 creates a fresh
+            // Pending work is dropped before the acquisition thread quits. start creates a fresh
             // thread for the next start.
             handler.removeCallbacksAndMessages(null);
             handlerThread.quit();
             handlerThread = null;
             // The next start begins with no session, as stop() and the device callbacks expect.
             captureSession = null;
-            listener.scheduleEvent();
+            listener.onCameraClosed();
         }
 
         @Override
         public void onConfigureFailed(CameraCaptureSession session) {
-            listener.showCalibrationDialog();
+            listener.showCameraFailedDialog();
         }
 
         @Override
@@ -252,7 +252,7 @@ public class Camera2Source extends ImageSource {
                 e.printStackTrace();
                 // Kept all the same, so stop() closes the session and the camera.
                 captureSession = session;
-                listener.showCalibrationDialog();
+                listener.showCameraFailedDialog();
             }
         }
     };
@@ -269,13 +269,13 @@ public class Camera2Source extends ImageSource {
     };
     private CameraDevice cameraDevice;
     private final CameraManager cameraManager;
-    private final WeakReference contextRef;
+    private final WeakReference<Context> contextRef;
     private Allocation outputAllocation;
     private FrameProcessor processor;
     private ScriptIntrinsicYuvToRGB yuvToRgb;
     private RenderScript renderScript;
     private Surface surface;
-    private Range fpsRange;
+    private Range<Integer> fpsRange;
     private boolean flashAvailable;
 
     Camera2Source(Context context, Listener listener) {
@@ -288,12 +288,12 @@ public class Camera2Source extends ImageSource {
      * Picks the highest fixed range, where lower equals upper. For example, [15,30], [24,24],
      * [30,30] gives [30,30]. On a tie the first range wins. With no fixed range it returns null.
      */
-    private Range selectFpsRange(Range[] frameRateChoices) {
-        Integer bestScore = 0;
+    private Range<Integer> selectFpsRange(Range<Integer>[] frameRateChoices) {
+        int bestScore = 0;
         int index = 0;
         for (int i = 0; i < frameRateChoices.length; i++) {
-            if ((Integer) frameRateChoices[i].getUpper() > bestScore && (Integer) frameRateChoices[i].getUpper() - (Integer) frameRateChoices[i].getLower() == 0) {
-                bestScore = (Integer) frameRateChoices[i].getUpper();
+            if (frameRateChoices[i].getUpper() > bestScore && frameRateChoices[i].getUpper() - frameRateChoices[i].getLower() == 0) {
+                bestScore = frameRateChoices[i].getUpper();
                 index = i;
             }
         }
@@ -326,7 +326,7 @@ public class Camera2Source extends ImageSource {
                 this.flashAvailable = false;
             }
 
-            Range[] frameRateRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+            Range<Integer>[] frameRateRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             // A missing range list throws NullPointerException, which the CameraAccessException
             // catch does not handle.
             this.fpsRange = selectFpsRange(Objects.requireNonNull(frameRateRanges));
@@ -396,21 +396,21 @@ public class Camera2Source extends ImageSource {
     }
 
     @Override
-    public void start2(RenderScript script, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash) {
+    public void start(RenderScript script, SurfaceTexture surfaceTexture, int cameraIndex, boolean useFlash) {
         this.renderScript = script;
         // A new acquisition thread is started on every call; it is quit again when no camera id
         // is found.
         this.handlerThread = new HandlerThread("ImageAcquisition");
         this.handlerThread.start();
-        String currentId = CameraUtils.getCameraId((Context) this.contextRef.get(), cameraId);
+        String cameraId = CameraUtils.getCameraId(this.contextRef.get(), cameraIndex);
         // An empty id means no usable camera. The calibration dialog is shown and no handler is
         // created.
-        if (!currentId.isEmpty()) {
+        if (!cameraId.isEmpty()) {
             this.handler = new Handler(this.handlerThread.getLooper());
-            this.handler.post(() -> openCamera(currentId, useFlash, surfaceTexture));
+            this.handler.post(() -> openCamera(cameraId, useFlash, surfaceTexture));
         } else {
             this.handlerThread.quit();
-            this.listener.showCalibrationDialog();
+            this.listener.showCameraFailedDialog();
         }
     }
 }

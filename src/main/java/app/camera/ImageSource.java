@@ -36,17 +36,17 @@ public abstract class ImageSource {
 
     public abstract void stop();
 
-    public abstract void start2(RenderScript r, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash);
+    public abstract void start(RenderScript rs, SurfaceTexture surfaceTexture, int cameraIndex, boolean useFlash);
 
     public interface Listener {
-        void scheduleEvent();
+        void onCameraClosed();
 
-        void showCalibrationDialog();
+        void showCameraFailedDialog();
 
         void onCameraError();
 
-        void onFrameAvailable(Allocation allocation, int rotation, int width, int height);
+        void onCameraOpened(Allocation allocation, int rotation, int width, int height);
 
-        void onSensorUpdate(long timestamp);
+        void onFrame(long timestamp);
     }
 }

@@ -20,6 +20,7 @@ import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.util.Pair;
 
+import com.daldenia.serialsensor.R;
 import com.daldenia.serialsensor.framework.SensorBaseController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,13 +31,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
     private boolean firstFrame = true;
     private RenderScript renderScript;
-    private final ImageSource acquisition;
+    private final ImageSource imageSource;
 
     private final FeatureTracker analyzer;
-    private final FrameInfo sensorState = new FrameInfo();
+    private final FrameInfo frameInfo = new FrameInfo();
 
 
-    private final ArrayList frameTimestamps;
+    private final ArrayList angleSamples;
 
     public RenderScriptCameraSource(Context context) {
         super(CalibrationKey.Line_Internal, context);
@@ -46,13 +47,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
         // The Camera2 source is used only when this check passes; otherwise the Camera1 source is
         // used.
-        if (CameraUtils.hasLimitedFrontCameraSafe(getContext())) {
-            acquisition = new Camera2Source(getContext(), this);
+        if (CameraUtils.useCamera2Safe(getContext())) {
+            imageSource = new Camera2Source(getContext(), this);
         } else {
-            acquisition = new Camera1Source(this);
+            imageSource = new Camera1Source(this);
         }
 
-        frameTimestamps = new ArrayList<>();
+        angleSamples = new ArrayList<>();
     }
 
     /**
@@ -62,7 +63,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
      * 1000 and a request for 980 give 970. If no entry matches, the newest is used, and index 0 is
      * never tested. An empty list yields 0.
      */
-    private synchronized float sampleAt(ArrayList list, long timestamp, int i) {
+    private synchronized float sampleAt(ArrayList list, long timestamp, int axisIndex) {
         if (list.isEmpty()) {
             return 0;
         }
@@ -79,22 +80,22 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
             }
         }
         Float[] samples = (Float[]) ((Pair) list.get(closestIndex)).second;
-        // i must be below the length of the array stored by addSample.
-        return samples[i];
+        // axisIndex must be below the length of the array stored by addSample.
+        return samples[axisIndex];
     }
 
     @Override
-    protected void onMessage(Object o) {
-        if (o instanceof RenderScript) {
-            renderScript = (RenderScript) o;
+    protected void onMessage(Object msg) {
+        if (msg instanceof RenderScript) {
+            renderScript = (RenderScript) msg;
             return;
         }
-        if (o instanceof SensorConfig) {
-            SensorConfig sdc = (SensorConfig) o;
-            // start2 receives whatever renderScript holds now, so the RenderScript message has to
+        if (msg instanceof SensorConfig) {
+            SensorConfig config = (SensorConfig) msg;
+            // start receives whatever renderScript holds now, so the RenderScript message has to
             // arrive first.
-            if (sdc.getTexture() != null) {
-                acquisition.start2(renderScript, sdc.getTexture(), sdc.getCameraIndex(), sdc.isFlashEnabled());
+            if (config.getTexture() != null) {
+                imageSource.start(renderScript, config.getTexture(), config.getCameraIndex(), config.isFlashEnabled());
             }
         }
     }
@@ -111,12 +112,12 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     @Override
     protected void onEvent(Object ev) {
         // Anything other than a Frame throws ClassCastException here.
-        Frame evSensorData = (Frame) ev;
-        recordSample(evSensorData);
+        Frame frame = (Frame) ev;
+        recordSample(frame);
     }
 
-    protected void recordSample(Frame evSensorData) {
-        addSample(frameTimestamps, (float[]) evSensorData.getSamples(), evSensorData.getTimestamp());
+    protected void recordSample(Frame frame) {
+        addSample(angleSamples, (float[]) frame.getSamples(), frame.getTimestamp());
     }
 
     private void postPreviewEvent() {
@@ -124,14 +125,14 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void scheduleEvent() {
+    public void onCameraClosed() {
         // Reports the component as inactive (false) after 400 ms. Camera1Source.stop calls this.
         getHandler().postDelayed(() -> postPreviewEvent(), 400);
     }
 
     @Override
-    public void showCalibrationDialog() {
-        CalibrationDialogs.show(this);
+    public void showCameraFailedDialog() {
+        CameraFailedDialog.show(this);
     }
 
     @Override
@@ -139,13 +140,13 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     }
 
     @Override
-    public void onFrameAvailable(Allocation allocation, int screenRotation, int displaySizeY, int displaySizeX) {
+    public void onCameraOpened(Allocation allocation, int rotation, int width, int height) {
         // Two hops: postToMain first, then this controller's handler runs handleFrame.
-        postToMain(() -> handleFrameOnMainThread(screenRotation, displaySizeX, displaySizeY, allocation));
+        postToMain(() -> handleFrameOnMainThread(rotation, height, width, allocation));
     }
 
     @Override
-    public void onSensorUpdate(long timestamp) {
+    public void onFrame(long timestamp) {
         // The active state (true) is posted once, on the first tick only.
         if (firstFrame) {
             EventBus.getDefault().post(new ComponentStateEvent(getSensor().getId(), true));
@@ -154,41 +155,37 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
         // Frames that come before the analyzer is ready are dropped. The analyzer is reset after
         // each tracked frame.
         if (analyzer.isReady()) {
-            float sampleAngle = sampleAt(frameTimestamps, timestamp, 0);
+            float sampleAngle = sampleAt(angleSamples, timestamp, 0);
             FeatureTracker.TrackedFrame tracked = analyzer.track(timestamp, sampleAngle);
             Frame processedFrame = new Frame(tracked, getSensor(), timestamp);
-            processedFrame.applyInfo(sensorState);
+            processedFrame.applyInfo(frameInfo);
             notifyListeners(processedFrame);
             analyzer.reset();
         }
     }
 
-    private void handleFrameOnMainThread(int screenRotation, int displaySizeX, int displaySizeY, Allocation allocation) {
-        getHandler().post(() -> handleFrame(screenRotation, displaySizeX, displaySizeY, allocation));
+    private void handleFrameOnMainThread(int rotation, int height, int width, Allocation allocation) {
+        getHandler().post(() -> handleFrame(rotation, height, width, allocation));
     }
 
-    /**
-     * From Camera1Source the argument names swap twice, so sizeX ends up as its width and sizeY as
-     * its height.
-     */
-    private void handleFrame(int screenRotation, int sizeY, int sizeX, Allocation allocation) {
-        sensorState.rotation = screenRotation;
+    private void handleFrame(int rotation, int height, int width, Allocation allocation) {
+        frameInfo.rotation = rotation;
         // Quarter turns swap the axes: 640x480 at 90 gives width 480, height 640.
-        if (screenRotation == 90 || screenRotation == 270) {
-            sensorState.width = sizeY;
-            sensorState.height = sizeX;
+        if (rotation == 90 || rotation == 270) {
+            frameInfo.width = height;
+            frameInfo.height = width;
         } else {
-            sensorState.width = sizeX;
-            sensorState.height = sizeY;
+            frameInfo.width = width;
+            frameInfo.height = height;
         }
 
         // Only rotation 90 starts tracking; every other rotation posts a dialog event instead.
-        if (screenRotation == 90) {
+        if (rotation == 90) {
             analyzer.start(renderScript,
                     new RenderScriptAllocationSink(
-                            renderScript).enqueue(allocation), sizeX, sizeY, screenRotation, false);
+                            renderScript).enqueue(allocation), width, height, rotation, false);
         } else {
-                DialogConfig dialogConfig = new DialogConfig(2131820785, 2131820957, RenderScriptCameraSource::onDialogButton, null, null);
+                DialogConfig dialogConfig = new DialogConfig(R.string.dialog_camera_rotation, R.string.dialog_ok, RenderScriptCameraSource::onDialogButton, null, null);
                 EventBus.getDefault().post(new SystemEvent(14, dialogConfig));
         }
     }
@@ -201,7 +198,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
     protected void onStop() {
         // The analyzer is closed before the image source stops.
         analyzer.close();
-        acquisition.stop();
+        imageSource.stop();
     }
 
     private synchronized void addSample(ArrayList list, float[] data, long timestamp) {

@@ -1,18 +1,18 @@
 package app.camera2;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.daldenia.serialsensor.R;
-import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 public abstract class ActivityPrefs {
     /**
-     * Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
+     * Writes asynchronously, through apply.
      */
     public static void setLaunchCount(Activity activity, int count) {
-        activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).edit().putInt(activity.getResources().getString(R.string.launch_count), count).apply();
+        activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), Context.MODE_PRIVATE).edit().putInt(activity.getResources().getString(R.string.launch_count), count).apply();
     }
 
     /**
@@ -32,13 +32,13 @@ public abstract class ActivityPrefs {
             ReviewManager reviewClient = ReviewManagerFactory.create(activity);
             reviewClient.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewClient.launchReviewFlow(activity, (ReviewInfo) task.getResult());
+                    reviewClient.launchReviewFlow(activity, task.getResult());
                 }
             });
         }
     }
 
     public static int getLaunchCount(Activity activity) {
-        return activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), 0).getInt(activity.getResources().getString(R.string.launch_count), 0);
+        return activity.getSharedPreferences(activity.getResources().getString(R.string.pref_key), Context.MODE_PRIVATE).getInt(activity.getResources().getString(R.string.launch_count), 0);
     }
 }

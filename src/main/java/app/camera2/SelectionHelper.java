@@ -18,11 +18,9 @@ import app.sensor2.SensorPreferences;
 public abstract class SelectionHelper {
     public static boolean hasSelectedChild() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isSelectedWithEnabledChild((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isSelectedWithEnabledChild((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -54,7 +52,7 @@ public abstract class SelectionHelper {
 
     public static boolean containsMarked(List list) {
         return !filter(list, new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return ((CalibrationKey) obj).isCalibrator();
             }
@@ -63,11 +61,9 @@ public abstract class SelectionHelper {
 
     public static boolean hasItemsWithEnabledChildren() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.hasEnabledChildAndAutoStart((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.hasEnabledChildAndAutoStart((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -87,11 +83,9 @@ public abstract class SelectionHelper {
 
     public static boolean hasUsableItems() {
         return !filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isUsableActiveItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isUsableActiveItem((CalibrationKey) obj);
             }
         }).isEmpty();
     }
@@ -106,11 +100,9 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getUsableItems() {
         return filter(getCatalog().getAllItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isUsableItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isUsableItem((CalibrationKey) obj);
             }
         });
     }
@@ -121,11 +113,9 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getItemsWithEnabledChildren() {
         return filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.hasEnabledChild((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.hasEnabledChild((CalibrationKey) obj);
             }
         });
     }
@@ -148,11 +138,9 @@ public abstract class SelectionHelper {
      */
     public static int countActiveItems() {
         return filter(getItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
-                boolean result;
-                result = SelectionHelper.isCountedItem((CalibrationKey) obj);
-                return result;
+                return SelectionHelper.isCountedItem((CalibrationKey) obj);
             }
         }).size();
     }
@@ -167,7 +155,7 @@ public abstract class SelectionHelper {
 
     public static List<CalibrationKey> getEnabledItems() {
         return filter(getActiveItems(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isEnabledItem((CalibrationKey) obj);
             }
@@ -201,7 +189,7 @@ public abstract class SelectionHelper {
 
     public static ArrayList<String> getFilteredNames() {
         return filter(getCatalog().getSensorNames(), new ItemFilter() {
-            @Override // app.camera2.ItemFilter
+            @Override
             public final boolean matches(Object obj) {
                 return SelectionHelper.isFilteredName((String) obj);
             }
