@@ -250,7 +250,7 @@ public class MotionTracker extends SensorBaseController implements ImageSource.L
 
     @Override
     public void showCameraFailedDialog() {
-        CameraFailedDialog.show(this);
+        CalibrationDialogs.show(this);
     }
 
     @Override

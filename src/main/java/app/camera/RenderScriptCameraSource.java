@@ -132,7 +132,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
 
     @Override
     public void showCameraFailedDialog() {
-        CameraFailedDialog.show(this);
+        CalibrationDialogs.show(this);
     }
 
     @Override

@@ -7,9 +7,9 @@ import events.SystemEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Posts the camera failure dialog request on the event bus. Its click handler has no action.
+ * Posts the calibration dialog request on the event bus. Its click handler has no action.
  */
-public abstract class CameraFailedDialog {
+public abstract class CalibrationDialogs {
 
     public static void show(ImageSource.Listener listener) {
         EventBus.getDefault().post(new SystemEvent(14,
