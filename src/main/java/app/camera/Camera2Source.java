@@ -396,18 +396,18 @@ public class Camera2Source extends ImageSource {
     }
 
     @Override
-    public void start(RenderScript script, SurfaceTexture surfaceTexture, int cameraIndex, boolean useFlash) {
+    public void start(RenderScript script, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash) {
         this.renderScript = script;
         // A new acquisition thread is started on every call; it is quit again when no camera id
         // is found.
         this.handlerThread = new HandlerThread("ImageAcquisition");
         this.handlerThread.start();
-        String cameraId = CameraUtils.getCameraId(this.contextRef.get(), cameraIndex);
+        String currentId = CameraUtils.getCameraId(this.contextRef.get(), cameraId);
         // An empty id means no usable camera. The calibration dialog is shown and no handler is
         // created.
-        if (!cameraId.isEmpty()) {
+        if (!currentId.isEmpty()) {
             this.handler = new Handler(this.handlerThread.getLooper());
-            this.handler.post(() -> openCamera(cameraId, useFlash, surfaceTexture));
+            this.handler.post(() -> openCamera(currentId, useFlash, surfaceTexture));
         } else {
             this.handlerThread.quit();
             this.listener.showCameraFailedDialog();

@@ -36,7 +36,7 @@ public abstract class ImageSource {
 
     public abstract void stop();
 
-    public abstract void start(RenderScript rs, SurfaceTexture surfaceTexture, int cameraIndex, boolean useFlash);
+    public abstract void start(RenderScript rs, SurfaceTexture surfaceTexture, int cameraId, boolean useFlash);
 
     public interface Listener {
         void onCameraClosed();

@@ -63,7 +63,7 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
      * 1000 and a request for 980 give 970. If no entry matches, the newest is used, and index 0 is
      * never tested. An empty list yields 0.
      */
-    private synchronized float sampleAt(ArrayList list, long timestamp, int axisIndex) {
+    private synchronized float sampleAt(ArrayList list, long timestamp, int i) {
         if (list.isEmpty()) {
             return 0;
         }
@@ -80,8 +80,8 @@ public class RenderScriptCameraSource extends SensorBaseController implements  I
             }
         }
         Float[] samples = (Float[]) ((Pair) list.get(closestIndex)).second;
-        // axisIndex must be below the length of the array stored by addSample.
-        return samples[axisIndex];
+        // i must be below the length of the array stored by addSample.
+        return samples[i];
     }
 
     @Override

@@ -110,51 +110,51 @@ public class PointSet implements Parcelable {
         return this.strength;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIndex(int i) {
+        this.index = i;
     }
 
     /**
-     * offset is a position inside the current block, 0 to 7. For example, index 1 and offset 3
-     * write points[11].
+     * i is an offset inside the current block, 0 to 7. For example, index 1 and i 3 write
+     * points[11].
      */
-    public void setPointValue(float value, int offset) {
-        this.points[(this.index * 8) + offset] = value;
+    public void setPointValue(float f, int i) {
+        this.points[(this.index * 8) + i] = f;
     }
 
-    public void setWeightAt(float value, int i) {
-        this.weights[i] = value;
+    public void setWeightAt(float f, int i) {
+        this.weights[i] = f;
     }
 
-    void setWeights(float[] weights) {
-        this.weights = weights;
+    void setWeights(float[] fArr) {
+        this.weights = fArr;
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setAlpha(float f) {
+        this.alpha = f;
     }
 
-    void setFlags(boolean[] flags) {
-        this.flags = flags;
+    void setFlags(boolean[] zArr) {
+        this.flags = zArr;
     }
 
-    void setPoints(float[] points) {
-        this.points = points;
+    void setPoints(float[] fArr) {
+        this.points = fArr;
     }
 
-    void setOffsets(float[] offsets) {
-        this.offsets = offsets;
+    void setOffsets(float[] fArr) {
+        this.offsets = fArr;
     }
 
-    void setScales(float[] scales) {
-        this.scales = scales;
+    void setScales(float[] fArr) {
+        this.scales = fArr;
     }
 
     /**
      * The write order here must match the read order in the Parcel constructor field for field.
      * Adding or reordering a field means changing both.
      */
-    public void writeToParcel(Parcel parcel, int flags) {
+    public void writeToParcel(Parcel parcel, int i) {
         parcel.writeFloatArray(this.points);
         parcel.writeFloatArray(this.offsets);
         parcel.writeFloatArray(this.scales);
@@ -166,12 +166,12 @@ public class PointSet implements Parcelable {
         parcel.writeBooleanArray(this.flags);
     }
 
-    void setRotations(float[] rotations) {
-        this.rotations = rotations;
+    void setRotations(float[] fArr) {
+        this.rotations = fArr;
     }
 
-    void setStrength(float strength) {
-        this.strength = strength;
+    void setStrength(float f) {
+        this.strength = f;
     }
 
     /**
@@ -194,8 +194,8 @@ public class PointSet implements Parcelable {
             return new PointSet(parcel);
         }
 
-        public PointSet[] newArray(int size) {
-            return new PointSet[size];
+        public PointSet[] newArray(int i) {
+            return new PointSet[i];
         }
     };
 }

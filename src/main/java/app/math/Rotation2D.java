@@ -5,22 +5,22 @@ public abstract class Rotation2D {
      * Computes R·M·Rᵀ with R = [[cos, sin], [-sin, cos]], so a 2x2 tensor such as a covariance is
      * expressed in axes turned by angle.
      */
-    public static float[][] rotateBasis(float[][] matrix, float angle) {
-        float[][] rotated = new float[2][2];
+    public static float[][] rotateBasis(float[][] vector, float angle) {
+        float[][] rotatedVector = new float[2][2];
         float cos = (float) Math.cos(angle);
         float sin = (float) Math.sin(angle);
 
-        float c0 = matrix[0][0] * cos + matrix[1][0] * sin;
-        float c1 = matrix[0][1] * cos + matrix[1][1] * sin;
-        float c2 = -matrix[0][0] * sin + matrix[1][0] * cos;
-        float c3 = -matrix[0][1] * sin + matrix[1][1] * cos;
+        float c0 = vector[0][0] * cos + vector[1][0] * sin;
+        float c1 = vector[0][1] * cos + vector[1][1] * sin;
+        float c2 = -vector[0][0] * sin + vector[1][0] * cos;
+        float c3 = -vector[0][1] * sin + vector[1][1] * cos;
 
-        rotated[0][0] = c0 * cos + c1 * sin;
-        rotated[0][1] = c1 * cos - c0 * sin;
-        rotated[1][0] = c2 * cos + c3 * sin;
-        rotated[1][1] = c3 * cos - c2 * sin;
+        rotatedVector[0][0] = c0 * cos + c1 * sin;
+        rotatedVector[0][1] = c1 * cos - c0 * sin;
+        rotatedVector[1][0] = c2 * cos + c3 * sin;
+        rotatedVector[1][1] = c3 * cos - c2 * sin;
 
-        return rotated;
+        return rotatedVector;
     }
 
     /**
@@ -54,13 +54,13 @@ public abstract class Rotation2D {
      * Mismatched lengths return all zeros sized to point1 rather than throwing.
      */
     public static float[] subtractVectors(float[] point1, float[] point2) {
-        float[] difference = new float[point1.length]; // разность векторов
+        float[] normVector = new float[point1.length]; // разность векторов
         if (point1.length == point2.length) { // если у векторов одно количество компонент
             for (int i = 0; i < point1.length; i++) { // в перебор
-                difference[i] = point1[i] - point2[i];
+                normVector[i] = point1[i] - point2[i];
             }
         }
-        return difference;
+        return normVector;
     }
 
     public static float[][] addBases(float[][] v1, float[][] v2) {

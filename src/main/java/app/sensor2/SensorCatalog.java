@@ -27,21 +27,21 @@ public class SensorCatalog {
     }
 
     private void addFeatureFlags(Context context) {
-        boolean hasNfc = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
+        boolean NFC = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
         // The non-short-circuit | queries both features, and either one counts as Bluetooth.
-        boolean hasBluetooth = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH) |
+        boolean BLUETOOTH = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH) |
                 context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        boolean hasUsb = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        boolean USB = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 
-        if (hasNfc) {
+        if (NFC) {
             features.add(CalibrationKey.NFC_Disabled);
         }
         // Bluetooth is listed only if the feature exists and a default adapter is present. The &
         // still calls getDefaultAdapter when the feature is absent.
-        if (hasBluetooth & (BluetoothAdapter.getDefaultAdapter() != null)) {
+        if (BLUETOOTH & (BluetoothAdapter.getDefaultAdapter() != null)) {
             features.add(CalibrationKey.Bluetooth);
         }
-        if (hasUsb) {
+        if (USB) {
             features.add(CalibrationKey.Usb);
         }
         // CSV and Network are always listed, and always last, whatever the hardware.

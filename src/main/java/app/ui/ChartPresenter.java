@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class ChartPresenter implements PreviewEvent.Listener {
     private final LineChart chart; //graph interface
-    private final RateLimiter textLimiter;
-    private final RateLimiter chartLimiter;
+    private final RateLimiter textBuffer;
+    private final RateLimiter chartBuffer;
     private final List<AppCompatTextView> textViews;
     private final SensorInfo settings;
     private final Handler handler;
@@ -146,12 +146,12 @@ public class ChartPresenter implements PreviewEvent.Listener {
      * Display method.
      */
     private void applyData(float[] v) {
-        // Chart and text are gated by separate RateLimiters with their own intervals. This runs
+        // Chart and text are gated by separate RateLimiters with their own buffer sizes. This runs
         // on the main thread via postUpdate.
-        if (chartLimiter.allow()) {
+        if (chartBuffer.allow()) {
             updateChart(v, chart, settings);
         }
-        if (textLimiter.allow()) {
+        if (textBuffer.allow()) {
             updateTextViews(v, textViews, settings);
         }
     }
@@ -236,14 +236,14 @@ public class ChartPresenter implements PreviewEvent.Listener {
             final List<AppCompatTextView> textViews,
             final LineChart chart,
             final SensorInfo settings,
-            int chartInterval,
-            int textInterval) {
+            int chartBufferSize,
+            int textBufferSize) {
         this.settings = settings;
 
-        // Chart limiter.
-        this.chartLimiter = new RateLimiter(chartInterval);
-        // Text view limiter.
-        this.textLimiter = new RateLimiter(textInterval);
+        // Chart buffer.
+        this.chartBuffer = new RateLimiter(chartBufferSize);
+        // Text view buffer.
+        this.textBuffer = new RateLimiter(textBufferSize);
 
         this.chart = chart;
         ChartPresenter.setupChart(chart, settings);
@@ -273,8 +273,8 @@ public class ChartPresenter implements PreviewEvent.Listener {
         // Does nothing until the chart has data, which setupChart installs.
         LineData data = mChart.getData();
         int numberOfValueMode = settings.getValueMode();
-        float maxRange = settings.getMaxRange();
-        float minRange = settings.getMinRange();
+        float max_range = settings.getMaxRange();
+        float min_range = settings.getMinRange();
         // Passed to setVisibleXRangeMaximum and to adjustAxis as the visible window size.
         int visibleEntries = 150;
         if (data != null) {
@@ -312,7 +312,7 @@ public class ChartPresenter implements PreviewEvent.Listener {
                             (float)numberOfValueMode - visibleEntries + 1);
 
             // This updates the axis.
-            adjustAxis(mChart, data, numberOfValueMode, visibleEntries, maxRange, minRange);
+            adjustAxis(mChart, data, numberOfValueMode, visibleEntries, max_range, min_range);
         }
     }
 

@@ -190,9 +190,9 @@ public class SensorDetailsActivity extends BaseActivity implements SensorEventLi
                 mainImage.setImageDrawable(DrawableLoader.load(this, viewConfig.getDetailIconResId()));
 
                 // 200 dp converted to pixels for a square image; at density 2.0 this is 400 px.
-                float sizeDp = 200;
+                float heightDp = 200;
                 int sizePx = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, sizeDp, getResources().getDisplayMetrics()
+                        TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics()
                 );
 
                 mainImage.getLayoutParams().height = sizePx;
